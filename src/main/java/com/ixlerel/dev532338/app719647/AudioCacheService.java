@@ -972,12 +972,6 @@ public class AudioCacheService extends Service implements AudioTask
             return true;
         }
 
-        // The service goes to the foreground before the checks below, so this counts a job on
-        // every path past the pending check.
-        startForegroundNotification(getNotificationBuilder()
-                .setContentText("")
-                .build());
-
         if(null!=cacheMap&&
                 null !=
                 key && key.length() > 0) {
@@ -1020,6 +1014,11 @@ public class AudioCacheService extends Service implements AudioTask
                 unacceptable.add("text/html");
                 downloaderIntent.putStringArrayListExtra
                         ("com.ixlerel.dev532338.app719647.extra.UNACCEPTABLE_MIME_TYPES", unacceptable);
+                // A job is counted only for a download that is started, so each one is ended by
+                // the downloader's or updater's broadcast for the key.
+                startForegroundNotification(getNotificationBuilder()
+                        .setContentText("")
+                        .build());
                 startService
                         (downloaderIntent);
                 // The key is marked pending after the downloader is started. A second call for the

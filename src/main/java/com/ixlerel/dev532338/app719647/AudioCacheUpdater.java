@@ -147,9 +147,9 @@ public class AudioCacheUpdater extends IntentService {
 
                             // Reached after a full load or when the file does not exist yet. A
                             // missing file is not an error, and the entry goes into the empty map.
-                            map.setPath(key, path);
-                            map.setCached(key, true);
-                            map.setState(key, CacheItem.State.DOWNLOADED);
+                            map.setFilePath(key, path);
+                            map.setPermanent(key, true);
+                            map.setStatus(key, CacheItem.CacheState.DOWNLOADED);
 
                             if (filename != null && !filename.isEmpty()) {
                                 task = new CancellationFlag();
