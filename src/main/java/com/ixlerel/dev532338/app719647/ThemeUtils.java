@@ -58,17 +58,17 @@ public final class ThemeUtils {
     }
 
     /**
-     * primaryColor toned down for things that are off or less important: its alpha scaled by the
-     * theme's android:disabledAlpha (one half when the theme has none).
+     * primaryColor toned down for things that are off or less important: its alpha scaled by that
+     * of the theme's secondary text colour (android:textColorSecondary; one half when unset).
      */
     public static int getSecondaryColor(Context context, int primaryColor) {
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.disabledAlpha});
-        float alpha;
+        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.textColorSecondary});
+        int secondary;
         try {
-            alpha = a.getFloat(0, 0.5f);
+            secondary = a.getColor(0, 0x80000000);
         } finally {
             a.recycle();
         }
-        return (primaryColor & 0x00FFFFFF) | (Math.round(Color.alpha(primaryColor) * alpha) << 24);
+        return (primaryColor & 0x00FFFFFF) | (Color.alpha(primaryColor) * Color.alpha(secondary) / 255 << 24);
     }
 }

@@ -1,0 +1,19 @@
+package com.ixlerel.dev532338.app719647;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeFormatTest {
+
+    @Test
+    public void formatsMinutesAndHours() {
+        assertEquals("0:00", TimeFormat.format(999));
+        assertEquals("1:01", TimeFormat.format(61000));
+        assertEquals("59:59", TimeFormat.format(3599000));
+        assertEquals("1:02:03", TimeFormat.format(3723000));
+    }
+}
