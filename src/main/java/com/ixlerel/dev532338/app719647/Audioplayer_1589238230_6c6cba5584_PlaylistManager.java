@@ -211,6 +211,9 @@ public class Audioplayer_1589238230_6c6cba5584_PlaylistManager extends IntentSer
 							expander.artist = playlist.artist;
 							expander.album = playlist.album;
 							expander.artwork = playlist.artwork;
+							// The tracks and the lists of tracks are files in the playlist's folder of the assets.
+							expander.folder = playlist.folder;
+							expander.context = this;
 							
 							newPlaylist = expander.expand (files, titles, descriptions, trackTypes).getPlaylist();
 						}

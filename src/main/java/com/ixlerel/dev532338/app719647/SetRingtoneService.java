@@ -1,0 +1,105 @@
+package com.ixlerel.dev532338.app719647;
+
+import android.app.IntentService;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Makes a track the default sound of a type (RINGTONE_TYPE: RingtoneManager.TYPE_RINGTONE,
+ * TYPE_NOTIFICATION or TYPE_ALARM): copies it from the assets (AUDIO_FOLDER) or its address into
+ * the matching public folder of shared storage, registers it in the media store and sets it as
+ * default. Answers by local broadcast RINGTONE_SET (RINGTONE_URI) or ERROR (ERROR_MESSAGE).
+ */
+public class SetRingtoneService extends IntentService {
+
+    private static final String PREFIX = "com.ixlerel.dev532338.app719647.SetRingtoneService.";
+
+    public SetRingtoneService() {
+        super("SetRingtoneService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        AudioItem item = intent.getParcelableExtra(PREFIX + "AUDIO_ITEM");
+        int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+        Intent result;
+        try {
+            Uri uri = setSound(item, intent.getStringExtra(PREFIX + "AUDIO_FOLDER"), type);
+            result = new Intent(PREFIX + "RINGTONE_SET");
+            result.putExtra(PREFIX + "RINGTONE_URI", uri.toString());
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            result = new Intent(PREFIX + "ERROR");
+            result.putExtra("com.ixlerel.dev532338.app719647.extra.ERROR_MESSAGE", String.valueOf(e.getMessage()));
+        }
+        result.addCategory(Intent.CATEGORY_DEFAULT);
+        result.putExtra(PREFIX + "AUDIO_ITEM", item);
+        result.putExtra(PREFIX + "RINGTONE_TYPE", type);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(result);
+    }
+
+    private Uri setSound(AudioItem item, String folder, int type) throws IOException {
+        String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+                : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
+        File dir = Environment.getExternalStoragePublicDirectory(directory);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("Cannot create " + dir);
+        }
+        String name = Uri.parse(item.uri).getLastPathSegment();
+        File file = new File(dir, name);
+        InputStream in = item.isAsset()
+                ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)
+                : new URL(item.uri).openStream();
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+
+        String path = file.getAbsolutePath();
+        String mimeType = URLConnection.guessContentTypeFromName(name);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, path);
+        values.put(MediaStore.MediaColumns.TITLE, item.title != null ? item.title : name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+        Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+        ContentResolver resolver = getContentResolver();
+        // A file set before under the same name is registered anew.
+        resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        Uri uri = resolver.insert(table, values);
+        if (uri == null) {
+            throw new IOException("Cannot register " + path);
+        }
+        RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+        return uri;
+    }
+}
