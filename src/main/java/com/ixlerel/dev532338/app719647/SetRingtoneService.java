@@ -91,7 +91,7 @@ public class SetRingtoneService extends IntentService {
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentResolver resolver = getContentResolver();
         // A file set before under the same name is registered anew.
         resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
