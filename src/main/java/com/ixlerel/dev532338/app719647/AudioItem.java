@@ -59,7 +59,7 @@ public class AudioItem implements Parcelable {
     }
 
     public boolean isAsset() {
-        return uri != null && uri.length() > 0 && !uri.contains("://");
+        return uri != null && uri.length() > 0 && !uri.contains("://") && !uri.startsWith("/");
     }
 
     /** Only a remote address means something to whoever the uri is shared with. */

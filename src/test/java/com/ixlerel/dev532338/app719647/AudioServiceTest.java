@@ -2,9 +2,11 @@ package com.ixlerel.dev532338.app719647;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,14 +41,20 @@ public class AudioServiceTest {
         controller = Robolectric.buildService(AudioService.class).create();
         Intent start = new Intent(APP + "audio.action.START", null, context, AudioService.class);
         service = (AudioService) ((ServiceBinder) controller.get().onBind(start)).serviceReference.get();
-        // Tracks at this machine's address: Robolectric's host cannot close the descriptor of an
-        // asset track (AssetFileDescriptor) on Java 17 without --add-opens java.base/java.io.
+        service.setPlaylist(remotePlaylist("remote"));
+    }
+
+    /**
+     * Tracks at this machine's address: Robolectric's host cannot close the descriptor of an
+     * asset track (AssetFileDescriptor) on Java 17 without --add-opens java.base/java.io.
+     */
+    private static Playlist remotePlaylist(String id) {
         String[] titles = {"Track one", "Track two", "Track three", "Track four"};
         String[] uris = new String[titles.length];
         for (int i = 0; i < uris.length; i++) {
             uris[i] = "http://127.0.0.1:9/" + titles[i].replace(' ', '_') + ".wav";
         }
-        service.setPlaylist(new Playlist.PlaylistExpander("remote", "Remote").expand(uris, titles, null, null).getPlaylist());
+        return new Playlist.PlaylistExpander(id, id).expand(uris, titles, null, null).getPlaylist();
     }
 
     private void send(String action, int trackIndex) {
@@ -108,6 +116,26 @@ public class AudioServiceTest {
         states();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("[Stopped]", states().toString());
+    }
+
+    @Test
+    public void playOfAnotherPlaylistWaitsForItsManagerToLoadIt() {
+        Intent load = Audioplayer_1589238230_6c6cba5584_PlaylistManager.createLoadIntent(context, "list.json");
+        Intent play = new Intent(service.getPlayAction(), null, context, AudioService.class);
+        play.putExtra(APP + "extra.TRACK_INDEX", 1);
+        play.putExtra(APP + "extra.PLAYLIST_ID", "other");
+        play.putExtra(APP + "extra.TITLE", "Track two");
+        play.putExtra(APP + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, 1, load, 0));
+        controller.withIntent(play).startCommand(0, 1);
+        assertEquals(load.getAction(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+        assertEquals("Track two", service.getNowPlayingText());
+        AudioService.playlistLoaded(remotePlaylist("elsewhere"));
+        Playlist other = remotePlaylist("other");
+        AudioService.playlistLoaded(other);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(other, service.getPlaylist());
+        assertEquals(1, other.getCurrentIndex());
+        assertTrue(service.isPlaying());
     }
 
     @Test
