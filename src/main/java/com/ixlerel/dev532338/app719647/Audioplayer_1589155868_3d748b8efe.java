@@ -56,7 +56,7 @@ import java.io.IOException;
  * downloads. It keeps its UI in step through local broadcasts from both services and from the
  * playlist manager.
  */
-public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextListener {
+public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000 ms. Used as the maximum age when loading the saved
      * playlist.
@@ -96,7 +96,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
     static final String ANALYTICS_EVENT_NAME_PREFIX = "Audio";
 
     private static boolean autoPlayEnabled = true;
-    private static AndromoActivity.ParentReachability reachability = new AndromoActivity.ParentReachability();
+    private static AndromoActivity.ParentChecker reachability = new AndromoActivity.ParentChecker();
 
     private int toolbarBackgroundColor;
     private String statusText;
@@ -117,7 +117,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    TrackInfoState trackInfoLoader;
+    InfoLoadingTask trackInfoLoader;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean autoPlayPending;
@@ -143,7 +143,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
      */
     private int permissionRequestCode;
     private int permissionTrackIndex;
-    private StreamType playerType;
+    private PlayerType playerType;
     private Toast toast;
     private int activeColor;
     private int inactiveColor;
@@ -170,7 +170,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         public final void onServiceConnected(ComponentName className, IBinder binder) {
             // audioService can still be null after this cast and get(), which is why every use
             // below checks it.
-            audioService = (AudioService) ((AudioBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             serviceBound = true;
 
             // The UI is refreshed before the playlist is synced, so it first reflects whatever the
@@ -193,7 +193,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                         // isPlayingThisPlaylist and the adapter both rely on that.
                         playlist = enginePlaylist;
 
-                        audioService.playlistIndex = 0;
+                        audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
@@ -203,7 +203,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.playlistIndex = 0;
+                    audioService.resumePosition = 0;
                     audioService.setAutoResume(false);
                 }
 
@@ -237,7 +237,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((AudioBinder) binder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheServiceBound = true;
 
             // switchCache runs before loadAndMerge, so this activity's own cache file is merged
@@ -255,7 +255,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
     };
 
     // Toggles the current time text on and off while playback is paused.
-    private Blinker blinker = new Blinker(new Runnable() {
+    private BlinkHelper blinker = new BlinkHelper(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -284,7 +284,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     // A position of -1 means the service has none, so the text shows 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.format(position));
+                        setCurrentTimeText(TimeFormat.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTimeText("0:00");
@@ -304,7 +304,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
     public Audioplayer_1589155868_3d748b8efe() {
         permissionRequestCode = -1;
         permissionTrackIndex = -1;
-        playerType = StreamType.STREAM;
+        playerType = PlayerType.STREAM;
         toast = null;
         activeColor = -536870913;
         inactiveColor = -536870913;
@@ -443,7 +443,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
 
         // The icon index is looked up only once.
         if (appIconIndex == -1) {
-            appIconIndex = AppColors.getIndex(this);
+            appIconIndex = AppColors.getAccentColor(this);
         }
 
         // Set when state was saved during a track-info fetch. It only affects the playlist max age
@@ -496,7 +496,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
             } else {
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
                 // This cache key must match the one in expandPlaylist.
-                pe.cacheKey = "Audioplayer_1589155868_3d748b8efe/playlist_8";
+                pe.folder = "Audioplayer_1589155868_3d748b8efe/playlist_8";
                 pe = pe.addTracks(this, R.array.Audioplayer_1589155868_3d748b8efe_track_files, R.array.Audioplayer_1589155868_3d748b8efe_track_titles, R.array.Audioplayer_1589155868_3d748b8efe_track_descriptions, R.array.Audioplayer_1589155868_3d748b8efe_track_types);
                 pe.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
                 // Stored shuffle and repeat modes are applied before build() so the first playlist
@@ -523,7 +523,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -543,18 +543,18 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
      */
     private void applyToolbarColors(int fgColor) {
         if (fgColor == -1) {
-            int themeId = ScreenUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                activeColor = ScreenUtils.getTextColor(ScreenUtils.getThemedContext(this, themeId));
+                activeColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeId));
             }
         } else {
             activeColor = fgColor;
         }
         inactiveColor = activeColor;
 
-        int themeId = ScreenUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            inactiveColor = ScreenUtils.getSecondaryTextColor(ScreenUtils.getThemedContext(this, themeId), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, themeId), activeColor);
         }
 
         ImageView im = findViewById(R.id.play);
@@ -618,7 +618,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         super.onStart();
 
         // The stream type is read from preferences on every start.
-        playerType = PodcastPreferences.getStreamType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
@@ -683,7 +683,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.reload();
+            AdManager.onActivityRestart();
             PlaylistStatus playlistStatus = Audioplayer_1589155868_3d748b8efe_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -722,7 +722,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
     /**
@@ -839,12 +839,12 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev532338.app719647.Audioplayer_1589155868_3d748b8efe.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1589155868_3d748b8efe_PlaylistManager.class);
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.cacheKey = "Audioplayer_1589155868_3d748b8efe/playlist_8";
+        pe.folder = "Audioplayer_1589155868_3d748b8efe/playlist_8";
         pe.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
         pe.order = getShuffleMode();
         pe.repeatMode = getRepeatMode();
         pe.ownerClassName = this.getClass().getName();
-        Audioplayer_1589155868_3d748b8efe_PlaylistManager.setPlaylist(pe.build());
+        Audioplayer_1589155868_3d748b8efe_PlaylistManager.setCurrentPlaylist(pe.build());
         intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589155868_3d748b8efe_track_files);
         intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589155868_3d748b8efe_track_titles);
         intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1589155868_3d748b8efe_track_descriptions);
@@ -912,7 +912,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackSelected(final int position) {
+    public final void onItemClick(final int position) {
         if (position < 0) {
             return;
         }
@@ -921,7 +921,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
 
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
-        Analytics.logEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
+        Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
     }
 
     /**
@@ -943,7 +943,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 // The whole playlist is handed to the service on every play request. The track
                 // itself goes in the TRACK_INDEX extra.
                 audioService.setPlaylist(playlist);
-                audioService.playlistIndex = 0;
+                audioService.resumePosition = 0;
                 audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1014,7 +1014,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         if (engPlLst != null) {
             engPlLst.order = sortOrder;
             if (sortOrder == Playlist.PlaylistOrder.SHUFFLE) {
-                if (playlist != null ? !engPlLst.sharesOrderWith(playlist) : true) {
+                if (playlist != null ? !engPlLst.isSameInstance(playlist) : true) {
                     engPlLst.shuffle();
                 }
             }
@@ -1116,7 +1116,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     editor.putInt("listIndex", listIndex);
                     // The playback state is saved by enum name together with the current index.
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1219,7 +1219,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
 
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent(ANALYTICS_EVENT_NAME_PREFIX, "Refresh", "Audioplayer_1589155868_3d748b8efe");
+                Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Refresh", "Audioplayer_1589155868_3d748b8efe");
 
                 handled = true;
                 break;
@@ -1227,14 +1227,14 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 String msg = "";
                 // Share text prefers the service's now-playing text plus the public URL. Otherwise
                 // it uses the playlist's current item, and as a last resort the app name.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         msg = getString(R.string.listening_to, title);
                     }
 
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasPublicUrl()) {
+                    if (item1 != null && item1.hasShareableUri()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
@@ -1244,7 +1244,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     msg = buildShareText(playlist.getCurrentItem());
                 }
                 if (msg.length() == 0) {
-                    msg = getString(R.string.listening_to, AppColors.getName(this, appIconIndex));
+                    msg = getString(R.string.listening_to, AppColors.getLabel(this, appIconIndex));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1389,7 +1389,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                         if (aItem != null) {
                             String msg = buildShareText(aItem);
                             if (msg.length() == 0) {
-                                msg = getString(R.string.listening_to, AppColors.getName(this, appIconIndex));
+                                msg = getString(R.string.listening_to, AppColors.getLabel(this, appIconIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1423,11 +1423,11 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
             case MENU_GROUP_DOWNLOAD_PLAY:
                 if (playlist != null) {
                     AudioItem aItem = playlist.getItem(position);
-                    if (aItem != null && aItem.isDownloadable() && !aItem.trackType.isLiveStream()) {
-                        // Two separate ids from NotificationIds.next() are used as PendingIntent
+                    if (aItem != null && aItem.isRemote() && !aItem.type.isLiveStream()) {
+                        // Two separate ids from RequestCodes.next() are used as PendingIntent
                         // request codes. This keeps the playlist-load PendingIntent and the play
                         // PendingIntent from being treated as the same one.
-                        int notificationId = NotificationIds.next();
+                        int notificationId = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
                         String title = aItem.title;
                         Intent serviceIntent = new Intent("com.ixlerel.dev532338.app719647.audio.action.PLAY", null, this, AudioService.class);
@@ -1444,7 +1444,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                         // The load intent lets the play request reload this activity's saved
                         // playlist file when the activity is no longer around.
                         Intent playlistLoadIntent = Audioplayer_1589155868_3d748b8efe_PlaylistManager.createLoadIntent(this, "Audioplayer_1589155868_3d748b8efe_playlist.json");
-                        serviceIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), playlistLoadIntent, 0));
+                        serviceIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0));
 
                         final PendingIntent contentIntent = PendingIntent.getService(this, notificationId, serviceIntent, 0);
                         if (contentIntent != null) {
@@ -1462,7 +1462,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
 
                             getAnalyticsEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.logEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
+                            Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -1472,7 +1472,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
             case MENU_GROUP_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem aItem = playlist.getItem(position);
-                    if (aItem != null && aItem.isDownloadable() && !aItem.trackType.isLiveStream()) {
+                    if (aItem != null && aItem.isRemote() && !aItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(aItem.uri);
                         } else {
@@ -1497,21 +1497,21 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
 
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
+                Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
                 break;
             case MENU_GROUP_RESUME:
                 playTrackAt(position);
 
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
+                Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
                 break;
             case MENU_GROUP_PAUSE:
                 // Pause and stop act only when the row is the current track of the playlist the
                 // service is playing. Otherwise the command is ignored.
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.playlistIndex = 0;
+                    audioService.resumePosition = 0;
                     audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -1519,7 +1519,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
             case MENU_GROUP_STOP:
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.playlistIndex = 0;
+                    audioService.resumePosition = 0;
                     audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -1531,15 +1531,15 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.playlistIndex = 0;
+                        audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getTrackKey(position), 0);
+                            audioCacheService.setSize(playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getTrackKey(position), 0);
+                        audioCacheService.setSize(playlist.getItemUri(position), 0);
                         changed = true;
                     }
                     // The list is redrawn only when a position was actually reset.
@@ -1580,7 +1580,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
     private void requestStoragePermissionAndSet(int ringtoneType, int position) {
         this.permissionRequestCode = ringtoneType;
         this.permissionTrackIndex = position;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -1652,13 +1652,13 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a confirmDialog = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder confirmDialog = new android.support.v7.app.AlertDialog.Builder(this);
         confirmDialog
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener);
-        android.support.v7.app.c dialog = confirmDialog.c();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener);
+        android.support.v7.app.AlertDialog dialog = confirmDialog.create();
         dialog.show();
     }
 
@@ -1755,7 +1755,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
      * The loader state is cleared at once, so a later cancel or onPrepareDialog does not act on a
      * finished fetch. The UI work is posted to the main thread.
      */
-    private void showTrackInfo(final AudioItem item, final TrackInfo2 info) {
+    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
         trackInfoLoader = null;
         trackInfoItem = null;
         if (mainHandler != null) {
@@ -1765,7 +1765,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     // The progress dialog is removed before the result dialog is shown.
                     removeDialog(TRACK_INFO_DIALOG);
 
-                    if (info != null && info != TrackInfo2.empty()) {
+                    if (info != null && info != StreamInfo.empty()) {
                         String newLine = System.getProperty("line.separator");
 
                         if (info.getSongTitle().length() > 0) {
@@ -1775,7 +1775,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                         }
                         // A nonzero status is shown as online. The listener counts and bitrate
                         // follow on separate lines.
-                        trackInfoShoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine
+                        trackInfoShoutcast = getString(info.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine
                             + getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + newLine
                             + getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + newLine
                             + getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)) + newLine
@@ -1821,10 +1821,10 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Both closing paths clear showingTrackInfo, so the dialog is not
@@ -1832,13 +1832,13 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(final DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             }
             case TRACK_INFO_DIALOG: {
@@ -2042,13 +2042,13 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 // as a stream.
                 final AudioItem item = trackInfoItem;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         if (isNewStatus(item.uri)) {
                             trackInfoItem = item;
 
-                            TrackInfoState.Listener listener = new TrackInfoState.Listener() {
+                            InfoLoadingTask.Listener listener = new InfoLoadingTask.Listener() {
                                 @Override
-                                public void onTrackInfoLoaded(TrackInfo2 trackInfo) {
+                                public void onResult(StreamInfo trackInfo) {
                                     showTrackInfo(item, trackInfo);
                                 }
                             };
@@ -2056,14 +2056,14 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                             trackInfoLoader = task;
                             task.execute(new String[]{item.uri});
                         } else {
-                            showTrackInfo(item, TrackInfo2.empty());
+                            showTrackInfo(item, StreamInfo.empty());
                         }
                     } else {
                         trackInfoItem = item;
 
-                        TrackInfoState.Listener listener = new TrackInfoState.Listener() {
+                        InfoLoadingTask.Listener listener = new InfoLoadingTask.Listener() {
                             @Override
-                            public void onTrackInfoLoaded(TrackInfo2 trackInfo) {
+                            public void onResult(StreamInfo trackInfo) {
                                 showTrackInfo(item, trackInfo);
                             }
                         };
@@ -2165,7 +2165,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
             if (playlist != null) {
                 AudioItem aItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (aItem != null) {
-                    if (aItem.trackType.isLiveStream()) {
+                    if (aItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -2249,7 +2249,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     title += ")";
                 }
                 msg = title;
-                if (item.hasPublicUrl()) {
+                if (item.hasShareableUri()) {
                     if (msg.length() > 0) {
                         msg += " ";
                     }
@@ -2280,7 +2280,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playlistIndex = 0;
+                audioService.resumePosition = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Playback starts from the playlist's current index, or 0 without a playlist.
                 intent.putExtra("com.ixlerel.dev532338.app719647.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2289,7 +2289,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
 
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
+                Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
@@ -2303,7 +2303,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
             if (isPlayingThisPlaylist()) {
                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = playlistView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2315,7 +2315,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
             if (isPlayingThisPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceMode.MANUAL);
                 RecyclerView.Adapter adapter = playlistView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2382,7 +2382,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2394,7 +2394,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2424,7 +2424,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 }
             } else {
                 progressBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     progressBar.setMax(audioService.getDuration());
                     // The title is replaced only when the view is not cached yet or still shows
                     // "no track". This keeps newer text that came in by broadcast.
@@ -2435,7 +2435,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         progressBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.format(position));
+                        setCurrentTimeText(TimeFormat.format(position));
                     } else {
                         progressBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -2443,7 +2443,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
 
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTimeText(TimeFormatter.format(duration));
+                        setTotalTimeText(TimeFormat.format(duration));
                     } else {
                         setTotalTimeText("0:00");
                     }
@@ -2466,7 +2466,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                                 if (isPlayingThisPlaylist()) {
                                     audioService.seekTo(progress);
                                 }
-                                setCurrentTimeText(TimeFormatter.format(progress));
+                                setCurrentTimeText(TimeFormat.format(progress));
                             }
                         }
                     }
@@ -2507,7 +2507,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev532338.app719647.Audioplayer_1589155868_3d748b8efe.PlaylistManager.action.SAVE",
                 null, this, Audioplayer_1589155868_3d748b8efe_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME", "Audioplayer_1589155868_3d748b8efe_playlist.json");
-        Audioplayer_1589155868_3d748b8efe_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1589155868_3d748b8efe_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -2563,7 +2563,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator.setColorFilter(ScreenUtils.getColorAttr(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2658,12 +2658,12 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                // Playlist.syncState() runs before any comparison below, so the checks see its
+                // Playlist.prepareComparison() runs before any comparison below, so the checks see its
                 // result.
-                Playlist.syncState();
+                Playlist.prepareComparison();
                 // If the service already holds this activity's playlist object, there is no index
                 // to remap. Only the playback state is copied before the hand-over.
-                if (!oldPlaylist.isSameObject(playlist)) {
+                if (!oldPlaylist.matches(playlist)) {
                     // The service is on a different playlist altogether, so it keeps that one and
                     // the new playlist is not handed over.
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
@@ -2675,12 +2675,12 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     // as an item and then by URI. For example, if the playing track was at index 3
                     // in the old list and sits at index 5 in the new one, the new current index
                     // becomes 5.
-                    if (currentIndex == -1 || !AudioItem.sameTrack(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
+                                currentIndex = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -2694,10 +2694,10 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 }
                 // The service's playback state is copied so the new list shows the same playing,
                 // paused or stopped status as the one it replaces.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.playlistIndex = 0;
+            audioService.resumePosition = 0;
         }
     }
 
@@ -2734,7 +2734,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistOrder shuffleMode = getShuffleMode();
 
-                Playlist pl = Audioplayer_1589155868_3d748b8efe_PlaylistManager.getPlaylist();
+                Playlist pl = Audioplayer_1589155868_3d748b8efe_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -2755,7 +2755,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     // object even when syncServicePlaylist returned early.
                     if (keepPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                     updatePlaybackUi();
 
@@ -2782,7 +2782,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistOrder shuffleMode = getShuffleMode();
 
-                Playlist pl = Audioplayer_1589155868_3d748b8efe_PlaylistManager.getPlaylist();
+                Playlist pl = Audioplayer_1589155868_3d748b8efe_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
                     playlist = pl;
                     playlist.repeatMode = repeatMode;
@@ -2798,7 +2798,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     // the manager to save after expanding.
                     if (keepPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 // The spinner stops on every expanded broadcast, even when the manager returned no
@@ -2905,7 +2905,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 if (seekBar != null) {
                     int position = intent.getIntExtra("com.ixlerel.dev532338.app719647.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.format(position));
+                    setCurrentTimeText(TimeFormat.format(position));
                 }
             } else if ("com.ixlerel.dev532338.app719647.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.ixlerel.dev532338.app719647.extra.NOW_PLAYING_TEXT");
@@ -2967,8 +2967,8 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
             // early.
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean verifyExists = CachePreferences.isVerifyFilesEnabled();
-                boolean autoResumeDownloads = CachePreferences.isAutoResumeEnabled();
+                boolean verifyExists = CacheSettings.isCachingEnabled();
+                boolean autoResumeDownloads = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean engineContainsPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays some other playlist, AudioItem.empty() stands in for
@@ -2979,7 +2979,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                         AudioItem playlistItem = activity.playlist.getItem(i);
                         if (playlistItem != null) {
                             String trackUri = playlistItem.uri;
-                            boolean playing = playlistItem.matches(engineItem);
+                            boolean playing = playlistItem.isSameItem(engineItem);
 
                             if (activity.audioCacheService.hasItem(trackUri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackUri);
@@ -2988,7 +2988,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                                 // missing and when verification is turned off.
                                 if (cacheItem.permanent) {
                                     // If the file does not exist, set permanent false.
-                                    boolean fileExists = verifyExists && activity.cacheFileExists(cacheItem.filePath);
+                                    boolean fileExists = verifyExists && activity.cacheFileExists(cacheItem.fileName);
                                     if (!fileExists) {
                                         activity.audioCacheService.setPermanent(trackUri, false);
                                         needsUpdateUI = true;
@@ -2998,7 +2998,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                                     // file is confirmed. Otherwise its state is reset to NONE.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         // If the file does not exist, set cached false.
-                                        boolean fileExists = verifyExists && activity.cacheFileExists(cacheItem.filePath);
+                                        boolean fileExists = verifyExists && activity.cacheFileExists(cacheItem.fileName);
                                         if (fileExists) {
                                             activity.audioCacheService.setPermanent(trackUri, true);
                                         } else {
@@ -3012,7 +3012,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                                 // Queued downloads are restarted only when auto-resume is enabled,
                                 // and never for live streams or items that are not downloadable.
                                 if (autoResumeDownloads && status == CacheItem.CacheState.QUEUED) {
-                                    if (playlistItem.isDownloadable() && !playlistItem.trackType.isLiveStream()) {
+                                    if (playlistItem.isRemote() && !playlistItem.type.isLiveStream()) {
                                         activity.audioCacheService.download(playlistItem.uri);
                                     }
                                 } else if (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) {
@@ -3054,7 +3054,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackUri);
                                 if (cacheItem.permanent) {
                                     // If the file does not exist, set permanent false.
-                                    boolean fileExists = verifyExists && activity.cacheFileExists(cacheItem.filePath);
+                                    boolean fileExists = verifyExists && activity.cacheFileExists(cacheItem.fileName);
                                     if (!fileExists) {
                                         activity.audioCacheService.setPermanent(trackUri, false);
                                         needsUpdateUI = true;
@@ -3062,7 +3062,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         // If the file does not exist, set cached false.
-                                        boolean fileExists = verifyExists && activity.cacheFileExists(cacheItem.filePath);
+                                        boolean fileExists = verifyExists && activity.cacheFileExists(cacheItem.fileName);
                                         if (fileExists) {
                                             activity.audioCacheService.setPermanent(trackUri, true);
                                         } else {
