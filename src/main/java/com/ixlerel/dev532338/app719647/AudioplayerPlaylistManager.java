@@ -96,7 +96,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // cancel current activities
-        if (status != SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -203,17 +203,19 @@ public class AudioplayerPlaylistManager extends IntentService {
                 } else if (lpl != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(lpl.id, lpl.title);
+                        expander = new Playlist.PlaylistExpander(lpl.id, lpl.name);
                         if (expander != null) {
                             final String[] files = resources.getStringArray(filesResId);
                             final String[] titles = resources.getStringArray(titlesResId);
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] types = resources.getStringArray(trackTypesResId);
-                            expander.author = lpl.author;
+                            expander.artist = lpl.artist;
                             expander.artwork = lpl.artwork;
-                            expander.description = lpl.description;
-                            expander.genre = lpl.genre;
-                            pl = expander.addTracks(files, titles, descriptions, types).build();
+                            expander.title = lpl.title;
+                            expander.album = lpl.album;
+                            expander.folder = lpl.folder;
+                            expander.context = this;
+                            pl = expander.expand(files, titles, descriptions, types).getPlaylist();
                         }
                     }
                 }
@@ -229,7 +231,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     setStatus(EXPANDED);
                     // AudioService gets the source playlist lpl, while the broadcast carries the
                     // new playlist, which also becomes lastPlaylist.
-                    AudioService.onPlaylistExpanded(lpl);
+                    AudioService.playlistExpanded(lpl);
                     broadcastPlaylistExpanded(pl);
                     if (save) {
                         savePlaylist(pl, filename);
@@ -273,7 +275,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             // the playlist is STALE. A negative age, meaning a timestamp in the future, is also
             // STALE.
             final long now = System.currentTimeMillis();
-            loader.load(this, filename);
+            loader.read(this, filename);
             if (loader.isCancelled() || loader.hasFailed()) {
                 return pl;
             }
@@ -282,9 +284,9 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                 setStatus(STALE);
             } else {
-                pl = loader.toPlaylist(this);
+                pl = loader.createPlaylist(this);
                 setStatus(FRESH);
-                AudioService.onPlaylistLoaded(pl);
+                AudioService.playlistLoaded(pl);
             }
         } catch (FileNotFoundException e) {
             setStatus(NOT_FOUND);
@@ -309,7 +311,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

@@ -190,7 +190,7 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
                                 currentPlaylist = p;
                                 bIntent.putExtra(EXTRA_FILENAME, filename);
                                 bIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                                broadcastManager.a(bIntent);
+                                broadcastManager.sendBroadcast(bIntent);
                             }
                         } else {
                             // p is null here, so EXTRA_STATUS carries whatever loadPlaylist left:
@@ -201,7 +201,7 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
                             bIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             bIntent.putExtra(EXTRA_STATUS, status.name());
                             bIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(bIntent);
+                            broadcastManager.sendBroadcast(bIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -240,11 +240,13 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
                                     final String[] titlesSrc = res.getStringArray(titlesResId);
                                     final String[] descriptionsSrc = res.getStringArray(descriptionsResId);
                                     final String[] trackTypesSrc = res.getStringArray(trackTypesResId);
-                                    expander.author = basePlaylist.author;
-                                    expander.genre = basePlaylist.genre;
-                                    expander.description = basePlaylist.description;
-                                    expander.image = basePlaylist.image;
-                                    expandedPlaylist = expander.expand(filesSrc, titlesSrc, descriptionsSrc, trackTypesSrc).toPlaylist();
+                                    expander.artist = basePlaylist.artist;
+                                    expander.album = basePlaylist.album;
+                                    expander.title = basePlaylist.title;
+                                    expander.artwork = basePlaylist.artwork;
+                                    expander.folder = basePlaylist.folder;
+                                    expander.context = this;
+                                    expandedPlaylist = expander.expand(filesSrc, titlesSrc, descriptionsSrc, trackTypesSrc).getPlaylist();
                                 }
                             }
                         }
@@ -258,7 +260,7 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is given the base playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.playlistExpanded(basePlaylist);
                         if (expandedPlaylist != null) {
                             // Broadcast expanded playlist.
                             Intent bIntent = new Intent();
@@ -266,7 +268,7 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
                             bIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             bIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(bIntent);
+                            broadcastManager.sendBroadcast(bIntent);
                         }
                         if (writeAfterExpanding) {
                             // savePlaylist sets the status to SAVING and then SAVED or
@@ -304,7 +306,7 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
             try {
                 // Taken before load() so the age is measured from when the request started.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.read(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long fileAge = now - loader.timestamp;
                     // A negative age means the file is dated in the future. Example: with
@@ -315,9 +317,9 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Not older than 'maxAgeMillis': use the loaded playlist.
-                        p = loader.toPlaylist(this);
+                        p = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(p);
+                        AudioService.playlistLoaded(p);
                     }
                 }
             } catch (FileNotFoundException fnf) {
@@ -343,7 +345,7 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
             }
 
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 hasError = false;
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
@@ -429,7 +431,7 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
         bIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         bIntent.addCategory(Intent.CATEGORY_DEFAULT);
         bIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(bIntent);
+        broadcastManager.sendBroadcast(bIntent);
     }
 
     /**
@@ -447,7 +449,7 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
         if (playlist != null) {
             bIntent.putExtra(EXTRA_PLAYLIST_ID, playlist);
         }
-        broadcastManager.a(bIntent);
+        broadcastManager.sendBroadcast(bIntent);
     }
 
     public static String getActionPrefix() {

@@ -80,11 +80,11 @@ public class Audioplayer_1588980298_cffce05806_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// The loader is left alone while the status is SAVING, so destroying the service does not
 		// cut off a save in progress.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -208,18 +208,20 @@ public class Audioplayer_1588980298_cffce05806_PlaylistManager extends IntentSer
 						broadcastError(null, currentPlaylist.id);
 					}
 					else if (currentPlaylist != null && (resources = getResources()) != null) {
-						if ((expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title)) != null) {
+						if ((expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name)) != null) {
 							filesArray = resources.getStringArray(filesResId);
 							titlesArray = resources.getStringArray(titlesResId);
 							descriptionsArray = resources.getStringArray(descriptionsResId);
 							trackTypesArray = resources.getStringArray(trackTypesResId);
 
-							expander.description = currentPlaylist.description;
-							expander.author = currentPlaylist.author;
-							expander.imageUrl = currentPlaylist.imageUrl;
-							expander.link = currentPlaylist.link;
+							expander.title = currentPlaylist.title;
+							expander.artist = currentPlaylist.artist;
+							expander.artwork = currentPlaylist.artwork;
+							expander.album = currentPlaylist.album;
+							expander.folder = currentPlaylist.folder;
+							expander.context = this;
 
-							p = expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+							p = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).getPlaylist();
 						}
 					}
 
@@ -233,7 +235,7 @@ public class Audioplayer_1588980298_cffce05806_PlaylistManager extends IntentSer
 
 						// This receives the playlist as it was before expansion; the static is
 						// swapped to the expanded one only afterwards.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.playlistExpanded(currentPlaylist);
 
 						if (p != null) {
 							Intent broadcastIntent = new Intent();
@@ -287,7 +289,7 @@ public class Audioplayer_1588980298_cffce05806_PlaylistManager extends IntentSer
 				// The time is taken before loading, so time spent loading does not count toward
 				// the age.
 				long now = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.read(this, filename);
 
 				if (loader.isCancelled() || loader.hasFailed()) {
 				}
@@ -301,10 +303,10 @@ public class Audioplayer_1588980298_cffce05806_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						p = loader.getPlaylist(this);
+						p = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
-						AudioService.onPlaylistLoaded(p);
+						AudioService.playlistLoaded(p);
 					}
 				}
 			}
@@ -329,7 +331,7 @@ public class Audioplayer_1588980298_cffce05806_PlaylistManager extends IntentSer
 			// Replacing the field lets cancel and onDestroy act on this save.
 			if ((loader = new Playlist.PlaylistLoader(p)) != null) {
 				try {
-					loader.save(this, filename);
+					loader.write(this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);

@@ -57,7 +57,7 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
         // While a save is running, the loader is not cancelled here, so the save can finish.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isLoading() || loader.isSaving()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -118,7 +118,7 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 loadedIntent.putExtra(EXTRA_FILENAME, filename);
                                 loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(loadedIntent);
+                                broadcastManager.sendBroadcast(loadedIntent);
                             }
                         } else {
                             Intent notLoadedIntent = new Intent();
@@ -128,7 +128,7 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
                             // ERROR_LOADING, or still LOADING when the loader reported failure.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(notLoadedIntent);
+                            broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                     }
                 } else {
@@ -160,19 +160,21 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
                         if (inputPlaylist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
+                                expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
                                 if (expander != null) {
                                     String[] filenames = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] artistTitles = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                    expander.description = inputPlaylist.description;
-                                    expander.author = inputPlaylist.author;
-                                    expander.category = inputPlaylist.category;
-                                    expander.imageUrl = inputPlaylist.imageUrl;
+                                    expander.title = inputPlaylist.title;
+                                    expander.artist = inputPlaylist.artist;
+                                    expander.album = inputPlaylist.album;
+                                    expander.artwork = inputPlaylist.artwork;
+                                    expander.folder = inputPlaylist.folder;
+                                    expander.context = this;
 
-                                    playlist = expander.expand(filenames, titles, artistTitles, trackTypes).build();
+                                    playlist = expander.expand(filenames, titles, artistTitles, trackTypes).getPlaylist();
                                 }
                             }
                         }
@@ -184,14 +186,14 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the unexpanded input playlist, before
                         // currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(inputPlaylist);
+                        AudioService.playlistExpanded(inputPlaylist);
                         if (playlist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(expandedIntent);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // Saving starts only after the EXPANDED broadcast, so the status moves
                         // from EXPANDED to SAVING and then to SAVED or ERROR_SAVING.
@@ -230,15 +232,15 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
                 // The time is taken before loading, so the time spent loading does not add to the
                 // age.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.read(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long ageDiff = now - loader.timestampMillis;
+                    long ageDiff = now - loader.timestamp;
                     // a non-positive max age accepts a saved playlist of any age
                     if (maxAgeMillis <= 0 || (ageDiff >= 0 && ageDiff <= maxAgeMillis)) {
                         playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told only about fresh playlists.
-                        AudioService.onPlaylistLoaded(playlist);
+                        AudioService.playlistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -264,7 +266,7 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
             if (loader != null) {
                 boolean saved = false;
                 try {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     saved = true;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
@@ -343,7 +345,7 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
         savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -359,7 +361,7 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     /**

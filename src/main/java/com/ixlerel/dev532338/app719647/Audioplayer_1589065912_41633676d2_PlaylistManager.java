@@ -84,10 +84,10 @@ public class Audioplayer_1589065912_41633676d2_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader that is mid-save is left running while status is SAVING, so the save can finish
         // writing.
-        if ((status != PlaylistStatus.SAVING) && (loader != null && (loader.isLoading() || loader.isSaving()))) {
+        if ((status != PlaylistStatus.SAVING) && (loader != null && (loader.isPending() || loader.isRunning()))) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -173,17 +173,19 @@ public class Audioplayer_1589065912_41633676d2_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles= res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.url = playlist.url;
-                                expander.path= playlist.path;
-                                expander.description = playlist.description;
-                                expander.trackType   = playlist.trackType;
-                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expander.title = playlist.title;
+                                expander.artist = playlist.artist;
+                                expander.album = playlist.album;
+                                expander.artwork = playlist.artwork;
+                                expander.folder = playlist.folder;
+                                expander.context = this;
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                             }
                         }
                     }
@@ -198,7 +200,7 @@ public class Audioplayer_1589065912_41633676d2_PlaylistManager extends IntentSer
 
                             // AudioService receives the playlist as it was before expansion;
                             // broadcast receivers get the expanded one.
-                            AudioService.notifyPlaylistExpanded(playlist);
+                            AudioService.playlistExpanded(playlist);
                             if (expandedPlaylist != null) {
                                 broadcastPlaylistExpanded(expandedPlaylist);
                             }
@@ -243,18 +245,18 @@ public class Audioplayer_1589065912_41633676d2_PlaylistManager extends IntentSer
             try {
                 // The time is taken before loading, so age is measured from the start of the load.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.read(this, filename);
                 // If the loader was cancelled or hit an error, the status stays LOADING and null
                 // is returned.
-                if (!loader.isCancelled() && !loader.hasError()) {
-                    long ageMillis = now - loader.loadedAt;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long ageMillis = now - loader.timestamp;
                     // A negative age, meaning a saved timestamp later than now, counts as stale.
                     // Example: with a one-day limit (86,400,000 ms), a copy saved 25 hours ago has
                     // an age of 90,000,000 ms and gives STALE.
                     if (maxAgeMilliSecs <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMilliSecs)) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.playlistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -284,7 +286,7 @@ public class Audioplayer_1589065912_41633676d2_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

@@ -65,7 +65,7 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private volatile Playlist.PlaylistFile playlistLoader;
+    private volatile Playlist.PlaylistLoader playlistLoader;
     private volatile Playlist.PlaylistExpander playlistExpander;
 
     private LocalBroadcastManager broadcastManager;
@@ -94,7 +94,7 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
     public void onDestroy() {
         // While saving, playlistLoader is the file being written, so it is left alone.
         if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-            playlistLoader.loadState = Playlist.PlaylistFile.LoadState.CANCELLED;
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
@@ -111,7 +111,7 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.loadState = Playlist.PlaylistFile.LoadState.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -165,7 +165,7 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
                     broadcastError(null, null);
                     return;
                 }
-                String basePlaylistId = basePlaylist.playlistId;
+                String basePlaylistId = basePlaylist.id;
                 final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                 final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                 final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -177,21 +177,23 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
                 Playlist expandedPlaylist = null;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, basePlaylist.playlistId);
+                    broadcastError(null, basePlaylist.id);
                 } else {
                     Resources res = getResources();
                     if (res != null) {
-                        playlistExpander = new Playlist.PlaylistExpander(basePlaylist.playlistId, basePlaylist.items);
+                        playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
                         if (playlistExpander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
-                            playlistExpander.files = basePlaylist.files;
-                            playlistExpander.titles = basePlaylist.titles;
-                            playlistExpander.descriptions = basePlaylist.descriptions;
-                            playlistExpander.trackTypes = basePlaylist.trackTypes;
-                            expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                            playlistExpander.title = basePlaylist.title;
+                            playlistExpander.artist = basePlaylist.artist;
+                            playlistExpander.album = basePlaylist.album;
+                            playlistExpander.artwork = basePlaylist.artwork;
+                            playlistExpander.folder = basePlaylist.folder;
+                            playlistExpander.context = this;
+                            expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                         }
                     }
                 }
@@ -209,7 +211,7 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService is told about the base playlist. The broadcast that follows
                     // replaces currentPlaylist with the expanded one.
-                    AudioService.notifyExpanded(basePlaylist);
+                    AudioService.playlistExpanded(basePlaylist);
                     if (expandedPlaylist != null) {
                         broadcastExpanded(expandedPlaylist);
                     }
@@ -235,24 +237,24 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
         // Returns the playlist only when it is fresh. Otherwise returns null with status STALE,
         // NOT_FOUND or ERROR_LOADING, or left at LOADING after a cancelled or failed load.
-        playlistLoader = new Playlist.PlaylistFile();
+        playlistLoader = new Playlist.PlaylistLoader();
         Playlist loadedPlaylist = null;
         if (playlistLoader != null) {
             try {
                 // Taken before load, so time spent reading does not count toward the file's age.
                 long now = System.currentTimeMillis();
-                playlistLoader.load(this, fileName);
-                if (!(playlistLoader.isCancelled() || playlistLoader.isFailed())) {
-                    long elapsed = now - playlistLoader.loadedAt;
+                playlistLoader.read(this, fileName);
+                if (!(playlistLoader.isCancelled() || playlistLoader.hasFailed())) {
+                    long elapsed = now - playlistLoader.timestamp;
                     // A max age of 0 or less turns the check off. A negative elapsed means
                     // loadedAt lies in the future and also counts as stale. Example: max age
                     // 86,400,000 with loadedAt 90,000,000 ms before now gives STALE.
                     if (maxAgeMillis > 0L && (elapsed < 0L || elapsed > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = playlistLoader.toPlaylist(this);
+                        loadedPlaylist = playlistLoader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyLoaded(loadedPlaylist);
+                        AudioService.playlistLoaded(loadedPlaylist);
                     }
                 }
             } catch (FileNotFoundException ex) {
@@ -276,12 +278,12 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // Replacing playlistLoader lets onDestroy see the save and, with status SAVING, leave
             // it running.
-            playlistLoader = new Playlist.PlaylistFile(savePlaylist);
+            playlistLoader = new Playlist.PlaylistLoader(savePlaylist);
             if (playlistLoader == null) {
                 return;
             }
             try {
-                playlistLoader.save(this, fileName);
+                playlistLoader.write(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
                 return;
@@ -363,8 +365,8 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
             // playlist.
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, fileName);
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-            broadcastManager.a(intent);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -375,7 +377,7 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
         // Carries the status name so receivers can tell why nothing was loaded.
         intent.putExtra(EXTRA_ERROR_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastExpanded(final Playlist playlist) {
@@ -385,8 +387,8 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
         // Set before the broadcast so receivers calling getCurrentPlaylist already see the
         // expanded playlist.
         currentPlaylist = playlist;
-        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-        broadcastManager.a(intent);
+        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastSaved(final String fileName) {
@@ -394,7 +396,7 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(final String fileName, final String playlistId) {
@@ -408,7 +410,7 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /* Misc */

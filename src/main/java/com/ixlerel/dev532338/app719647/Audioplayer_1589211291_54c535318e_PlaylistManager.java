@@ -68,7 +68,7 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
 		// While saving, the loader is not cancelled, so a file write in progress is not cut short.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -83,7 +83,7 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
 			if ("com.ixlerel.dev532338.app719647.Audioplayer_1589211291_54c535318e.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();
@@ -177,7 +177,7 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
 				else if (currentPlaylist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
-						if ((expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title)) != null) {
+						if ((expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name)) != null) {
 							final String[] files = resources.getStringArray(filesResId);
 							final String[] titles = resources.getStringArray(titlesResId);
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -185,11 +185,13 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
 
 							// The header fields come from the current playlist, so the expanded
 							// playlist keeps them.
-							expander.author = currentPlaylist.author;
-							expander.copyright = currentPlaylist.copyright;
-							expander.description = currentPlaylist.description;
-							expander.imageUrl = currentPlaylist.imageUrl;
-							expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
+							expander.artist = currentPlaylist.artist;
+							expander.album = currentPlaylist.album;
+							expander.title = currentPlaylist.title;
+							expander.artwork = currentPlaylist.artwork;
+							expander.folder = currentPlaylist.folder;
+							expander.context = this;
+							expandedPlaylist = expander.expand(files, titles, descriptions, types).getPlaylist();
 						}
 						else {
 							expandedPlaylist = null;
@@ -215,7 +217,7 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
 
                         // Receives the playlist as it was before expansion. The static field is
                         // switched to the expanded one below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.playlistExpanded(currentPlaylist);
 
 						if (expandedPlaylist != null) {
 							final Intent expadedIntent = new Intent();
@@ -265,7 +267,7 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
 				// age.
 				final long now = System.currentTimeMillis();
 
-				loader.load(this, currentFileName);
+				loader.read(this, currentFileName);
 				// Returns null without changing status, so status stays LOADING.
 				if (loader.isCancelled() || loader.hasFailed()) {
 					return null;
@@ -284,7 +286,7 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
 					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is told only about fresh playlists.
-					AudioService.onPlaylistLoaded(playlist);
+					AudioService.playlistLoaded(playlist);
 				}
 			}
 			catch (FileNotFoundException fnfex) {
@@ -314,7 +316,7 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
 				loader = new Playlist.PlaylistLoader(playlist);
 				if (loader != null) {
 					try {
-						loader.save(this, newFileName);
+						loader.write(this, newFileName);
 						saveOk = true;
 					}
 					catch (IOException e) {

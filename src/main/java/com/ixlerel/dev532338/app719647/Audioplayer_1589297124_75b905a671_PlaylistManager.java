@@ -51,7 +51,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
    public void onDestroy() {
       // A running save is not cancelled when the service is destroyed; only loads, and saves not
       // flagged SAVING, are cancelled.
-      if(this.status != PlaylistStatus.SAVING && this.playlistLoader != null && (this.playlistLoader.isLoading() || this.playlistLoader.isSaving())) {
+      if(this.status != PlaylistStatus.SAVING && this.playlistLoader != null && (this.playlistLoader.isPending() || this.playlistLoader.isRunning())) {
          this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
 
@@ -161,11 +161,13 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
                         Playlist.PlaylistExpander expander = this.playlistExpander;
                         // The defaults must be copied before expand() so they are available to it.
-                        expander.basePath = current.basePath;
-                        expander.defaultTitle = current.defaultTitle;
-                        expander.defaultDescription = current.defaultDescription;
-                        expander.defaultTrackType = current.defaultTrackType;
-                        expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                        expander.title = current.title;
+                        expander.artist = current.artist;
+                        expander.album = current.album;
+                        expander.artwork = current.artwork;
+                        expander.folder = current.folder;
+                        expander.context = this;
+                        expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                      } else {
                         expandedPlaylist = null;
                      }
@@ -185,7 +187,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                   this.setStatus(PlaylistStatus.EXPANDED);
                   // AudioService receives the playlist as it was before expansion, and before
                   // currentPlaylist is replaced.
-                  AudioService.onPlaylistExpanded(current);
+                  AudioService.playlistExpanded(current);
                   if(expandedPlaylist != null) {
                      Intent expandedIntent = new Intent();
                      expandedIntent.setAction("com.ixlerel.dev532338.app719647.Audioplayer_1589297124_75b905a671.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -230,7 +232,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
          try {
             // Taken before loading, so the load time does not count toward the age.
             long now = System.currentTimeMillis();
-            this.playlistLoader.load(this, fileName);
+            this.playlistLoader.read(this, fileName);
             if(!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
                long age = now - this.playlistLoader.timestamp;
                // A timestamp in the future counts as stale. Example: with a limit of 86400000 and
@@ -238,9 +240,9 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                if(maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                   this.setStatus(PlaylistStatus.STALE);
                } else {
-                  playlist = this.playlistLoader.toPlaylist(this);
+                  playlist = this.playlistLoader.createPlaylist(this);
                   this.setStatus(PlaylistStatus.FRESH);
-                  AudioService.onPlaylistLoaded(playlist);
+                  AudioService.playlistLoaded(playlist);
                }
             }
          } catch (FileNotFoundException notFound) {
@@ -268,7 +270,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
          }
 
          try {
-            this.playlistLoader.save(this, fileName);
+            this.playlistLoader.write(this, fileName);
             this.setStatus(PlaylistStatus.SAVED);
             this.broadcastSaved(fileName);
             return;

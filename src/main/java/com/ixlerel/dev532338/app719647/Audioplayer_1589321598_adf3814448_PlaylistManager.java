@@ -134,8 +134,8 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
         // While the status is SAVING the loader is not flagged as cancelled, so a save in progress
         // runs to completion.
         if (mStatus != PlaylistStatus.SAVING) {
-            if (mLoader != null && (mLoader.isLoading() || mLoader.isSaving())) {
-                mLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (mLoader != null && (mLoader.isPending() || mLoader.isRunning())) {
+                mLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
@@ -155,7 +155,7 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 mCancelled = true;
                 if (mLoader != null) {
-                    mLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    mLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (mExpander != null) {
                     mExpander.cancel();
@@ -246,7 +246,7 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
                         if (resources != null) {
                             // Kept in a field so a cancel request or onDestroy on the main thread
                             // can stop it while build() runs.
-                            mExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            mExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 
                             if (mExpander != null) {
                                 String[] trackFiles = resources.getStringArray(filesResId);
@@ -254,14 +254,16 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
                                 String[] trackDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                mExpander.description = playlist.description;
-                                mExpander.author = playlist.author;
-                                mExpander.category = playlist.category;
-                                mExpander.imageUrl = playlist.imageUrl;
+                                mExpander.title = playlist.title;
+                                mExpander.artist = playlist.artist;
+                                mExpander.album = playlist.album;
+                                mExpander.artwork = playlist.artwork;
+                                mExpander.folder = playlist.folder;
+                                mExpander.context = this;
 
                                 expandedPlaylist = mExpander
-                                        .addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes)
-                                        .build();
+                                        .expand(trackFiles, trackTitles, trackDescriptions, trackTypes)
+                                        .getPlaylist();
                             }
                         }
                     }
@@ -275,7 +277,7 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.playlistExpanded(playlist);
 
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
@@ -318,7 +320,7 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
                 // Time is taken before loading, so the age is measured from when the request
                 // started.
                 long playlistTime = System.currentTimeMillis();
-                mLoader.load(this, filename);
+                mLoader.read(this, filename);
                 if (!(mLoader.isCancelled() || mLoader.hasFailed())) {
                     long ageMillis = playlistTime - mLoader.timestamp;
                     // Example: with a limit of 86,400,000 ms and a timestamp 90,000,000 ms
@@ -329,9 +331,9 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
                     } else {
                         // Only a fresh playlist is returned; STALE leaves it null, which leads to
                         // a NOT_LOADED broadcast.
-                        playlist = mLoader.getPlaylist(this);
+                        playlist = mLoader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
+                        AudioService.playlistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -353,7 +355,7 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
                 mLoader = new Playlist.PlaylistLoader(playlist);
                 if (mLoader != null) {
                     try {
-                        mLoader.save(this, filename);
+                        mLoader.write(this, filename);
                         setStatus(PlaylistStatus.SAVED);
                         broadcastSaved(filename);
                     } catch (IOException e) {

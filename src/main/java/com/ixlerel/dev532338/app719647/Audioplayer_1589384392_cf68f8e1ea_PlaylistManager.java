@@ -125,7 +125,7 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
     public void onDestroy() {
         // The loader is not marked cancelled while status is SAVING, so a running save is not
         // interrupted here.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -202,7 +202,7 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
                 Playlist source = currentPlaylist;
                 String playlistId = null;
                 if (source != null) {
-                    playlistId = source.playlistId;
+                    playlistId = source.id;
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
@@ -224,21 +224,23 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
                 Playlist playlist = null;
                 if (cancelled) {
                     setStatus( PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, source.playlistId);
+                    broadcastError(null, source.id);
                 } else if (source != null && (res = getResources()) != null) {
                     // The expander takes its settings from the source playlist before build.
-                    expander = new Playlist.PlaylistExpander(source.playlistId, source.source);
+                    expander = new Playlist.PlaylistExpander(source.id, source.name);
                     if (expander != null) {
                         String[] titles = res.getStringArray(titlesResId);
                         String[] comments = res.getStringArray(descriptionsResId);
 
                         String[] localFiles = res.getStringArray(filenamesResId);
                         String[] trackTypes = res.getStringArray(trackTypesResId);
-                        expander.folderName = source.folderName;
-                        expander.rootPath = source.rootPath;
-                        expander.mediaType = source.mediaType;
-                        expander.recursive = source.recursive;
-                        playlist = expander.setResources(localFiles, titles, comments, trackTypes).build();
+                        expander.folder = source.folder;
+                        expander.title = source.title;
+                        expander.artist = source.artist;
+                        expander.album = source.album;
+                        expander.artwork = source.artwork;
+                        expander.context = this;
+                        playlist = expander.expand(localFiles, titles, comments, trackTypes).getPlaylist();
                     }
                 }
                 // A cancel can arrive during build, so this is checked before the result is used.
@@ -250,7 +252,7 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService is given the source playlist, not the expanded one.
-                    AudioService.notifyPlaylistExpanded(source);
+                    AudioService.playlistExpanded(source);
                     if (playlist != null) {
                         broadcastPlaylistExpanded(playlist);
                     }
@@ -261,7 +263,7 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, source.playlistId);
+                    broadcastError(null, source.id);
                     return;
                 }
             } else if (ACTION_SAVE.equals(action)) {
@@ -285,21 +287,21 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long start = System.currentTimeMillis();
-                loader.load(this, fileName);
-                if (loader.isCancelled() || loader.isLoaded()) {
+                loader.read(this, fileName);
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return playlist;
                 }
                 // Age of the stored playlist. Example: loadedAt 1000 and start 5000 give 4000 ms.
                 // A negative age means it is dated in the future.
-                long elapsed = start - loader.loadedAt;
+                long elapsed = start - loader.timestamp;
 
                 // A playlist older than maxAge, or dated in the future, counts as stale.
                 if (maxAge > 0L && (elapsed < 0L || elapsed >  maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = loader.build(this);
+                    playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.setCurrentPlaylist(playlist);
+                    AudioService.playlistLoaded(playlist);
                 }
 
             } catch (FileNotFoundException ffe) {
@@ -329,7 +331,7 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.save(this, filename);
+            loader.write(this, filename);
             setStatus( PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException ioe) {
@@ -412,7 +414,7 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
             // see the new one.
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(intent);
         }
     }
@@ -434,7 +436,7 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
             // The current playlist is set before sending, so receivers calling getCurrentPlaylist
             // see the new one.
             currentPlaylist = playlist;
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(intent);
         }
     }

@@ -80,7 +80,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
             this.loadTask != null &&
             (this.loadTask.isPending() || this.loadTask.isRunning()))
         {
-            this.loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (this.expandTask != null && (this.expandTask.isPending() || this.expandTask.isRunning())) {
@@ -100,7 +100,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                 // queued behind the cancel report as cancelled.
                 this.cancelled = true;
                 if (this.loadTask != null) {
-                    this.loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    this.loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (this.expandTask != null) {
@@ -238,7 +238,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                         if (res != null) {
                             // Only the id and title go to the constructor. The other details are
                             // copied below before tracks are added.
-                            this.expandTask = new Playlist.PlaylistExpander(playlistRef.id, playlistRef.title);
+                            this.expandTask = new Playlist.PlaylistExpander(playlistRef.id, playlistRef.name);
                             if (this.expandTask != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -247,12 +247,14 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
 
                                 // Copy the playlist's details before adding the tracks
                                 Playlist.PlaylistExpander expander = this.expandTask;
-                                expander.author = playlistRef.author;
-                                expander.coverUrl = playlistRef.coverUrl;
-                                expander.description = playlistRef.description;
-                                expander.website = playlistRef.website;
+                                expander.artist = playlistRef.artist;
+                                expander.artwork = playlistRef.artwork;
+                                expander.title = playlistRef.title;
+                                expander.album = playlistRef.album;
+                                expander.folder = playlistRef.folder;
+                                expander.context = this;
 
-                                newPlaylist = expander.addTracks(files, titles, descriptions, types).build();
+                                newPlaylist = expander.expand(files, titles, descriptions, types).getPlaylist();
                             }
                         }
                     }
@@ -263,7 +265,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                         broadcastError((String) null, id);
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlistRef);
+                        AudioService.playlistExpanded(playlistRef);
 
                         if (newPlaylist != null) {
                             Intent broadcast = new Intent();
@@ -317,7 +319,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                 // Taken before loading, so the age is measured from when the request started, not
                 // from when reading ended.
                 long now = System.currentTimeMillis();
-                this.loadTask.load(this, filename);
+                this.loadTask.read(this, filename);
                 if (!this.loadTask.isCancelled() && !this.loadTask.hasFailed()) {
                     long age = now - this.loadTask.timestamp;
                     // A timestamp in the future also counts as stale. Example: with max age
@@ -327,11 +329,11 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     } else {
-                        newPlaylist = this.loadTask.toPlaylist(this);
+                        newPlaylist = this.loadTask.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is told before the caller broadcasts PLAYLIST_LOADED.
-                        AudioService.onPlaylistLoaded(newPlaylist);
+                        AudioService.playlistLoaded(newPlaylist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -357,7 +359,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.loadTask.save(this, filename);
+                this.loadTask.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
 

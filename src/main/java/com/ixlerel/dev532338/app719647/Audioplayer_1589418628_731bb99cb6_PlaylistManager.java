@@ -127,7 +127,7 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
                         // the new playlist.
                         Audioplayer_1589418628_731bb99cb6_PlaylistManager.setCurrentPlaylist(playlist);
                         bIntent.putExtra(extra("FILENAME"), filename);
-                        bIntent.putExtra(extra("PLAYLIST_ID"), playlist.playlistId);
+                        bIntent.putExtra(extra("PLAYLIST_ID"), playlist.id);
 
                         broadcastManager.sendBroadcast(bIntent);
                     }
@@ -154,7 +154,7 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
 
                 if (cPlaylist != null) {
 
-                    playlistId = cPlaylist.playlistId;
+                    playlistId = cPlaylist.id;
 
                     // These extras are required. 0 is not a valid resource id, so getStringArray
                     // would throw Resources.NotFoundException.
@@ -175,7 +175,7 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, cPlaylist.playlistId);
+                        broadcastError(null, cPlaylist.id);
                     }
                     else if (cPlaylist != null) {
 
@@ -183,7 +183,7 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
 
                         if (r != null) {
 
-                            expandTask = new Playlist.PlaylistExpander(cPlaylist.playlistId, cPlaylist.title);
+                            expandTask = new Playlist.PlaylistExpander(cPlaylist.id, cPlaylist.name);
 
                             if (expandTask != null) {
                                 final String[] files = r.getStringArray(RESID_FILES);
@@ -193,14 +193,16 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
 
                                 // The expander is seeded with the current playlist's track data
                                 // before the resource arrays are added.
-                                expandTask.files = cPlaylist.files;
-                                expandTask.titles = cPlaylist.titles;
-                                expandTask.descriptions = cPlaylist.descriptions;
-                                expandTask.types = cPlaylist.types;
+                                expandTask.title = cPlaylist.title;
+                                expandTask.artist = cPlaylist.artist;
+                                expandTask.album = cPlaylist.album;
+                                expandTask.artwork = cPlaylist.artwork;
+                                expandTask.folder = cPlaylist.folder;
+                                expandTask.context = this;
 
                                 playlist = expandTask
-                                        .addTrackData(files, titles, descriptions, types)
-                                        .build();
+                                        .expand(files, titles, descriptions, types)
+                                        .getPlaylist();
                             }
                         }
                     }
@@ -208,7 +210,7 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
                     if (expandTask != null && expandTask.isCancelled()) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, cPlaylist.playlistId);
+                        broadcastError(null, cPlaylist.id);
                         return;
                     }
                     else if (playlist != null) {
@@ -221,7 +223,7 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
                             bIntent.setAction(broadcast("PLAYLIST_EXPANDED"));
                             bIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1589418628_731bb99cb6_PlaylistManager.setCurrentPlaylist(playlist);
-                            bIntent.putExtra(extra("PLAYLIST_ID"), playlist.playlistId);
+                            bIntent.putExtra(extra("PLAYLIST_ID"), playlist.id);
 
                             broadcastManager.sendBroadcast(bIntent);
                         }
@@ -273,20 +275,20 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
                 // Taken before load so the time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
 
-                ioTask.load(this, filename);
+                ioTask.read(this, filename);
 
                 if ((ioTask.isCancelled()) || (ioTask.hasFailed())) {
                     return playlist;
                 }
 
-                final long age = (now - ioTask.savedAt);
+                final long age = (now - ioTask.timestamp);
 
                 // A negative age (savedAt later than now) counts as stale. Example: maxAge
                 // 86,400,000 and a save 25 h ago give age 90,000,000, so STALE.
                 if ((maxAge > 0L) && ((age < 0) || (age > maxAge))) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = ioTask.build(this);
+                    playlist = ioTask.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.playlistLoaded(playlist);
                 }
@@ -321,7 +323,7 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
             }
 
             try {
-                ioTask.save(this, filename);
+                ioTask.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

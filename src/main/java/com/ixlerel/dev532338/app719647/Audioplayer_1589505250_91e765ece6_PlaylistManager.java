@@ -189,10 +189,12 @@ public class Audioplayer_1589505250_91e765ece6_PlaylistManager extends IntentSer
                             String[] titles = res.getStringArray(titlesArrayId);
                             String[] descriptions = res.getStringArray(descriptionsArrayId);
                             String[] trackTypes = res.getStringArray(trackTypesArrayId);
-                            expander.defaultArtist = p.defaultArtist;
-                            expander.defaultAlbum = p.defaultAlbum;
-                            expander.defaultImage = p.defaultImage;
-                            expander.defaultDescription = p.defaultDescription;
+                            expander.artist = p.artist;
+                            expander.album = p.album;
+                            expander.artwork = p.artwork;
+                            expander.title = p.title;
+                            expander.folder = p.folder;
+                            expander.context = this;
                             newPlaylist = expander.expand(files, titles, descriptions, trackTypes)
                                             .getPlaylist();
                         }
@@ -206,7 +208,7 @@ public class Audioplayer_1589505250_91e765ece6_PlaylistManager extends IntentSer
                 }
                 else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.notifyPlaylistExpanded(p);
+                    AudioService.playlistExpanded(p);
                     // The broadcast comes before the save, so listeners get the expanded playlist
                     // even if writing fails. A null filename marks the broadcast as EXPANDED.
                     broadcastPlaylist(newPlaylist, null);
@@ -252,9 +254,9 @@ public class Audioplayer_1589505250_91e765ece6_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                Playlist p = loader.getPlaylist(this);
+                Playlist p = loader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.notifyPlaylistLoaded(p);
+                AudioService.playlistLoaded(p);
                 return p;
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -363,7 +365,7 @@ public class Audioplayer_1589505250_91e765ece6_PlaylistManager extends IntentSer
             if (filename != null)
                 intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
         else {
             Intent intent = new Intent();
@@ -372,7 +374,7 @@ public class Audioplayer_1589505250_91e765ece6_PlaylistManager extends IntentSer
             // The status lets receivers tell STALE, NOT_FOUND and load errors apart.
             intent.putExtra(EXTRA_STATUS, status.name());
             intent.putExtra(EXTRA_FILENAME, filename);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
     
@@ -381,7 +383,7 @@ public class Audioplayer_1589505250_91e765ece6_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     private void broadcastError(String filename, String playlistId) {
@@ -393,7 +395,7 @@ public class Audioplayer_1589505250_91e765ece6_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     public static String getActionPrefix() {

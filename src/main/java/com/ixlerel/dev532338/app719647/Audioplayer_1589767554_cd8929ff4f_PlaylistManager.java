@@ -97,12 +97,12 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
         // While saving, the loader is the one writing the file, so it is left running; an expander
         // is cancelled in every case.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isInProgress() || loader.isPending())) {
-                loader.state = PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
+                loader.state = PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
-        if (expander != null && (expander.isInProgress() || expander.isPending())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -122,7 +122,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = PlaylistLoader.State.CANCELLED;
+                    loader.state = PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -183,7 +183,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
 
                 } else {
                     // The status comes from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING. It is
-                    // still LOADING if the loader reported isLoaded() without building.
+                    // still LOADING if the loader failed without throwing.
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -246,11 +246,13 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
 
                             // Metadata is copied from the current playlist; only the sources are
                             // replaced.
-                            expander.description = currentPlaylist.description;
-                            expander.timestamp = currentPlaylist.timestamp;
-                            expander.path = currentPlaylist.path;
-                            expander.sourceType = currentPlaylist.sourceType;
-                            playlist = expander.setSources(fileStrings, titleStrings, descStrings, typeStrings).build();
+                            expander.title = currentPlaylist.title;
+                            expander.artist = currentPlaylist.artist;
+                            expander.folder = currentPlaylist.folder;
+                            expander.album = currentPlaylist.album;
+                            expander.artwork = currentPlaylist.artwork;
+                            expander.context = this;
+                            playlist = expander.expand(fileStrings, titleStrings, descStrings, typeStrings).getPlaylist();
                         }
                     }
                 }
@@ -261,7 +263,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
 
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.playlistExpanded(currentPlaylist);
 
                     if (playlist != null) { // save in RAM
                         Intent broadcastIntent = new Intent();
@@ -311,8 +313,8 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
                 // maxAge 86,400,000 and a timestamp 90,000,000 ms before now, the playlist is
                 // STALE. A timestamp in the future, which gives a negative age, is also STALE.
                 final long now = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isLoaded()) {
+                loader.read(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long ageMillis = now - loader.timestamp;
                     if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                         // we got a valid playlist, but it is too old
@@ -320,9 +322,9 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
 
                     } else {
                         // ok, playlist is fresh enough
-                        playlist = loader.build(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
+                        AudioService.playlistLoaded(playlist);
 
                     }
                 }
@@ -355,7 +357,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

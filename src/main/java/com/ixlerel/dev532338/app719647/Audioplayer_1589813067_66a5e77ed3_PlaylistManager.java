@@ -77,7 +77,7 @@ public class Audioplayer_1589813067_66a5e77ed3_PlaylistManager extends IntentSer
         // A loader that is still writing is left alone, so stopping the service does not cancel a
         // save in progress.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+            if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -214,12 +214,14 @@ public class Audioplayer_1589813067_66a5e77ed3_PlaylistManager extends IntentSer
                             String[] trackTypes = res.getStringArray(trackTypesResId);
 
                             // Copies the playlist metadata so the expanded playlist keeps it.
-                            playlistExpander.creator = currentPlaylist.creator;
-                            playlistExpander.info = currentPlaylist.info;
-                            playlistExpander.annotation = currentPlaylist.annotation;
-                            playlistExpander.image = currentPlaylist.image;
+                            playlistExpander.artist = currentPlaylist.artist;
+                            playlistExpander.album = currentPlaylist.album;
+                            playlistExpander.title = currentPlaylist.title;
+                            playlistExpander.artwork = currentPlaylist.artwork;
+                            playlistExpander.folder = currentPlaylist.folder;
+                            playlistExpander.context = this;
 
-                            pl = playlistExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                            pl = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                         }
                     }
                 }
@@ -233,7 +235,7 @@ public class Audioplayer_1589813067_66a5e77ed3_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // Receives the playlist as it was before expansion. The static is replaced
                     // with pl only below.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.playlistExpanded(currentPlaylist);
 
                     if (pl != null) {
                         Intent broadcast = new Intent();
@@ -283,16 +285,16 @@ public class Audioplayer_1589813067_66a5e77ed3_PlaylistManager extends IntentSer
             try {
                 // Taken before open, so age is measured from the time of the request.
                 final long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.read(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Example: a timestamp 2 h old gives 7,200,000 ms, within the one-day default,
                     // so the playlist is read. A timestamp in the future gives a negative age,
                     // which counts as stale whenever a positive maximum is set.
                     long age = now - playlistLoader.timestamp;
                     if (maxAgeMilliSec <= 0 || (age >= 0 && age <= maxAgeMilliSec)) {
-                        res = playlistLoader.read(this);
+                        res = playlistLoader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(res);
+                        AudioService.playlistLoaded(res);
                     }
 
                     else {

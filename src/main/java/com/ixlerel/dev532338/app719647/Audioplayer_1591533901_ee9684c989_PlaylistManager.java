@@ -35,7 +35,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
     private volatile PlaylistLoader loader = null;
     private volatile PlaylistExpander expander = null;
     private volatile boolean cancelled = false;
-    private android.support.v4.content.c localBroadcaster;
+    private android.support.v4.content.LocalBroadcastManager localBroadcaster;
 
     public Audioplayer_1591533901_ee9684c989_PlaylistManager() {
         super("Audioplayer_1591533901_ee9684c989_PlaylistManager");
@@ -52,14 +52,14 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        this.localBroadcaster = android.support.v4.content.c.a(this);
+        this.localBroadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
     public void onDestroy() {
         // savePlaylist also stores its writer in loader, so the status check is what keeps a
         // running write from being cancelled here.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             // cancel a pending load unless the playlist is being saved
             loader.state = LoaderState.CANCELLED;
         }
@@ -150,7 +150,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
                     currentPlaylist = fullPlaylist;
                     broadcastIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME", pathToFile);
                     broadcastIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.PLAYLIST_ID", fullPlaylist.id);
-                    localBroadcaster.a(broadcastIntent);
+                    localBroadcaster.sendBroadcast(broadcastIntent);
                 }
             } else {
                 Intent broadcastIntent = new Intent();
@@ -159,7 +159,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcastIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.STATUS", status.name());
                 broadcastIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME", pathToFile);
-                localBroadcaster.a(broadcastIntent);
+                localBroadcaster.sendBroadcast(broadcastIntent);
             }
 
         } else // action: expand
@@ -198,19 +198,21 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
                     // expand the blueprint of the current playlist
                     final Resources r = getResources();
                     if (r != null) {
-                        expander = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+                        expander = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                         if (expander != null) {
                             String[] files = r.getStringArray(filesResId);
                             String[] titles = r.getStringArray(titlesResId);
                             String[] descriptions = r.getStringArray(descriptionsResId);
                             String[] tracktypes = r.getStringArray(trackTypesResId);
-                            expander.description = sourcePlaylist.description;
-                            expander.imageUrl = sourcePlaylist.imageUrl;
-                            expander.author = sourcePlaylist.author;
-                            expander.link = sourcePlaylist.link;
+                            expander.title = sourcePlaylist.title;
+                            expander.artwork = sourcePlaylist.artwork;
+                            expander.artist = sourcePlaylist.artist;
+                            expander.album = sourcePlaylist.album;
+                            expander.folder = sourcePlaylist.folder;
+                            expander.context = this;
 
-                            buildPlaylist = expander.setTracks(files, titles, descriptions, tracktypes)
-                                                    .build();
+                            buildPlaylist = expander.expand(files, titles, descriptions, tracktypes)
+                                                    .getPlaylist();
                         }
                     }
                 }
@@ -225,7 +227,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
 
                 if (buildPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    AudioService.playlistExpanded(sourcePlaylist);
                     if (buildPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         final String ACTION_PLAYLIST_EXPANDED = actionPrefix + "broadcast.PLAYLIST_EXPANDED";
@@ -235,7 +237,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
                         // branch.
                         currentPlaylist = buildPlaylist;
                         broadcastIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.PLAYLIST_ID", buildPlaylist.id);
-                        localBroadcaster.a(broadcastIntent);
+                        localBroadcaster.sendBroadcast(broadcastIntent);
                     }
 
                     // The save result arrives as a separate broadcast after PLAYLIST_EXPANDED.
@@ -282,7 +284,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
             } else if (loader.hasFailed()) {
                 return null;
             } else {
-                long lastModifiedInMillis = loader.lastModified;
+                long lastModifiedInMillis = loader.timestamp;
                 long ageInMillis = nowInMillis - lastModifiedInMillis;
                 // Example: with a maximum of 86400000 and a file modified 25 hours ago, the age is
                 // 90000000, so the status is STALE. A modification time in the future gives a
@@ -292,7 +294,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
                 } else {
                     buildPlaylist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(buildPlaylist);
+                    AudioService.playlistLoaded(buildPlaylist);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -398,7 +400,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
         broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME", pathToFile);
-        localBroadcaster.a(broadcastIntent);
+        localBroadcaster.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -417,7 +419,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcastIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        localBroadcaster.a(broadcastIntent);
+        localBroadcaster.sendBroadcast(broadcastIntent);
     }
 
     public static String getActionPrefix() {
