@@ -56,7 +56,7 @@ import java.io.IOException;
  * activity and the player each hold a Playlist. Most control updates apply only while both have
  * the same id, as checked by isCurrentPlaylist.
  */
-public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextListener {
+public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
 
     // -- Variables.
@@ -93,7 +93,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             @Override
             public void onServiceConnected(ComponentName className, IBinder binder) {
                 // Get the service from the binder.
-                player = (AudioService) ((AudioBinder) binder).serviceRef.get();
+                player = (AudioService) ((ServiceBinder) binder).serviceReference.get();
                 serviceBound = true;
                 // Refresh the playback controls.
                 refreshPlaybackUi();
@@ -112,12 +112,12 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     // is empty counts as no list at all.
                     Playlist oldList = player.getPlaylist();
                     if (oldList != null && oldList.size() != 0) {
-                        if (playlist.hasSameId(oldList)) {
+                        if (playlist.isSamePlaylist(oldList)) {
                             playlist = oldList;
-                            // Every hand-over of a playlist in this class resets retryCount and
-                            // turns off resume-on-prepare before playback is asked for.
-                            player.retryCount = 0;
-                            player.setResumeOnPrepare(false);
+                            // Every hand-over of a playlist in this class resets resumePosition and
+                            // turns off auto-resume before playback is asked for.
+                            player.resumePosition = 0;
+                            player.setAutoResume(false);
                             PlaylistAdapter adapter =
                                 (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
@@ -128,8 +128,8 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                         // If the player has no saved playlist,
                         // then give it the current playlist.
                         player.setPlaylist(playlist);
-                        player.retryCount = 0;
-                        player.setResumeOnPrepare(false);
+                        player.resumePosition = 0;
+                        player.setAutoResume(false);
                     }
                     // An AutoPlayTrack taken from the intent wins over playFirstPending. Both are
                     // cleared after one use so later rebinds do not restart playback.
@@ -166,7 +166,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             @Override
             public void onServiceConnected(ComponentName className, IBinder binder) {
                 // Get the service from the binder.
-                cacheService = (AudioCacheService) ((AudioBinder) binder).serviceRef.get();
+                cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
                 cacheBound = true;
                 // The shared cache file is switched to before this activity's own cache file is
                 // merged; keep that order.
@@ -196,7 +196,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
      */
     private int autoPlayTrack = -1;
     private AudioTask audioTask;
-    private StreamType playerType = StreamType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
      * Both colors are replaced in applyThemeColors, which onCreate always calls.
@@ -246,10 +246,10 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             @Override
             public void run() {
                 if (player != null && seekBar != null) {
-                    int position = player.getPosition();
+                    int position = player.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.format(position));
+                        setCurrentTime(TimeFormat.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTime("0:00");
@@ -267,7 +267,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
     private boolean configChanging;
 
     // -- Playlist item track info state.
-    TrackInfoState infoTask;
+    InfoLoadingTask infoTask;
     /**
      * Item whose track info is being fetched. It is saved in the instance state under
      * GettingTrackInfo.
@@ -310,7 +310,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
     /**
      * Static, so one helper is shared by every instance of this activity.
      */
-    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 
 
     @Override
@@ -417,7 +417,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (appColor == -1) {
-            appColor = AppColors.getDefault(this);
+            appColor = AppColors.getAccentColor(this);
         }
         // True when a track info fetch was in progress when the state was saved. Like
         // showingTrackInfo, it makes the playlist load below ask for a max age of 0.
@@ -462,7 +462,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
         playFirstPending = false;
         // The playlist source is chosen here only while the playlist manager is idle. If the
         // manager is already running, its broadcasts deliver the playlist instead.
-        if (!Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.isLoading(this)) {
             playlistExpandable =
                 Playlist.isExpandable(
                     this, R.array.Audioplayer_1589384392_cf68f8e1ea_track_types,
@@ -480,15 +480,15 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     new Playlist.PlaylistExpander(this);
                 // Must equal the path in startPlaylistExpand, so that both routes build playlists
                 // with the same path.
-                expander.path = "Audioplayer_1589384392_cf68f8e1ea/playlist_10";
-                expander = expander.fromResources(
+                expander.folder = "Audioplayer_1589384392_cf68f8e1ea/playlist_10";
+                expander = expander.addTracks(
                     this,
                     R.array.Audioplayer_1589384392_cf68f8e1ea_track_files,
                     R.array.Audioplayer_1589384392_cf68f8e1ea_track_titles,
                     R.array.Audioplayer_1589384392_cf68f8e1ea_track_descriptions,
                     R.array.Audioplayer_1589384392_cf68f8e1ea_track_types
                 );
-                expander.updateMode = Playlist.UpdateMode.AUTOMATIC;
+                expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
                 expander.order = getPlaylistOrder();
                 expander.repeatMode = getRepeatMode();
                 expander.ownerClassName = getClass().getName();
@@ -518,7 +518,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Load any available ads.
         final LinearLayout layout = findViewById(R.id.contentAdLayout);
-        AdManager.loadAds(this, layout);
+        AdManager.loadContentAd(this, layout);
         // Get the rotation.
         WindowManager wm =
             (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -540,19 +540,19 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
     private void applyThemeColors(int color) {
         // Set the colors.
         if (color == -1) {
-            int theme = ScreenUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
                 primaryColor =
-                    ScreenUtils.getTextColor(ScreenUtils.getThemedContext(this, theme));
+                    ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, theme));
             }
         } else {
             primaryColor = color;
         }
         accentColor = primaryColor;
-        int theme = ScreenUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
             accentColor =
-                ScreenUtils.getSecondaryColor(ScreenUtils.getThemedContext(this, theme), primaryColor);
+                ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, theme), primaryColor);
         }
 
         ImageView imageView = findViewById(R.id.play);
@@ -635,7 +635,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
         super.onStart();
         // Read again on every start, because the stream type preference can change while the
         // activity is stopped.
-        playerType = PodcastPreferences.getStreamType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !serviceBinding) {
             // Bind to the audio service.
             serviceBinding = true;
@@ -700,7 +700,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.onActivityRestart();
             PlaylistStatus status =
                 Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -734,7 +734,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
         super.onDelayedAdLoad();
         // Load any available ads.
         final LinearLayout layout = findViewById(R.id.contentAdLayout);
-        AdManager.loadAds(this, layout);
+        AdManager.loadContentAd(this, layout);
     }
 
     /**
@@ -844,8 +844,8 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
 
     /**
      * Asks the playlist manager to rebuild the playlist from the resource arrays. A skeleton
-     * playlist is handed over through setPendingPlaylist before the service starts. It carries the
-     * path, update mode, order, repeat mode and owner. The arrays travel as resource ids. The
+     * playlist is handed over through setCurrentPlaylist before the service starts. It carries the
+     * folder, load mode, order, repeat mode and owner. The arrays travel as resource ids. The
      * result is saved to the same JSON file that requestPlaylistLoad and savePlaylist use.
      */
     private void startPlaylistExpand() {
@@ -855,12 +855,12 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.class);
         Playlist.PlaylistExpander expander =
             new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1589384392_cf68f8e1ea/playlist_10";
-        expander.updateMode = Playlist.UpdateMode.AUTOMATIC;
+        expander.folder = "Audioplayer_1589384392_cf68f8e1ea/playlist_10";
+        expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
         expander.order = getPlaylistOrder();
         expander.repeatMode = getRepeatMode();
         expander.ownerClassName = getClass().getName();
-        Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.setPendingPlaylist(expander.build());
+        Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILES_RES_ID",
             R.array.Audioplayer_1589384392_cf68f8e1ea_track_files);
         intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.TITLES_RES_ID",
@@ -907,7 +907,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
         // With no player yet, pending requests stay set for onServiceConnected.
         if (playlist != null && player != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.hasSameId(player.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(player.getPlaylist());
                 if (player.isStopped()
                     || (player.isPaused() && !sameList))
                 {
@@ -916,7 +916,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 // autoPlayTrack is cleared even when playback was not started.
                 autoPlayTrack = -1;
             } else if (playFirstPending) {
-                boolean sameList = playlist.hasSameId(player.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(player.getPlaylist());
                 if (player.isStopped()
                     || (player.isPaused() && !sameList))
                 {
@@ -961,8 +961,8 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
         }
         if (item != null && player != null) {
             player.setPlaylist(playlist);
-            player.retryCount = 0;
-            player.setResumeOnPrepare(false);
+            player.resumePosition = 0;
+            player.setAutoResume(false);
             Intent playIntent = new Intent(
                 player.getPlayAction(),
                 null, this, player.getClass()
@@ -1046,7 +1046,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
         }
         if (pl != null) {
             pl.order = order;
-            if (order == Playlist.PlaylistOrder.SHUFFLE && (playlist == null || !pl.sharesOrderWith(playlist))) {
+            if (order == Playlist.PlaylistOrder.SHUFFLE && (playlist == null || !pl.isSameInstance(playlist))) {
                 pl.shuffle();
             }
         }
@@ -1096,7 +1096,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             if (playlist != null) {
                 order = playlist.order;
             } else if (player != null) {
-                order = player.getOrder();
+                order = player.getPlaylistOrder();
             } else {
                 order = Playlist.PlaylistOrder.SEQUENTIAL;
             }
@@ -1332,7 +1332,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 }
                 if (shareText.length() == 0) {
                     shareText = getString(
-                        R.string.listening_to, AppColors.getName(this, appColor)
+                        R.string.listening_to, AppColors.getLabel(this, appColor)
                     );
                 }
 
@@ -1352,13 +1352,13 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
     private boolean isCurrentPlaylist() {
         return player != null
             && playlist != null
-            && playlist.hasSameId(player.getPlaylist());
+            && playlist.isSamePlaylist(player.getPlaylist());
     }
 
     // -- Context Menu Functions.
 
     @Override
-    public final void onItemContextMenu(ContextMenu menu, int position) {
+    public final void populateContextMenu(ContextMenu menu, int position) {
         // Each entry carries the track position as its item id and the action as its group id. The
         // groups are 6 track info, 1 ringtone, 2 notification sound, 3 alarm sound, 4 share.
         // onContextItemSelected decodes the pair.
@@ -1393,7 +1393,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
     }
 
     /**
-     * Decodes the group and position pair set in onItemContextMenu. An item id of -1 and unknown
+     * Decodes the group and position pair set in populateContextMenu. An item id of -1 and unknown
      * groups go to the superclass, and handled groups return true.
      */
     @Override
@@ -1452,7 +1452,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                 String shareText = describeItem(item2);
                                 if (shareText.length() == 0) {
                                     shareText = getString(
-                                        R.string.listening_to, AppColors.getName(this, appColor)
+                                        R.string.listening_to, AppColors.getLabel(this, appColor)
                                     );
                                 }
                                 sendIntent = new Intent();
@@ -1478,13 +1478,13 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     if (playlist != null) {
                         final AudioItem item2 =
                             playlist.getItem(position);
-                        if (item2 != null && item2.isDownloadable()
+                        if (item2 != null && item2.isRemote()
                             && !item2.type.isLiveStream()) {
                             // Distinct request codes keep these PendingIntents apart. With flags
                             // 0, getService returns an existing PendingIntent with its old extras
                             // when both the request code and the intent match, and it would then
                             // carry the wrong track index.
-                            int notificationId = NotificationIds.next();
+                            int notificationId = RequestCodes.next();
                             Playlist pl = playlist;
                             String title = item2.title;
                             Intent autoPlay = new Intent(
@@ -1510,7 +1510,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                             // auto-play intent.
                             PendingIntent loadPendingIntent =
                                 PendingIntent.getService(this,
-                                    NotificationIds.next(), load, 0);
+                                    RequestCodes.next(), load, 0);
                             autoPlay.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_LOAD_INTENT",
                                 loadPendingIntent);
                             PendingIntent autoPlayPendingIntent =
@@ -1551,7 +1551,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     if (playlist != null) {
                         AudioItem item2 =
                             playlist.getItem(position);
-                        if (item2 != null && item2.isDownloadable()
+                        if (item2 != null && item2.isRemote()
                             && !item2.type.isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item2.uri);
@@ -1596,16 +1596,16 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     if (player != null) {
                         if (playlist != null) {
                             boolean samePlaylist =
-                                playlist.hasSameId(
+                                playlist.isSamePlaylist(
                                     player.getPlaylist()
                                 );
                             // Pause, stop and reset act only on the track the player is on, and
                             // only when the player uses this playlist.
                             if (samePlaylist
-                                && playlist.isCurrent(position))
+                                && playlist.isCurrentIndex(position))
                             {
-                                player.retryCount = 0;
-                                player.setResumeOnPrepare(false);
+                                player.resumePosition = 0;
+                                player.setAutoResume(false);
                                 startService(new Intent(
                                     player.getPauseAction(),
                                     null, this, player.getClass()
@@ -1619,14 +1619,14 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     if (player != null) {
                         if (playlist != null) {
                             boolean samePlaylist =
-                                playlist.hasSameId(
+                                playlist.isSamePlaylist(
                                     player.getPlaylist()
                                 );
                             if (samePlaylist
-                                && playlist.isCurrent(position))
+                                && playlist.isCurrentIndex(position))
                             {
-                                player.retryCount = 0;
-                                player.setResumeOnPrepare(false);
+                                player.resumePosition = 0;
+                                player.setAutoResume(false);
                                 startService(new Intent(
                                     player.getStopAction(),
                                     null, this, player.getClass()
@@ -1641,25 +1641,25 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     if (player != null) {
                         if (playlist != null) {
                             boolean samePlaylist =
-                                playlist.hasSameId(
+                                playlist.isSamePlaylist(
                                     player.getPlaylist()
                                 );
                             if (samePlaylist
-                                && playlist.isCurrent(position))
+                                && playlist.isCurrentIndex(position))
                             {
-                                player.retryCount = 0;
-                                player.setResumeOnPrepare(false);
+                                player.resumePosition = 0;
+                                player.setAutoResume(false);
                                 player.seekTo(0);
                                 if (cacheService != null) {
                                     cacheService.setSize(
-                                        playlist.getUri(position),
+                                        playlist.getItemUri(position),
                                         0
                                     );
                                 }
                                 updateAdapter = true;
                             } else if (cacheService != null) {
                                 cacheService.setSize(
-                                    playlist.getUri(position),
+                                    playlist.getItemUri(position),
                                     0
                                 );
                                 updateAdapter = true;
@@ -1783,11 +1783,11 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
     ) {
         AlertDialog.Builder builder =
             new AlertDialog.Builder(this);
-        builder.b(message)
-            .a(handler)
-            .b(handler)
-            .a(canceller)
-            .c()
+        builder.setMessage(message)
+            .setPositiveButton(android.R.string.ok, handler)
+            .setNegativeButton(android.R.string.cancel, handler)
+            .setOnCancelListener(canceller)
+            .create()
             .show();
     }
 
@@ -1883,7 +1883,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
      * is posted to handler. infoTask and pendingItem are cleared at once.
      */
     private void onTrackInfoLoaded(
-        final AudioItem item, final TrackInfo2 info
+        final AudioItem item, final StreamInfo info
     ) {
         infoTask = null;
         pendingItem = null;
@@ -1895,11 +1895,11 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                         // Removing dialog 3 rather than dismissing it makes the next showDialog(3)
                         // create it anew.
                         Audioplayer_1589384392_cf68f8e1ea.this.removeDialog(3);
-                        // TrackInfo2.none() marks "no info" and is compared by identity. With a
+                        // StreamInfo.empty() marks "no info" and is compared by identity. With a
                         // song title the dialog title becomes, for example, "Radio" + eol + eol +
                         // "Song", with a blank line between the two.
                         if (info != null
-                            && info != TrackInfo2.none())
+                            && info != StreamInfo.empty())
                         {
                             String eol = System.getProperty("line.separator");
                             if (info.getSongTitle().length() > 0) {
@@ -1909,7 +1909,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                             }
                             trackShoutcast =
                                 getString(
-                                    info.status != 0 ? R.string.metadata_status_online
+                                    info.serverStatus != 0 ? R.string.metadata_status_online
                                     : R.string.metadata_status_offline
                                     ) + eol
 
@@ -1974,9 +1974,9 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                         this
                     );
                 dialog =
-                    builder.a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(
+                    builder.setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1986,7 +1986,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                 }
                             }
                         )
-                        .a(
+                        .setOnCancelListener(
                             new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
@@ -1994,7 +1994,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                 }
                             }
                         )
-                        .c();
+                        .create();
                 break;
             case 3:
                 // -- Create "GettingTrackInfo" dialog.
@@ -2211,15 +2211,15 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 if (item.type.isLiveStream()) {
                     if (!isNewBadHtml(item.uri)) {
                         // This stream failed before, show the local info only.
-                        onTrackInfoLoaded(item, TrackInfo2.none());
+                        onTrackInfoLoaded(item, StreamInfo.empty());
                         return;
                     }
                     pendingItem = item;
                     RemoteMetadataTask task =
                         new RemoteMetadataTask(
-                            new RemoteMetadataTask.Handler() {
+                            new InfoLoadingTask.Listener() {
                                 @Override
-                                public void onTrackInfo(TrackInfo2 trackInfo) {
+                                public void onResult(StreamInfo trackInfo) {
                                     Audioplayer_1589384392_cf68f8e1ea.this.onTrackInfoLoaded(
                                         item, trackInfo
                                     );
@@ -2230,9 +2230,9 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     task.execute(item.uri);
                 } else {
                     pendingItem = item;
-                    TrackState listener = new TrackState() {
+                    InfoLoadingTask.Listener listener = new InfoLoadingTask.Listener() {
                         @Override
-                        public void onTrackInfo(TrackInfo2 trackInfo) {
+                        public void onResult(StreamInfo trackInfo) {
                             Audioplayer_1589384392_cf68f8e1ea.this.onTrackInfoLoaded(item, trackInfo);
                         }
                     };
@@ -2483,7 +2483,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             if (id == R.id.play) {
                 if (player != null) {
                     player.setPlaylist(playlist);
-                    player.retryCount = 0;
+                    player.resumePosition = 0;
                     Intent playIntent = new Intent(player.getPlayAction(),
                         null, this, player.getClass()
                     );
@@ -2581,7 +2581,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
      */
     private void showRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2593,7 +2593,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
      */
     private void hideRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2634,17 +2634,17 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                         setTrackTitle(player.getNowPlayingText());
                     }
                     // -1 means there is no position.
-                    int progress = player.getPosition();
+                    int progress = player.getCurrentPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.format(progress));
+                        setCurrentTime(TimeFormat.format(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     int duration = player.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.format(duration));
+                        setTotalTime(TimeFormat.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -2669,7 +2669,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                 if (isCurrentPlaylist()) {
                                     player.seekTo(pos);
                                 }
-                                setCurrentTime(TimeFormatter.format(pos));
+                                setCurrentTime(TimeFormat.format(pos));
                             }
                         }
 
@@ -2706,7 +2706,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
     }
 
     /**
-     * The playlist is handed over through setPendingPlaylist before the save service starts. It
+     * The playlist is handed over through setCurrentPlaylist before the save service starts. It
      * uses the same JSON file as the load and expand requests.
      */
     private void savePlaylist() {
@@ -2716,7 +2716,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME",
             "Audioplayer_1589384392_cf68f8e1ea_playlist.json");
-        Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2793,7 +2793,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatButton.setColorFilter(ScreenUtils.resolveColor(this, R.attr.colorPrimary));
+                    repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     repeatButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2894,7 +2894,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             if (current != null) {
                 Playlist.prepareComparison();
                 if (!current.matches((Object) playlist)) {
-                    if (!current.hasSameId(newList)) {
+                    if (!current.isSamePlaylist(newList)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -2918,7 +2918,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 newList.state = player.getState();
             }
             player.setPlaylist(newList);
-            player.retryCount = 0;
+            player.resumePosition = 0;
         }
     }
 
@@ -2960,11 +2960,11 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             if (activity.playlist != null
                 && activity.cacheService != null)
             {
-                boolean autoCacheEnabled = CachePreferences.isAutoCacheEnabled();
-                boolean autoRestartEnabled = CachePreferences.isAutoRestartEnabled();
+                boolean autoCacheEnabled = CacheSettings.isCachingEnabled();
+                boolean autoRestartEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.player != null) {
                     boolean samePlaylistUid =
-                        activity.playlist.hasSameId(
+                        activity.playlist.isSamePlaylist(
                             activity.player.getPlaylist()
                         );
                     // AudioItem.empty() stands for "no active item" when the player is on another
@@ -2990,14 +2990,14 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                 // otherwise.
                                 if (cacheItem.permanent) {
                                     boolean fileExists =
-                                        autoCacheEnabled && activity.hasCachedFile(cacheItem.file);
+                                        autoCacheEnabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (!fileExists) {
                                         activity.cacheService.setPermanent(key, false);
                                         updateUis = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists =
-                                        autoCacheEnabled && activity.hasCachedFile(cacheItem.file);
+                                        autoCacheEnabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (fileExists) {
                                         activity.cacheService.setPermanent(key, true);
                                     } else {
@@ -3021,7 +3021,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                             updateUis = true;
                                         }
                                     }
-                                } else if (item.isDownloadable()
+                                } else if (item.isRemote()
                                     && !item.type.isLiveStream())
                                 {
                                     activity.cacheService.download(item.uri);
@@ -3066,7 +3066,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                     activity.cacheService.getCacheItem(key);
                                 if (cacheItem.permanent) {
                                     boolean fileExists =
-                                        autoCacheEnabled && activity.hasCachedFile(cacheItem.file);
+                                        autoCacheEnabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (!fileExists) {
                                         activity.cacheService.setPermanent(key, false);
                                     } else {
@@ -3074,7 +3074,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists =
-                                        autoCacheEnabled && activity.hasCachedFile(cacheItem.file);
+                                        autoCacheEnabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (fileExists) {
                                         activity.cacheService.setPermanent(key, true);
                                     } else {
@@ -3168,7 +3168,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 if (seekBar != null) {
                     int pos = intent.getIntExtra("com.ixlerel.dev532338.app719647.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(pos);
-                    setCurrentTime(TimeFormatter.format(pos));
+                    setCurrentTime(TimeFormat.format(pos));
                 }
             } else if ("com.ixlerel.dev532338.app719647.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.ixlerel.dev532338.app719647.extra.NOW_PLAYING_TEXT");
@@ -3220,11 +3220,11 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 // Computed before this.playlist is replaced, so it compares the player's list with
                 // the old one. A player with no list counts as the same list.
                 boolean sameList = player != null
-                    && (player.getPlaylist() == null || player.getPlaylist().hasSameId(playlist));
+                    && (player.getPlaylist() == null || player.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistOrder playlistOrder = getPlaylistOrder();
                 Playlist loaded =
-                    Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.getLoadedPlaylist();
+                    Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Audioplayer_1589384392_cf68f8e1ea.this.playlist = loaded;
                     // The current repeat and shuffle modes override whatever the loaded list
@@ -3242,7 +3242,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     savePlaylist();
                     if (sameList) {
                         player.setPlaylist(Audioplayer_1589384392_cf68f8e1ea.this.playlist);
-                        player.retryCount = 0;
+                        player.resumePosition = 0;
                     }
                     refreshPlaybackUi();
                     // Blink the elapsed time while paused.
@@ -3258,11 +3258,11 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 startPlaylistExpand();
             } else if ("com.ixlerel.dev532338.app719647.Audioplayer_1589384392_cf68f8e1ea.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean sameList = player != null
-                    && (player.getPlaylist() == null || player.getPlaylist().hasSameId(playlist));
+                    && (player.getPlaylist() == null || player.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistOrder playlistOrder = getPlaylistOrder();
                 Playlist loaded =
-                    Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.getLoadedPlaylist();
+                    Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Audioplayer_1589384392_cf68f8e1ea.this.playlist = loaded;
                     loaded.repeatMode = repeatMode;
@@ -3275,7 +3275,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (sameList) {
                         player.setPlaylist(Audioplayer_1589384392_cf68f8e1ea.this.playlist);
-                        player.retryCount = 0;
+                        player.resumePosition = 0;
                     }
                 }
                 // The refresh indicator is cleared even when no list came back.

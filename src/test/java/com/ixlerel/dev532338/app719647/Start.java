@@ -3,6 +3,9 @@ package com.ixlerel.dev532338.app719647;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Method;
 
 /**
  * The app's start under Robolectric (see README): launches the MAIN/LAUNCHER activity, prints the
@@ -34,6 +39,10 @@ public class Start {
                 return new ShadowMediaPlayer.MediaInfo(5000, 0);
             }
         });
+        // Also the host's part: Robolectric hands a binding screen no binder, so AudioService's is given.
+        AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), audio.onBind(null));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -59,11 +68,26 @@ public class Start {
         }
     }
 
-    private static Activity launch(Class<? extends Activity> type, Intent intent) {
+    private static Activity launch(Class<? extends Activity> type, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        runStartedIntentServices();
         print(activity);
         return activity;
+    }
+
+    /** The host's part: Robolectric runs no started service, so the IntentServices a screen starts (its playlist manager) run here. */
+    @SuppressWarnings("unchecked")
+    private static void runStartedIntentServices() throws Exception {
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(i.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                handle.invoke(Robolectric.buildService((Class<? extends Service>) type, i).create().get(), i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     private static void print(Activity activity) {
