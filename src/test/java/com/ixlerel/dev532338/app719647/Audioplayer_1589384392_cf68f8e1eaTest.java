@@ -216,6 +216,15 @@ public class Audioplayer_1589384392_cf68f8e1eaTest {
         assertEquals("The second song of playlist ten", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
     }
 
+    @Test
+    public void trackInfoOfAnAssetThatCannotBeOpenedStillShowsTheLocalInfo() throws Exception {
+        Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.getCurrentPlaylist().getItem(2).uri = "missing.wav";
+        assertTrue(contextItem(2, R.string.audio_context_menu_track_info));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        assertEquals("Song three", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+    }
+
     /** The WRITE_SETTINGS grant, which Settings.System.canWrite reads from the app ops. */
     private void writeSettings(int mode) {
         ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
