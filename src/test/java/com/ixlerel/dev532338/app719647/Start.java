@@ -23,7 +23,9 @@ import org.robolectric.shadows.util.DataSource;
  * texts its screen shows, and with -Dtap=TEXT taps the view showing TEXT and prints what follows.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class Start {
+    private ServiceHost host;
 
     @Test
     public void start() throws Exception {
@@ -34,6 +36,7 @@ public class Start {
                 return new ShadowMediaPlayer.MediaInfo(5000, 0);
             }
         });
+        host = new ServiceHost();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -59,9 +62,9 @@ public class Start {
         }
     }
 
-    private static Activity launch(Class<? extends Activity> type, Intent intent) {
+    private Activity launch(Class<? extends Activity> type, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.run();
         print(activity);
         return activity;
     }
