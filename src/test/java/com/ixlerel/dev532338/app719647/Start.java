@@ -3,9 +3,6 @@ package com.ixlerel.dev532338.app719647;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -21,14 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Method;
-
 /**
  * The app's start under Robolectric (see README): launches the MAIN/LAUNCHER activity, prints the
  * texts its screen shows, and with -Dtap=TEXT taps the view showing TEXT and prints what follows.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class Start {
+    private ServiceHost host;
 
     @Test
     public void start() throws Exception {
@@ -39,10 +36,7 @@ public class Start {
                 return new ShadowMediaPlayer.MediaInfo(5000, 0);
             }
         });
-        // Also the host's part: Robolectric hands a binding screen no binder, so AudioService's is given.
-        AudioService audio = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), audio.onBind(null));
+        host = new ServiceHost();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -68,26 +62,11 @@ public class Start {
         }
     }
 
-    private static Activity launch(Class<? extends Activity> type, Intent intent) throws Exception {
+    private Activity launch(Class<? extends Activity> type, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedIntentServices();
+        host.run();
         print(activity);
         return activity;
-    }
-
-    /** The host's part: Robolectric runs no started service, so the IntentServices a screen starts (its playlist manager) run here. */
-    @SuppressWarnings("unchecked")
-    private static void runStartedIntentServices() throws Exception {
-        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            Class<?> type = Class.forName(i.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(type)) {
-                handle.invoke(Robolectric.buildService((Class<? extends Service>) type, i).create().get(), i);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
     }
 
     private static void print(Activity activity) {
