@@ -26,7 +26,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,7 +57,7 @@ import java.io.IOException;
  * Main activity for the audio player.
  */
 public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
-        implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextListener {
+        implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
     // Static elements
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     private static boolean enabledByDefault = true;
@@ -77,7 +79,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
-            audioService = (AudioService) ((AudioBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
 
             // Redraw the controls first, so a paused-state blink starts on an up-to-date time
@@ -85,7 +87,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             refreshPlaybackState();
 
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkHelper != null) {
                         blinkHelper.start();
                     }
@@ -102,13 +104,13 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     // hand this activity's playlist to the service
                     audioService.setPlaylist(playlist);
-                    audioService.preBufferSize = 0;
-                    audioService.setResuming(false);
-                } else if (playlist.isSame(currentPlaylist)) {
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
+                } else if (playlist.isSamePlaylist(currentPlaylist)) {
                     // check to ensure that this is the same playlist
                     playlist = currentPlaylist;
-                    audioService.preBufferSize = 0;
-                    audioService.setResuming(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
@@ -151,12 +153,12 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             // The cache file names are set as soon as the binding completes, before this activity
             // makes any other use of the cache service.
-            audioCacheService = (AudioCacheService) ((AudioBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
 
             // perform initializations:
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1589472919_50dadcf5cf_cache.dat");
+            audioCacheService.switchCache("audio_cache.dat");
+            audioCacheService.loadAndMerge("Audioplayer_1589472919_50dadcf5cf_cache.dat");
         }
 
         @Override
@@ -233,14 +235,14 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                     int pos = intent.getIntExtra("com.ixlerel.dev532338.app719647.extra.SEEK_POSITION", 0);
 
                     seekBar.setProgress(pos);
-                    setCurrentTime(TimeFormatter.format(pos));
+                    setCurrentTime(TimeFormat.format(pos));
                 }
             } else if ("com.ixlerel.dev532338.app719647.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.ixlerel.dev532338.app719647.extra.NOW_PLAYING_TEXT");
                 // Missing or empty text shows the no-track string. Non-empty text is still blanked
                 // while stopped, matching the Stopped case of STATE_CHANGED.
                 if (text != null && text.length() != 0) {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -340,7 +342,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;              // item whose track info is being fetched
-    TrackInfoState infoTask;            // task used to fetch the track info
+    InfoLoadingTask infoTask;            // task used to fetch the track info
     boolean showingTrackInfo;           // is the track info dialog showing?
     volatile String lastBadHtml;
 
@@ -466,7 +468,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppColors.getThemeColor(this);
+            themeColor = AppColors.getAccentColor(this);
         }
 
         // variables used to manage persistent state
@@ -541,17 +543,17 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 // with no playlist-manager round trip.
                 final Playlist.PlaylistExpander expander =
                         new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Audioplayer_1589472919_50dadcf5cf/playlist_13";
+                expander.folder = "Audioplayer_1589472919_50dadcf5cf/playlist_13";
 
-                final Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
+                final Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
                         R.array.Audioplayer_1589472919_50dadcf5cf_track_files,
                         R.array.Audioplayer_1589472919_50dadcf5cf_track_titles,
                         R.array.Audioplayer_1589472919_50dadcf5cf_track_descriptions,
                         R.array.Audioplayer_1589472919_50dadcf5cf_track_types);
                 resourceExpander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
-                resourceExpander.playlistOrder = resolvePlaylistOrder();
+                resourceExpander.order = resolvePlaylistOrder();
                 resourceExpander.repeatMode = resolveRepeatMode();
-                resourceExpander.activityClassName = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
 
                 playlist = resourceExpander.build();
 
@@ -562,7 +564,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         // Hardware volume keys adjust music volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -579,20 +581,20 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
      */
     private void applyToolbarColor(int swatch) {
         if (swatch == -1) {
-            int ta = ScreenUtils.getAttributeResource(this, R.attr.toolbar_theme);
+            int ta = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (ta != 0) {
-                int themeRid = ScreenUtils.getThemeResource(this, ta);
-                activeColor = ScreenUtils.getActiveColor(themeRid);
+                Context themeRid = ThemeUtils.wrapTheme(this, ta);
+                activeColor = ThemeUtils.getTextColor(themeRid);
             }
         } else {
             activeColor = swatch;
         }
 
         inactiveColor = activeColor;
-        int ta = ScreenUtils.getAttributeResource(this, R.attr.toolbar_theme);
+        int ta = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (ta != 0) {
-            int themeRid = ScreenUtils.getThemeResource(this, ta);
-            inactiveColor = ScreenUtils.getInactiveColor(themeRid, activeColor);
+            Context themeRid = ThemeUtils.wrapTheme(this, ta);
+            inactiveColor = ThemeUtils.getSecondaryColor(themeRid, activeColor);
         }
 
         ImageView v = (ImageView) findViewById(R.id.play);
@@ -729,7 +731,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         // Only expandable playlists can change while stopped. The manager's saved status decides
         // whether to pick up an expansion or reload the saved file with a one-day age limit.
         if (playlistExpandable) {
-            AdLoader.refresh();
+            AdManager.onActivityRestart();
 
             PlaylistStatus status = Audioplayer_1589472919_50dadcf5cf_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -764,7 +766,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -892,11 +894,11 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         Playlist.PlaylistExpander expander =
                 new Playlist.PlaylistExpander(this);
 
-        expander.playlistId = "Audioplayer_1589472919_50dadcf5cf/playlist_13";
+        expander.folder = "Audioplayer_1589472919_50dadcf5cf/playlist_13";
         expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
-        expander.playlistOrder = resolvePlaylistOrder();
+        expander.order = resolvePlaylistOrder();
         expander.repeatMode = resolveRepeatMode();
-        expander.activityClassName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
 
         Audioplayer_1589472919_50dadcf5cf_PlaylistManager.setLoadedPlaylist(expander.build());
 
@@ -922,7 +924,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 // Computed before playlist is replaced. The service is updated only if it had no
                 // playlist or held the one this activity showed before the reload.
                 boolean impactCurrent = audioService != null && (
-                        audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                        audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // preserve the parameters the user defined
                 final Playlist.RepeatMode repeatMode = resolveRepeatMode();
@@ -932,7 +934,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
-                    playlist.playlistOrder = playlistOrder;
+                    playlist.order = playlistOrder;
 
                     mergeLoadedPlaylist(playlist);
                     setupPlaylistView();
@@ -946,12 +948,12 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                     if (impactCurrent) {
                         audioService.setPlaylist(playlist);
-                        audioService.preBufferSize = 0;
+                        audioService.resumePosition = 0;
                     }
 
                     refreshPlaybackState();
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkHelper != null) {
                                 blinkHelper.start();
                             }
@@ -963,7 +965,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 expandPlaylist();
             } else if ("com.ixlerel.dev532338.app719647.Audioplayer_1589472919_50dadcf5cf.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean impactCurrent = audioService != null && (
-                        audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                        audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // preserve the parameters the user defined
                 final Playlist.RepeatMode repeatMode = resolveRepeatMode();
@@ -973,7 +975,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
-                    playlist.playlistOrder = playlistOrder;
+                    playlist.order = playlistOrder;
 
                     mergeLoadedPlaylist(playlist);
                     setupPlaylistView();
@@ -983,7 +985,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                     if (impactCurrent) {
                         audioService.setPlaylist(playlist);
-                        audioService.preBufferSize = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 // The spinner stops whether or not a playlist arrived.
@@ -1052,7 +1054,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         // Auto-play never interrupts: it starts only if the service is stopped, or paused on
         // another playlist. The request is cleared either way.
         if (autoPlayTrack >= 0) {
-            boolean currentPlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() ||
                     (audioService.isPaused() && !currentPlaylist)) {
                 playTrack(autoPlayTrack);
@@ -1061,7 +1063,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             autoPlayTrack = -1;
             playPending = false;
         } else if (playPending) {
-            boolean currentPlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() ||
                     (audioService.isPaused() && !currentPlaylist)) {
                 playTrack(0);
@@ -1078,7 +1080,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
             getEventName();
             getActivityTitleForAnalytics();
-            Analytics.logEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
+            Analytics.trackEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
         }
     }
 
@@ -1102,8 +1104,8 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             // start track:
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.preBufferSize = 0;
-                audioService.setResuming(false);
+                audioService.resumePosition = 0;
+                audioService.setAutoResume(false);
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev532338.app719647.extra.TRACK_INDEX", position);
@@ -1160,7 +1162,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
     private void setPlaylistOrder(Playlist.PlaylistOrder playlistOrder, String message) {
         if (playlist != null) {
-            playlist.playlistOrder = playlistOrder;
+            playlist.order = playlistOrder;
             // Switching to shuffle reorders at once; switching back leaves the current order to
             // Playlist.
             if (playlistOrder == Playlist.PlaylistOrder.SHUFFLE) {
@@ -1170,11 +1172,11 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
         Playlist currentPlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (currentPlaylist != null) {
-            currentPlaylist.playlistOrder = playlistOrder;
+            currentPlaylist.order = playlistOrder;
             if (playlistOrder == Playlist.PlaylistOrder.SHUFFLE) {
                 // The service's playlist is shuffled too, unless it already has the same order as
                 // ours. When both are one instance, this prevents a second shuffle.
-                if (playlist == null || !currentPlaylist.isSameOrder(playlist)) {
+                if (playlist == null || !currentPlaylist.isSameInstance(playlist)) {
                     currentPlaylist.shuffle();
                 }
             }
@@ -1227,7 +1229,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
         if (playlistOrder == null) {
             if (playlist != null) {
-                playlistOrder = playlist.playlistOrder;
+                playlistOrder = playlist.order;
             } else {
                 AudioService service = audioService;
                 if (service != null) {
@@ -1298,7 +1300,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 if (playlist != null) {
                     // Playback state and current track go into the same activity preferences as
                     // the scroll index.
-                    editor.putString("playerState", playlist.playbackState.name());
+                    editor.putString("playerState", playlist.state.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1423,7 +1425,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1589472919_50dadcf5cf");
+                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1589472919_50dadcf5cf");
                 handled = true;
                 break;
             }
@@ -1449,7 +1451,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 // Share text prefers the service's now-playing title plus a shareable URI. Without
                 // a track it describes the playlist's current item; if both give nothing, the app
                 // label fills in.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, title);
@@ -1501,11 +1503,11 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
     }
 
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateContextMenu(final ContextMenu menu, final int position) {
+    public final void populateContextMenu(final ContextMenu menu, final int position) {
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
         }
@@ -1572,11 +1574,11 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             case PLAY_FROM_NOTIFICATION_CONTEXT_MENU:
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
-                    if (item != null && item.isDownloadable() && !item.trackType.isLiveStream()) {
-                        // Each PendingIntent gets its own request code from NotificationIds. This
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
+                        // Each PendingIntent gets its own request code from RequestCodes. This
                         // keeps the play intent and the load intent from matching each other or
                         // earlier ones, since the request code is part of PendingIntent identity.
-                        int primaryKey = NotificationIds.next();
+                        int primaryKey = RequestCodes.next();
 
                         Playlist p = playlist;
                         String title = item.title;
@@ -1595,7 +1597,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                         Intent loadIntent = Audioplayer_1589472919_50dadcf5cf_PlaylistManager.createLoadIntent(
                                 this, "Audioplayer_1589472919_50dadcf5cf_playlist.json");
                         intent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, NotificationIds.next(),
+                                PendingIntent.getService(this, RequestCodes.next(),
                                         loadIntent, 0));
 
                         PendingIntent pendingIntent = PendingIntent
@@ -1605,7 +1607,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                             // Otherwise an intent starts the service with the same URI and
                             // autoplay data.
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.uri, false, true, pendingIntent);
+                                audioCacheService.enqueueDownload(item.uri, false, true, pendingIntent);
                             } else {
                                 intent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1617,7 +1619,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                             getEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.logEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
+                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -1629,9 +1631,9 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             case CACHE_FROM_NOTIFICATION_CONTEXT_MENU:
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
-                    if (item != null && item.isDownloadable() && !item.trackType.isLiveStream()) {
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(item.uri);
+                            audioCacheService.download(item.uri);
                         } else {
                             intent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1649,7 +1651,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item = playlist.getItem(position);
                     if (item != null) {
-                        audioCacheService.refetch(item.uri);
+                        audioCacheService.cancelDownload(item.uri);
                     }
                 }
 
@@ -1660,7 +1662,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
+                Analytics.trackEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
                 break;
 
             case PLAY_AT_TOP_CONTEXT_MENU:
@@ -1668,7 +1670,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
+                Analytics.trackEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
                 break;
 
             case REMOVE_FROM_CACHE_CONTEXT_MENU:
@@ -1690,9 +1692,9 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
             case PAUSE_CURRENT_CONTEXT_MENU: {
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.preBufferSize = 0;
-                    audioService.setResuming(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1702,9 +1704,9 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
             case STOP_CURRENT_CONTEXT_MENU: {
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.preBufferSize = 0;
-                    audioService.setResuming(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(intent);
@@ -1719,16 +1721,16 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                     // For the track being played, the player also seeks to 0 as well as clearing
                     // the stored progress. For any other track only the cache progress is cleared,
                     // and only while the cache service is bound.
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.preBufferSize = 0;
-                        audioService.setResuming(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                            audioCacheService.setSize(playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                        audioCacheService.setSize(playlist.getItemUri(position), 0);
                         changed = true;
                     }
 
@@ -1832,7 +1834,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
         // The context menu constant doubles as the permission request code, so
         // onRequestPermissionsResult can tell ringtone, notification and alarm apart.
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1899,12 +1901,12 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
     private void showPermissionDialog(String message,
             DialogInterface.OnClickListener onClickListener,
             DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1994,7 +1996,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
      * May be called from a lookup task's callback. The dialog work is posted to the handler, which
      * belongs to the thread that built the activity.
      */
-    private void showTrackInfo(final AudioItem item, final TrackInfo2 trackInfo) {
+    private void showTrackInfo(final AudioItem item, final StreamInfo trackInfo) {
         infoTask = null;
         pendingItem = null;
 
@@ -2037,10 +2039,10 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both closing and cancelling clear the flag, so the dialog is not
@@ -2048,13 +2050,13 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -2249,15 +2251,15 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     // A live stream whose URI matches lastBadHtml skips the remote lookup and
                     // shows only the item's own details.
                     if (differsFromLastHtml(item.uri)) {
                         pendingItem = item;
 
-                        RemoteMetadataTask task = new RemoteMetadataTask(new TrackInfoListener() {
+                        RemoteMetadataTask task = new RemoteMetadataTask(new InfoLoadingTask.Listener() {
                             @Override
-                            public void onTrackInfo(TrackInfo2 trackInfo) {
+                            public void onResult(StreamInfo trackInfo) {
                                 showTrackInfo(item, trackInfo);
                             }
                         });
@@ -2265,27 +2267,27 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                         infoTask = task;
                         task.execute(new String[]{item.uri});
                     } else {
-                        showTrackInfo(item, TrackInfo2.none());
+                        showTrackInfo(item, StreamInfo.empty());
                     }
                 } else {
                     pendingItem = item;
 
-                    final TrackInfoListener callBack = new TrackInfoListener() {
+                    final InfoLoadingTask.Listener callBack = new InfoLoadingTask.Listener() {
                         @Override
-                        public void onTrackInfo(TrackInfo2 trackInfo) {
+                        public void onResult(StreamInfo trackInfo) {
                             showTrackInfo(item, trackInfo);
                         }
                     };
 
                     if (item.isAsset()) {
-                        LocalMediaInfoTask task = new LocalMediaInfoTask(callBack);
+                        AssetInfoTask task = new AssetInfoTask(callBack);
 
                         infoTask = task;
                         try {
                             String asset = item.uri;
                             // Asset URIs are relative to the playlist's asset folder when one is
                             // set. For example, folder "music" and uri "a.mp3" open "music/a.mp3".
-                            String assetDirectory = playlist.assetFolder;
+                            String assetDirectory = playlist.folder;
                             if (assetDirectory != null && !"".equals(assetDirectory)) {
                                 asset = assetDirectory + "/" + asset;
                             }
@@ -2311,7 +2313,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                             }
                         }
                     } else {
-                        FileMediaInfoTask task = new FileMediaInfoTask(callBack);
+                        StreamProbeTask task = new StreamProbeTask(callBack);
 
                         infoTask = task;
                         task.execute(new String[]{item.uri});
@@ -2370,7 +2372,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 }
 
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         String name = ringtoneTypeName(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, name),
                                 Toast.LENGTH_LONG).show();
@@ -2394,7 +2396,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.ixlerel.dev532338.app719647.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.ixlerel.dev532338.app719647.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                intent.putExtra("com.ixlerel.dev532338.app719647.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 
                 intent.putExtra("com.ixlerel.dev532338.app719647.SetRingtoneService.RINGTONE_TYPE", type);
 
@@ -2532,7 +2534,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.preBufferSize = 0;
+                    audioService.resumePosition = 0;
 
                     final Intent intent = new Intent(
                             audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2548,7 +2550,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                     getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
+                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
                 }
 
                 break;
@@ -2632,7 +2634,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         // onCreateOptionsMenu then carries it out, and the flag survives recreation through the
         // bundle.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressPending = false;
         } else {
             startProgressPending = true;
@@ -2641,7 +2643,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
     private void stopRefreshSpin() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressPending = false;
@@ -2673,7 +2675,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             }
 
             seekBar.setEnabled(true); // active state
-            if (audioService.hasTrack()) {
+            if (audioService.isPrepared()) {
                 seekBar.setMax(audioService.getDuration());
 
                 // The title is replaced only when no view is cached, nothing was written yet, or
@@ -2686,7 +2688,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 // -1 from the service means no position, shown as 0:00.
                 if (value != -1) {
                     seekBar.setProgress(value);
-                    setCurrentTime(TimeFormatter.format(value));
+                    setCurrentTime(TimeFormat.format(value));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -2694,7 +2696,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                 int maxTime = audioService.getDuration();
                 if (maxTime != -1) {
-                    String formattedTime = TimeFormatter.format(maxTime);
+                    String formattedTime = TimeFormat.format(maxTime);
                     setTotalTime(formattedTime);
                 } else {
                     setTotalTime("0:00");
@@ -2718,7 +2720,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                         if (isPlayingThisPlaylist()) {
                             audioService.seekTo(progress);
                         }
-                        setCurrentTime(TimeFormatter.format(progress));
+                        setCurrentTime(TimeFormat.format(progress));
                     }
                 }
 
@@ -2804,7 +2806,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                 if (value != -1) {
                     seekBar.setProgress(value);
-                    setCurrentTime(TimeFormatter.format(value));
+                    setCurrentTime(TimeFormat.format(value));
                 } else {
                     seekBar.setProgress(value);
                     setCurrentTime("0:00");
@@ -2860,7 +2862,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 case ALL_TRACKS:
                     repeatIcon.setImageDrawable(getResources().getDrawable(
                             R.drawable.ic_repeat_black_24dp));
-                    int color = ScreenUtils.getAttributeColor(this, R.attr.colorPrimary);
+                    int color = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
                     // The next setColorFilter call replaces this filter, so the icon ends up in
                     // activeColor.
                     repeatIcon.setColorFilter(color);
@@ -2946,14 +2948,14 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         // False for a missing cache service or an empty name; otherwise true only if the cache
         // path exists on disk.
         return audioCacheService != null && name != null && name.length() > 0
-                && new File(audioCacheService.getCachePath(name)).exists();
+                && new File(audioCacheService.getFilePath(name)).exists();
     }
 
     // SHOUTcast info stuff.
-    private void applyTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
-        // TrackInfo2.none() is compared by identity. In that case only the item's title is used
+    private void applyTrackInfo(AudioItem item, StreamInfo trackInfo) {
+        // StreamInfo.empty() is compared by identity. In that case only the item's title is used
         // and the SHOUTcast text is empty, which hides that section.
-        if (trackInfo == null || trackInfo == TrackInfo2.none()) {
+        if (trackInfo == null || trackInfo == StreamInfo.empty()) {
             trackInfoTitle = item.title;
             trackInfoShoutcast = "";
         } else {
@@ -2968,7 +2970,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             }
 
             // Any nonzero value counts as online.
-            String onlineStatus = trackInfo.online != 0
+            String onlineStatus = trackInfo.serverStatus != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline);
             trackInfoShoutcast = onlineStatus + eol
@@ -3001,9 +3003,9 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
         Playlist currentlist = audioService.getPlaylist();
         if (currentlist != null) {
-            Playlist.init();
+            Playlist.prepareComparison();
             if (!currentlist.matches(playlist)) {
-                if (!currentlist.isSame(loadedlist)) {
+                if (!currentlist.isSamePlaylist(loadedlist)) {
                     return;
                 }
 
@@ -3027,11 +3029,11 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 }
             }
 
-            loadedlist.playbackState = audioService.getPlaybackState();
+            loadedlist.state = audioService.getState();
         }
 
         audioService.setPlaylist(loadedlist);
-        audioService.preBufferSize = 0;
+        audioService.resumePosition = 0;
     }
 
     /**
@@ -3047,11 +3049,11 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             boolean bChanged = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean bCacheEnabled = CachePreferences.isCacheEnabled();
-                boolean bQueuingEnabled = CachePreferences.isQueueingEnabled();
+                boolean bCacheEnabled = CacheSettings.isCachingEnabled();
+                boolean bQueuingEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean playingPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean playingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When another playlist is playing, an empty item is compared instead, so no
                     // track in this list matches.
                     AudioItem currentItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3063,16 +3065,16 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                         }
 
                         String streamUri = item.uri;
-                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        boolean isCurrentItem = item.isSameItem(currentItem);
 
-                        if (activity.audioCacheService.contains(streamUri)) {
-                            final CacheItem cacheItem = activity.audioCacheService.getItem(streamUri);
+                        if (activity.audioCacheService.hasItem(streamUri)) {
+                            final CacheItem cacheItem = activity.audioCacheService.getCacheItem(streamUri);
                             // A record marked cached whose file is missing, or while caching is
                             // off, is unmarked.
-                            if (cacheItem.cached) {
+                            if (cacheItem.permanent) {
                                 boolean bHasCachedFile = bCacheEnabled && activity.hasCachedFile(cacheItem.fileName);
                                 if (!bHasCachedFile) {
-                                    activity.audioCacheService.setCached(streamUri, false);
+                                    activity.audioCacheService.setPermanent(streamUri, false);
                                     bChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -3080,9 +3082,9 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                                 // then revert back to the default state
                                 boolean bHasCachedFile = bCacheEnabled && activity.hasCachedFile(cacheItem.fileName);
                                 if (bHasCachedFile) {
-                                    activity.audioCacheService.setCached(streamUri, true);
+                                    activity.audioCacheService.setPermanent(streamUri, true);
                                 } else {
-                                    activity.audioCacheService.setState(streamUri, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(streamUri, CacheItem.CacheState.NONE);
                                 }
 
                                 bChanged = true;
@@ -3093,14 +3095,14 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                             // never for live streams.
                             if (bQueuingEnabled && state == CacheItem.CacheState.QUEUED) {
                                 // restart downloads that were queued
-                                if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                if (item.isRemote() && !item.type.isLiveStream()) {
+                                    activity.audioCacheService.download(item.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 // A PLAYING or STREAMING record for a track that is not the one
                                 // playing now is set to STOPPED.
                                 if (!playingPlaylist || !isCurrentItem) {
-                                    activity.audioCacheService.setState(streamUri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(streamUri, CacheItem.CacheState.STOPPED);
                                     bChanged = true;
                                 }
                             }
@@ -3111,15 +3113,15 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
                                     activity.audioCacheService
-                                            .setState(streamUri, CacheItem.CacheState.STREAMING);
+                                            .setStatus(streamUri, CacheItem.CacheState.STREAMING);
                                 } else {
                                     activity.audioCacheService
-                                            .setState(streamUri, CacheItem.CacheState.PLAYING);
+                                            .setStatus(streamUri, CacheItem.CacheState.PLAYING);
                                 }
                                 bChanged = true;
                             } else if (activity.audioService.isPaused()) {
                                 activity.audioCacheService
-                                        .setState(streamUri, CacheItem.CacheState.PAUSED);
+                                        .setStatus(streamUri, CacheItem.CacheState.PAUSED);
                                 bChanged = true;
                             }
                         }
@@ -3134,14 +3136,14 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                         String streamUri = item.uri;
 
-                        if (activity.audioCacheService.contains(streamUri)) {
-                            final CacheItem cacheItem = activity.audioCacheService.getItem(streamUri);
-                            if (cacheItem.cached) {
+                        if (activity.audioCacheService.hasItem(streamUri)) {
+                            final CacheItem cacheItem = activity.audioCacheService.getCacheItem(streamUri);
+                            if (cacheItem.permanent) {
                                 boolean bHasCachedFile = bCacheEnabled
                                         && activity.hasCachedFile(cacheItem.fileName);
                                 if (!bHasCachedFile) {
                                     activity.audioCacheService
-                                            .setCached(streamUri, false);
+                                            .setPermanent(streamUri, false);
                                     bChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -3151,10 +3153,10 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                                         && activity.hasCachedFile(cacheItem.fileName);
                                 if (bHasCachedFile) {
                                     activity.audioCacheService
-                                            .setCached(streamUri, true);
+                                            .setPermanent(streamUri, true);
                                 } else {
                                     activity.audioCacheService
-                                            .setState(streamUri, CacheItem.CacheState.NONE);
+                                            .setStatus(streamUri, CacheItem.CacheState.NONE);
                                 }
                                 bChanged = true;
                             }

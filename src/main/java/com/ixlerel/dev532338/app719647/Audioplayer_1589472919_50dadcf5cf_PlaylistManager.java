@@ -66,7 +66,7 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
         // The loader is not cancelled while the PlaylistManager service is SAVING.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isLoading() || loader.isSaving()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -142,7 +142,7 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.a(broadcast);
+                    localBroadcastManager.sendBroadcast(broadcast);
                 }
                 else {
                     // Keep the loaded playlist in the static field
@@ -153,7 +153,7 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, list.id);
-                    localBroadcastManager.a(broadcast);
+                    localBroadcastManager.sendBroadcast(broadcast);
                 }
             }
             else if (ACTION_EXPAND.equals(action))
@@ -212,11 +212,12 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
                                  * Copy the loaded playlist's settings into the expander,
                                  * then output an expanded Playlist.
                                  */
-                                expander.flags = list.flags;
-                                expander.savedPaths = list.savedPaths;
-                                expander.parameters = list.parameters;
-                                expander.extras = list.extras;
-                                expanded = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                expander.title = list.title;
+                                expander.folder = list.folder;
+                                expander.artist = list.artist;
+                                expander.album = list.album;
+                                expander.context = this;
+                                expanded = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                             }
                         }
                     }
@@ -237,7 +238,7 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // Notify the audio service with the loaded playlist.
-                    AudioService.onPlaylistExpanded(list);
+                    AudioService.playlistExpanded(list);
 
                     if (expanded != null) {
                         // Replaces the loaded playlist with the expanded one.
@@ -248,7 +249,7 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        localBroadcastManager.a(broadcast);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     }
 
                     // Request saving
@@ -284,17 +285,17 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
             try {
                 // Taken before load(), so the age is measured from the start of the request.
                 long t0 = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.read(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long ageMillis = t0 - loader.savedAtMillis;
+                    long ageMillis = t0 - loader.timestamp;
                     if (timeout > 0 && (ageMillis < 0
                             || ageMillis > timeout)) {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        list = loader.getPlaylist(this);
+                        list = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(list);
+                        AudioService.playlistLoaded(list);
                     }
                 }
             }
@@ -324,7 +325,7 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader(list);
         if (loader != null) {
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(filename);
             }
@@ -435,7 +436,7 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -454,6 +455,6 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 }
