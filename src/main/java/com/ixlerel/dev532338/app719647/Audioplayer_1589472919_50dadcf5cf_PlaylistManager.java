@@ -213,9 +213,10 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
                                  * then output an expanded Playlist.
                                  */
                                 expander.title = list.title;
-                                expander.folder = list.folder;
                                 expander.artist = list.artist;
                                 expander.album = list.album;
+                                expander.artwork = list.artwork;
+                                expander.folder = list.folder;
                                 expander.context = this;
                                 expanded = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                             }
