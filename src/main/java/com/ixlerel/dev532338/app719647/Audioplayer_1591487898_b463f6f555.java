@@ -60,7 +60,7 @@ import java.io.IOException;
  * broadcasts from the service and the playlist manager, and drives the bottom playback controls.
  */
 public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
-    implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextListener {
+    implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean featureEnabled;
     private static AndromoActivity.ParentChecker activityHelper;
@@ -186,7 +186,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         @Override
         public void run() {
             if (audioService == null || seekBar == null) return;
-            int seekPosition = audioService.getPosition();
+            int seekPosition = audioService.getCurrentPosition();
             if (seekPosition != -1) {
                 seekBar.setProgress(seekPosition);
                 setCurrentTime(TimeFormat.format(seekPosition));
@@ -226,9 +226,9 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
      */
     private void applyToolbarColors(int swatchColor) {
         if (swatchColor == -1) {
-            int textThemeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int textThemeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (textThemeId != 0) {
-                int textThemeTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, textThemeId));
+                int textThemeTextColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, textThemeId));
                 primaryColor = textThemeTextColor;
             }
         }
@@ -238,9 +238,9 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
 
         // Set bottom controls accents
         secondaryColor = primaryColor;
-        int textThemeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int textThemeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (textThemeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, textThemeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, textThemeId), primaryColor);
         }
         ImageView view = (ImageView) findViewById(R.id.play);
         if (view != null)
@@ -337,7 +337,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         // -1 marks "not set yet"; the app default is then used.
-        if (accentColor == -1) accentColor = AppColors.getDefault(this);
+        if (accentColor == -1) accentColor = AppColors.getAccentColor(this);
 
         boolean gettingTrackInfo = false;
 
@@ -390,7 +390,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             }
             else {
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1591487898_b463f6f555/playlist_18";
+                expander.folder = "Audioplayer_1591487898_b463f6f555/playlist_18";
                 final Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Audioplayer_1591487898_b463f6f555_track_files,
                         R.array.Audioplayer_1591487898_b463f6f555_track_titles, R.array.Audioplayer_1591487898_b463f6f555_track_descriptions,
                         R.array.Audioplayer_1591487898_b463f6f555_track_types);
@@ -417,7 +417,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -490,7 +490,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         final Intent intent = new Intent("com.ixlerel.dev532338.app719647.Audioplayer_1591487898_b463f6f555.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audioplayer_1591487898_b463f6f555_PlaylistManager.class);
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1591487898_b463f6f555/playlist_18";
+        expander.folder = "Audioplayer_1591487898_b463f6f555/playlist_18";
         expander.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
         expander.order = getShuffleMode();
         expander.repeatMode = getRepeatMode();
@@ -520,7 +520,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         super.onRestart();
         if (!playlistExpandable) return;
 
-        AdManager.refresh();
+        AdManager.onActivityRestart();
         final PlaylistStatus status = Audioplayer_1591487898_b463f6f555_PlaylistManager.readStatus(this);
         if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -555,7 +555,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -687,7 +687,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             // The requested track starts only if the service is stopped, or paused on a different
             // list. The request is consumed either way.
             if (autoPlayIndex >= 0) {
-                final boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                final boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && ! isSamePlaylist)) {
                     playTrack(autoPlayIndex);
                 }
@@ -695,7 +695,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 autoPlayPending = false;
             }
             else if (autoPlayPending) {
-                final boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                final boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && ! isSamePlaylist)) {
                     playTrack(0);
                 }
@@ -708,7 +708,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
      * Negative indexes are ignored.
      */
     @Override
-    public final void onRowClicked(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) return;
         playTrack(index);
 
@@ -729,8 +729,8 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         final AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setAutoStop(false);
+            audioService.resumePosition = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev532338.app719647.extra.TRACK_INDEX", index);
             startService(intent);
@@ -792,7 +792,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;
         if (serviceList != null) {
             serviceList.order = mode;
-            if (mode == Playlist.PlaylistOrder.SHUFFLE && (playlist == null || !serviceList.hasSameOrder(playlist))) {
+            if (mode == Playlist.PlaylistOrder.SHUFFLE && (playlist == null || !serviceList.isSameInstance(playlist))) {
                 serviceList.shuffle();
             }
         }
@@ -891,7 +891,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         if (editor != null) {
             editor.putInt("listIndex", lastVisibleRow);
             if (playlist != null) {
-                editor.putString("playerState", playlist.playerState.name());
+                editor.putString("playerState", playlist.state.name());
                 editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -1037,10 +1037,10 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                     msgToSend = getString(R.string.listening_to, title);
                 }
                 AudioItem item1 = audioService.getCurrentItem();
-                if (item1 != null && item1.isUrlShareable()) {
+                if (item1 != null && item1.hasShareableUri()) {
                     if (msgToSend.length() > 0)
                         msgToSend += " ";
-                    msgToSend += item1.url;
+                    msgToSend += item1.uri;
                 }
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1048,7 +1048,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             }
             // Fall back to the app name
             if (msgToSend.length() == 0)
-                msgToSend = getString(R.string.listening_to, AppColors.getName(this, accentColor));
+                msgToSend = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
 
             // Share text
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1071,7 +1071,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
     }
 
     private boolean isCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1080,7 +1080,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
      * telephony.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position) {
+    public final void populateContextMenu(ContextMenu menu, int position) {
         if (playlist == null || !playlist.isValidIndex(position)) return;
 
         final AudioItem item = playlist.getItem(position);
@@ -1165,7 +1165,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                     if (shareItem != null) {
                         String msgToSend = buildListeningText(shareItem);
                         if (msgToSend.length() == 0)
-                            msgToSend = getString(R.string.listening_to, AppColors.getName(this, accentColor));
+                            msgToSend = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
 
                         sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
@@ -1214,12 +1214,12 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                         // With the cache service bound, the download is queued directly. Otherwise
                         // a DOWNLOAD intent with AUTOPLAY carries the same play intent.
                         if (audioCache != null) {
-                            audioCache.enqueueDownload(downloadItem.url, false, true, pendingIntent);
+                            audioCache.enqueueDownload(downloadItem.uri, false, true, pendingIntent);
                         }
                         else {
                             final Intent downloadIntent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", downloadItem.url);
+                            downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", downloadItem.uri);
                             downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY", true);
                             downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY_INTENT", pendingIntent);
                             startService(downloadIntent);
@@ -1240,12 +1240,12 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 final AudioItem startDownloadItem = playlist.getItem(itemId);
                 if (startDownloadItem != null && startDownloadItem.isRemote() && ! startDownloadItem.type.isLiveStream()) {
                     if (audioCache != null) {
-                        audioCache.download(startDownloadItem.url);
+                        audioCache.download(startDownloadItem.uri);
                     }
                     else {
                         Intent downloadIntent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
-                        downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", startDownloadItem.url);
+                        downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", startDownloadItem.uri);
                         downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY", false);
                         startService(downloadIntent);
                     }
@@ -1257,7 +1257,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             if (playlist != null && audioCache != null) {
                 final AudioItem cancelItem = playlist.getItem(itemId);
                 if (cancelItem != null)
-                    audioCache.cancelDownload(cancelItem.url);
+                    audioCache.cancelDownload(cancelItem.uri);
             }
             break;
         }
@@ -1277,10 +1277,10 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         }
         case 16: { // Pause
             if (audioService != null && playlist != null) {
-                boolean validOperation = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
+                boolean validOperation = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                 if (validOperation) {
-                    audioService.retryCount = 0;
-                    audioService.setAutoStop(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             }
@@ -1288,10 +1288,10 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         }
         case 17: { // Stop
             if (audioService != null && playlist != null) {
-                boolean validOperation = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
+                boolean validOperation = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                 if (validOperation) {
-                    audioService.retryCount = 0;
-                    audioService.setAutoStop(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             }
@@ -1302,17 +1302,17 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         case 18: {
             if (audioService != null && playlist != null) {
                 boolean updateList = false;
-                if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.retryCount = 0;
-                    audioService.setAutoStop(false);
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     audioService.seekTo(0);
 
                     if (audioCache != null)
-                        audioCache.setSize(playlist.getUrl(itemId), 0);
+                        audioCache.setSize(playlist.getItemUri(itemId), 0);
                     updateList = true;
                 }
                 else if (audioCache != null) {
-                    audioCache.setSize(playlist.getUrl(itemId), 0);
+                    audioCache.setSize(playlist.getItemUri(itemId), 0);
                     updateList = true;
                 }
                 if (updateList) {
@@ -1328,12 +1328,12 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 final AudioItem cacheItem = playlist.getItem(itemId);
                 if (cacheItem != null) {
                     if (audioCache != null) {
-                        audioCache.deleteCached(cacheItem.url);
+                        audioCache.deleteCached(cacheItem.uri);
                     }
                     else {
                         Intent intent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DELETE", null,
                                 getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", cacheItem.url);
+                        intent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", cacheItem.uri);
                         startService(intent);
                     }
                 }
@@ -1415,12 +1415,12 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             DialogInterface.OnClickListener onClickListener,
             DialogInterface.OnCancelListener onCancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener);
 
-        final AlertDialog alertDialog = builder.c();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -1522,7 +1522,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -1536,14 +1536,14 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
     private void applyStreamInfo(AudioItem item, StreamInfo info) {
         if (info != null && info != StreamInfo.empty()) {
             final String newLine = System.getProperty("line.separator");
-            if (info.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.title + newLine + newLine + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = item.title + newLine + newLine + info.getSongTitle();
             }
             else {
                 trackInfoTitle = item.title;
             }
 
-            String rtn = getString(info.status != 0
+            String rtn = getString(info.serverStatus != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline);
             rtn += newLine;
@@ -1576,7 +1576,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
      */
     private boolean isCachedFileValid(String fileName) {
         return audioCache != null && fileName != null && fileName.length() > 0
-                && new File(audioCache.getCacheFilePath(fileName)).exists();
+                && new File(audioCache.getFilePath(fileName)).exists();
     }
 
     private void resetSeekBar() {
@@ -1601,19 +1601,19 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         final Playlist servicePlaylist = audioService.getPlaylist();
         // If playing the same list, set played state from service
         if (servicePlaylist != null) {
-            Playlist.isSyncEnabled();
-            if (! servicePlaylist.isEqualTo(playlist)) {
-                if (! servicePlaylist.isSame(newPlaylist)) return;
+            Playlist.prepareComparison();
+            if (! servicePlaylist.matches(playlist)) {
+                if (! servicePlaylist.isSamePlaylist(newPlaylist)) return;
                 int index = servicePlaylist.getCurrentIndex();
                 // If the service's stored index is -1 or no longer points at its current item, the
                 // item is looked up by identity, then by URL. It becomes -1 when the service has
                 // no current item.
-                if (index == -1 || ! AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                if (index == -1 || ! AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                     AudioItem srcItem = audioService.getCurrentItem();
                     if (srcItem != null) {
                         index = newPlaylist.indexOf(srcItem);
                         if (index == -1) {
-                            index = newPlaylist.indexOfUrl(srcItem.url);
+                            index = newPlaylist.indexOf(srcItem.uri);
                         }
                     }
                     else {
@@ -1627,10 +1627,10 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             }
             // Player state is copied from the service whenever it has a list, even when the lists
             // are equal.
-            newPlaylist.playerState = audioService.getState();
+            newPlaylist.state = audioService.getState();
         }
         audioService.setPlaylist(newPlaylist);
-        audioService.retryCount = 0;
+        audioService.resumePosition = 0;
     }
 
     private void updateModeIcons() {
@@ -1649,7 +1649,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 final boolean currentlyPlayingPlaylistChanged =
                         (audioService != null)
                             && (audioService.getPlaylist() == null
-                            || audioService.getPlaylist().isSame(playlist));
+                            || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.PlaylistOrder shuffleMode = getShuffleMode();
                 Playlist tempPlaylist = Audioplayer_1591487898_b463f6f555_PlaylistManager.getCurrentPlaylist();
@@ -1669,7 +1669,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                     // Hand the new playlist to the service if it was using the old one
                     if (currentlyPlayingPlaylistChanged) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                     }
                     refreshSeekBar();
                     if (audioService != null
@@ -1690,7 +1690,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 final boolean currentlyPlayingPlaylistChanged =
                         (audioService != null)
                                 && (audioService.getPlaylist() == null
-                                 || audioService.getPlaylist().isSame(playlist));
+                                 || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.PlaylistOrder shuffleMode = getShuffleMode();
                 Playlist newlyExpanded = Audioplayer_1591487898_b463f6f555_PlaylistManager.getCurrentPlaylist();
@@ -1705,7 +1705,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
 
                     if (currentlyPlayingPlaylistChanged) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -1858,7 +1858,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder sb = (ServiceBinder)service;
-            AudioService asb = (AudioService)sb.reference.get();
+            AudioService asb = (AudioService)sb.serviceReference.get();
             audioService = asb;
             serviceBound = true;
 
@@ -1877,17 +1877,17 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 // playing keeps playing.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoStop(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                 }
                 else {
                     // When the service already holds the same list, the activity adopts the
                     // service's instance. Both sides then share one object, so index and state
                     // changes made by either are seen by the other.
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.retryCount = 0;
-                        audioService.setAutoStop(false);
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -1924,7 +1924,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder sb = (ServiceBinder) service;
-            AudioCacheService acs = (AudioCacheService) sb.reference.get();
+            AudioCacheService acs = (AudioCacheService) sb.serviceReference.get();
             audioCache = acs;
             audioCacheBound = true;
 
@@ -1946,7 +1946,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.resumePosition = 0;
 
                     // Plays the playlist's current index, or index 0 when there is no playlist.
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1972,7 +1972,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 // Prev and next go to the service only while it is playing this list. Otherwise
                 // they just move the highlighted row locally.
                 if (isCurrentPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
                     playlist.previous();
@@ -2061,16 +2061,16 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                     title += ")";
                 }
                 msgToSend = title;
-                if (item.isUrlShareable()) {
+                if (item.hasShareableUri()) {
                     if (msgToSend.length() > 0)
                         msgToSend += " ";
-                    msgToSend += item.url;
+                    msgToSend += item.uri;
                 }
             }
             else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    msgToSend = item.url;
+                    msgToSend = item.uri;
                 }
             }
         }
@@ -2161,7 +2161,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else {
@@ -2171,7 +2171,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2212,7 +2212,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                 setTrackTitle(audioService.getNowPlayingText());
             }
-            int currentPosition = audioService.getPosition();
+            int currentPosition = audioService.getCurrentPosition();
             if (currentPosition != -1) {
                 seekBar.setProgress(currentPosition);
                 setCurrentTime(TimeFormat.format(currentPosition));
@@ -2337,7 +2337,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             case ALL_TRACKS:
                 button.setImageDrawable(
                         getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                button.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                button.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                 button.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 break;
             case OFF:
@@ -2554,17 +2554,17 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 // lastBadHtml (isNewHtml is false for null). Otherwise the dialog opens straight
                 // away with empty stream info.
                 if (item.type.isLiveStream()) { // shoutcast
-                    final boolean lastHtmlWasBad = isNewHtml(item.url);
+                    final boolean lastHtmlWasBad = isNewHtml(item.uri);
                     if (lastHtmlWasBad) {
                         pendingItem = item;
-                        ContentLoadListener<StreamInfo> listener = new ContentLoadListener<StreamInfo>() {
-                            public void notifyResult(final StreamInfo metadata) {
+                        InfoLoadingTask.Listener listener = new InfoLoadingTask.Listener() {
+                            public void onResult(final StreamInfo metadata) {
                                 onTrackInfoLoaded(item, metadata);
                             }
                         };
                         RemoteMetadataTask task = new RemoteMetadataTask(listener);
                         pendingTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                     }
                     else {
                         onTrackInfoLoaded(item, StreamInfo.empty());
@@ -2572,21 +2572,17 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 }
                 else {
                     pendingItem = item;
-                    ContentLoadListener<MediaMetadataRetriever> listener = new ContentLoadListener<MediaMetadataRetriever>() {
-                        public void notifyResult(final MediaMetadataRetriever retriever) {
+                    InfoLoadingTask.Listener listener = new InfoLoadingTask.Listener() {
+                        public void onResult(final StreamInfo retriever) {
                             String title = null;
                             String album = null;
                             String artist = null;
                             String year = null;
                             if (retriever != null) {
-                                title = retriever
-                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                                album = retriever
-                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                                artist = retriever
-                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                                year = retriever
-                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+                                title = retriever.title;
+                                album = retriever.album;
+                                artist = retriever.artist;
+                                year = retriever.year;
                             }
                             // A missing embedded title falls back to the item title, then to "".
                             // Album, artist and year become "", so their sections are hidden.
@@ -2613,9 +2609,6 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                             removeDialog(3);
                             showingTrackInfo = true;
                             showDialog(2);
-                            // The retriever is released only after all fields have been read from
-                            // it.
-                            if (retriever != null) retriever.release();
                         }
                     };
                     // Now actually do the loading
@@ -2623,7 +2616,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                         AssetInfoTask task = new AssetInfoTask(listener);
                         pendingTask = task;
                         try {
-                            String fileName = item.url;
+                            String fileName = item.uri;
                             // Asset tracks live under the playlist folder when one is set. For
                             // example, folder "audio" and url "a.mp3" open "audio/a.mp3".
                             final String folder = playlist.folder;
@@ -2661,7 +2654,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                     else { // file
                         StreamProbeTask task = new StreamProbeTask(listener);
                         pendingTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                     }
                 }
             }
@@ -2695,22 +2688,22 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.track_info_dialog_title)
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     });
 
-            dialog = builder.c();
+            dialog = builder.create();
             break;
         }
         case 3: { // Blocks UI while metadata request runs
@@ -2788,10 +2781,10 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         protected Boolean doInBackground(Object[] objects) {
             boolean modified = false;
             if (activity.playlist != null && activity.audioCache != null) {
-                final boolean autoClearOldItems = CacheSettings.autoClearOldItems();
-                final boolean autoQueueNewItems = CacheSettings.autoQueueNewItems();
+                final boolean autoClearOldItems = CacheSettings.isCachingEnabled();
+                final boolean autoQueueNewItems = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    final boolean usingSamePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    final boolean usingSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     final AudioItem audioServiceItem =
                             usingSamePlaylist
                                     ? activity.audioService.getCurrentItem()
@@ -2803,8 +2796,8 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                         if (isCancelled()) break;
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            final String url = item.url;
-                            boolean isCurrentlyPlaying = item.isSame(audioServiceItem);
+                            final String url = item.uri;
+                            boolean isCurrentlyPlaying = item.isSameItem(audioServiceItem);
                             if (activity.audioCache.hasItem(url)) {
                                 final CacheItem cacheItem = activity.audioCache.getCacheItem(url);
                                 // A permanent entry is demoted when auto-clear is off or its
@@ -2834,7 +2827,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                                 // only for remote items that are not live streams.
                                 if (autoQueueNewItems && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        activity.audioCache.download(item.url);
+                                        activity.audioCache.download(item.uri);
                                     }
                                 }
                                 else if ((cacheState == CacheItem.CacheState.PLAYING
@@ -2868,7 +2861,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                         if (isCancelled()) break;
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            final String url = item.url;
+                            final String url = item.uri;
                             if (activity.audioCache.hasItem(url)) {
                                 final CacheItem cacheItem = activity.audioCache.getCacheItem(url);
                                 if (cacheItem.permanent) {

@@ -97,11 +97,11 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * Used for both reading and writing: savePlaylist replaces it with a writer.
 	 */
-	private volatile Playlist.PlaylistFile loader;
+	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 
 	/**
@@ -113,7 +113,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 		super.onCreate();
 
 		// Obtain a reference to the local broadcast manager
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	/**
@@ -125,12 +125,12 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 	{
 		// If I'm stopping for any reason other than a SAVE, and I have a loader, and it's either
 		// trying to read the file or create the playlist, cancel it.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isBuilding())) {
-			loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// If I have an expander, and it's either expanding the templates or building the result,
 		// cancel it.
-		if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -155,7 +155,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 				// instance reports cancellation.
 				cancelled = true;
 				if (loader != null)
-					loader.state = Playlist.PlaylistFile.LoadState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				// If I have an expander, cancel it.
 				if (expander != null)
 					expander.cancel();
@@ -211,7 +211,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 					return;
 				}
 				// Playlist built successfully
@@ -223,7 +223,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 					currentPlaylist = playlist;
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -274,7 +274,8 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 							String[] typeStr = resources.getStringArray(typeStringArrayResId);
 							// Copy the folder and root settings from the current playlist object.
 							Playlist.PlaylistExpander activeExpander = expander;
-							activeExpander.folder = sourcePlaylist.baseFolder;
+							activeExpander.folder = sourcePlaylist.folder;
+							activeExpander.context = this;
 							activeExpander.fileRoot = sourcePlaylist.fileRoot;
 							activeExpander.titleRoot = sourcePlaylist.titleRoot;
 							activeExpander.typeRoot = sourcePlaylist.typeRoot;
@@ -298,7 +299,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 					// The audio service receives the source playlist, not the expanded one.
 					setStatus(PlaylistStatus.EXPANDED);
 					// Hand the playlist that was expanded to the audio service
-					AudioService.setExpandedPlaylist(sourcePlaylist); // Old one
+					AudioService.playlistExpanded(sourcePlaylist); // Old one
 
 					Intent broadcastIntent;
 					// currentPlaylist is replaced before this broadcast is sent, so receivers that
@@ -310,7 +311,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 					currentPlaylist = playlist;
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					// ...notify
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 
 					// Save?
 					if (saveResult) {
@@ -347,8 +348,8 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 	{
 		Playlist playlist = null;
 		
-		loader = new Playlist.PlaylistFile();
-		Playlist.PlaylistFile activeLoader = loader;
+		loader = new Playlist.PlaylistLoader();
+		Playlist.PlaylistLoader activeLoader = loader;
 		if (activeLoader != null) {
 			try {
 				// Current time, used for the staleness check
@@ -357,13 +358,13 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 				loader.read(this, filename);
 				
 				// Stop if reading was cancelled or failed
-				if (loader.isCancelled() || loader.isFailed())
+				if (loader.isCancelled() || loader.hasFailed())
 					return playlist;
 	
 				// The playlist is stale if its last modification lies in the future or is older
 				// than the threshold. The check is performed only if a non-zero threshold is set;
 				// 0 makes the playlist count as fresh regardless of how old it is.
-				long staleness = loadingStarted - loader.lastModified;
+				long staleness = loadingStarted - loader.timestamp;
 				// Example: with a maximum age of 86,400,000 ms, a file modified 90,000,000 ms
 				// before loading started is stale.
 				if (maxAgeMilliSecs > 0 && (staleness < 0 || staleness > maxAgeMilliSecs)) {
@@ -372,11 +373,11 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 				} else {
 					// Build a Playlist from the file contents
-					playlist = loader.build(this);
+					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					
 					// Hand the loaded playlist to the audio service
-					AudioService.setLoadedPlaylist(playlist);
+					AudioService.playlistLoaded(playlist);
 				}
 				
 			} catch (FileNotFoundException e) {
@@ -401,7 +402,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.SAVING);
 			// Assigned to the loader field, so onDestroy sees this writer; the SAVING status keeps
 			// it from being cancelled.
-			loader = new Playlist.PlaylistFile(playlist);
+			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader == null)
 				return;
 			try {
@@ -497,7 +498,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 		intent.setAction(PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -514,7 +515,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	public static String getActionPrefix() {

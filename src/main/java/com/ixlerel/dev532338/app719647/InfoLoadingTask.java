@@ -51,7 +51,12 @@ public abstract class InfoLoadingTask<Params> extends AsyncTask<Params, Void, St
         } catch (NumberFormatException e) {
             // no usable bitrate tag
         }
-        return new StreamInfo(song, 1, 0, 0, 0, 0, kbps);
+        StreamInfo info = new StreamInfo(song, 1, 0, 0, 0, 0, kbps);
+        info.title = title;
+        info.artist = artist;
+        info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+        return info;
     }
 
     static void release(MediaMetadataRetriever retriever) {

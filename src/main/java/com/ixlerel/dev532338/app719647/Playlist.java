@@ -45,6 +45,8 @@ public class Playlist {
     public String album;
     public String artwork;
     public String folder;
+    /** Roots of the playlist's file, title and type entries, which a playlist manager carries over when it expands. */
+    public String fileRoot, titleRoot, typeRoot;
     public String ownerClassName;
     public PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
     public RepeatMode repeatMode = RepeatMode.OFF;
@@ -234,6 +236,7 @@ public class Playlist {
         public String album;
         public String artwork;
         public String folder;
+        public String fileRoot, titleRoot, typeRoot;
         public String ownerClassName;
         public PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
         public PlaylistOrder order = PlaylistOrder.SEQUENTIAL;
@@ -343,6 +346,9 @@ public class Playlist {
             playlist.album = album;
             playlist.artwork = artwork;
             playlist.folder = folder;
+            playlist.fileRoot = fileRoot;
+            playlist.titleRoot = titleRoot;
+            playlist.typeRoot = typeRoot;
             playlist.ownerClassName = ownerClassName;
             playlist.loadMode = loadMode;
             playlist.order = order;

@@ -37,4 +37,10 @@ public class StreamInfo {
     public String getSongTitle() {
         return songTitle;
     }
+
+    /** A file's own tags as InfoLoadingTask.fromTags read them; null when absent or unknown. */
+    public String title;
+    public String artist;
+    public String album;
+    public String year;
 }

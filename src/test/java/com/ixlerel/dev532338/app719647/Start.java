@@ -3,12 +3,16 @@ package com.ixlerel.dev532338.app719647;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,11 @@ public class Start {
                 return new ShadowMediaPlayer.MediaInfo(5000, 0);
             }
         });
+        // Nor does it run services: a bind gets AudioService's binder, and launch() runs each
+        // playlist manager a screen starts.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class),
+                Robolectric.buildService(AudioService.class).create().get().onBind(null));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -59,9 +68,17 @@ public class Start {
         }
     }
 
-    private static Activity launch(Class<? extends Activity> type, Intent intent) {
+    private static Activity launch(Class<? extends Activity> type, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(activity).getNextStartedService()) != null; shadowOf(Looper.getMainLooper()).idle()) {
+            Class<?> service = Class.forName(next.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(service)) {
+                Method work = service.getDeclaredMethod("onHandleIntent", Intent.class);
+                work.setAccessible(true);
+                work.invoke(Robolectric.buildService(service.asSubclass(IntentService.class), next).create().get(), next);
+            }
+        }
         print(activity);
         return activity;
     }
