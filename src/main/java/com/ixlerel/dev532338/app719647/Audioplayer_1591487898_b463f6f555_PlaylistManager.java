@@ -275,12 +275,13 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 							// Copy the folder and root settings from the current playlist object.
 							Playlist.PlaylistExpander activeExpander = expander;
 							activeExpander.folder = sourcePlaylist.folder;
+							activeExpander.title = sourcePlaylist.title;
+							activeExpander.artist = sourcePlaylist.artist;
+							activeExpander.album = sourcePlaylist.album;
+							activeExpander.artwork = sourcePlaylist.artwork;
 							activeExpander.context = this;
-							activeExpander.fileRoot = sourcePlaylist.fileRoot;
-							activeExpander.titleRoot = sourcePlaylist.titleRoot;
-							activeExpander.typeRoot = sourcePlaylist.typeRoot;
 							// Call the expand method
-							playlist = activeExpander.expand(fileStr, titleStr, descriptionStr, typeStr).build();
+							playlist = activeExpander.expand(fileStr, titleStr, descriptionStr, typeStr).getPlaylist();
 						}
 					}
 				}
