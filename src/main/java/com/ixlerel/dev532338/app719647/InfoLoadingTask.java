@@ -31,8 +31,9 @@ public abstract class InfoLoadingTask<Params> extends AsyncTask<Params, Void, St
 
     /**
      * The tags a retriever holds: "artist - title" (or the one of them present) as the song title
-     * and the bitrate in kbit/s; status 1, since the file answered. StreamInfo.empty() when the
-     * file has neither tag.
+     * and the bitrate in kbit/s, with the title, artist, album and year tags as they are; status 1,
+     * since the file answered. StreamInfo.empty() when the file has neither a title/artist nor a
+     * bitrate tag.
      */
     static StreamInfo fromTags(MediaMetadataRetriever retriever) {
         String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);

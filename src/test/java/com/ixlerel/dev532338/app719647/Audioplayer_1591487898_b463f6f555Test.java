@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -37,8 +38,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -223,6 +226,25 @@ public class Audioplayer_1591487898_b463f6f555Test {
 
         select(4, 2, true);
         assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("Clip three"));
+    }
+
+    /** Unlike the first screen, this one shows a clip's own artist, album and year tags. */
+    @Test
+    public void trackInfoShowsTheClipsOwnTags() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "clip");
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+                MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR};
+        int[] views = {R.id.title_text, R.id.artist_text, R.id.album_text, R.id.year_text};
+        String[] tags = {"Tagged clip", "A voice", "Clips", "2020"};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowMediaMetadataRetriever.addMetadata("clip", keys[i], tags[i]);
+        }
+        select(6, 0, true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < views.length; i++) {
+            assertEquals(tags[i], ((TextView) dialog.findViewById(views[i])).getText().toString());
+        }
+        DataSource.reset();
     }
 
     @Test
