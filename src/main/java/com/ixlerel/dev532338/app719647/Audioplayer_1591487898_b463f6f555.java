@@ -2573,16 +2573,16 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 else {
                     pendingItem = item;
                     InfoLoadingTask.Listener listener = new InfoLoadingTask.Listener() {
-                        public void onResult(final StreamInfo retriever) {
+                        public void onResult(final StreamInfo info) {
                             String title = null;
                             String album = null;
                             String artist = null;
                             String year = null;
-                            if (retriever != null) {
-                                title = retriever.title;
-                                album = retriever.album;
-                                artist = retriever.artist;
-                                year = retriever.year;
+                            if (info != null) {
+                                title = info.title;
+                                album = info.album;
+                                artist = info.artist;
+                                year = info.year;
                             }
                             // A missing embedded title falls back to the item title, then to "".
                             // Album, artist and year become "", so their sections are hidden.
