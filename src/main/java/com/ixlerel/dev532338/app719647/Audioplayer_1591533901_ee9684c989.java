@@ -100,7 +100,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                         if (!(statusText == null || statusText.equals(getString(R.string.no_track)))) setStatusText("");
                         break;
                     case Preparing:
-                        if (audioService != null) setStatusText(audioService.getTrackTitle());
+                        if (audioService != null) setStatusText(audioService.getNowPlayingText());
                         updatePlayPauseButtons(true);
                         showTimeIndicator();
                         if (seekBar != null) seekBar.setProgress(0);
@@ -196,7 +196,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 // choice then overrides whatever modes the loaded file carried.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistOrder shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1591533901_ee9684c989_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1591533901_ee9684c989_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                 {
                     playlist = loadedPlaylist;
@@ -245,7 +245,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 boolean playing = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistOrder shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1591533901_ee9684c989_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1591533901_ee9684c989_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                 {
                     playlist = loadedPlaylist;
@@ -362,7 +362,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
     String trackInfoMetadata;
     String trackInfoDescription;
     AudioItem pendingTrack;
-    AudioTask trackInfoTask;
+    InfoLoadingTask trackInfoTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     private boolean autoPlayPending;
@@ -375,7 +375,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private TrackInfoLoader trackInfoLoader;
+    private AudioTask trackInfoLoader;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -385,7 +385,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
     int accentColor = -1;
     private int pendingPermissionType = -1;
     private int pendingPermissionValue = -1;
-    private PodcastPlayerType playerType = PodcastPlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private int primaryColor = -536870913;
     private int secondaryColor = -536870913;
@@ -432,7 +432,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                     {
                         playlist = servicePlaylist;
                         audioService.resumePosition = 0;
-                        audioService.setResume(false);
+                        audioService.setAutoResume(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(servicePlaylist);
@@ -442,7 +442,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 {
                     audioService.setPlaylist(playlist);
                     audioService.resumePosition = 0;
-                    audioService.setResume(false);
+                    audioService.setAutoResume(false);
                 }
 
                 // A track index from the launching intent wins over autoPlayPending. Both are
@@ -565,7 +565,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             if (activity.playlist != null && activity.audioCacheService != null)
             {
                 boolean cacheTracks = CacheSettings.isCachingEnabled();
-                boolean keepCachedTracks = CacheSettings.isKeepCachedTracksEnabled();
+                boolean keepCachedTracks = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
                     boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -581,7 +581,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item == null) continue;
                         String uri = item.uri;
-                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        boolean isCurrentItem = item.isSameItem(currentItem);
                         if (activity.audioCacheService.hasItem(uri))
                         {
                             CacheItem ci = activity.audioCacheService.getCacheItem(uri);
@@ -851,7 +851,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         // While the playlist manager is active, no second load or expand is started. Only the
         // refresh flags are set up on a fresh start, and the indicator is shown if an expand is
         // running.
-        boolean pm = Audioplayer_1591533901_ee9684c989_PlaylistManager.isActive(this);
+        boolean pm = Audioplayer_1591533901_ee9684c989_PlaylistManager.isLoadingOrExpanding(this);
         if (!pm)
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1591533901_ee9684c989_track_types, R.array.Audioplayer_1591533901_ee9684c989_track_files);
@@ -864,8 +864,8 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             else
             {
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.name = "Audioplayer_1591533901_ee9684c989/playlist_19";
-                Playlist.PlaylistExpander expander = pe.withTracks(this,
+                pe.folder = "Audioplayer_1591533901_ee9684c989/playlist_19";
+                Playlist.PlaylistExpander expander = pe.addTracks(this,
                         R.array.Audioplayer_1591533901_ee9684c989_track_files,
                         R.array.Audioplayer_1591533901_ee9684c989_track_titles,
                         R.array.Audioplayer_1591533901_ee9684c989_track_descriptions,
@@ -896,7 +896,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final LinearLayout llAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, llAdLayout);
+        AdManager.loadContentAd(this, llAdLayout);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -915,11 +915,11 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         // When color is -1 and no toolbar theme is found, primaryColor keeps its previous value.
         if (color == -1)
         {
-            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0)
             {
-                Context wrapped = ThemeUtils.wrapContext(this, themeId);
-                primaryColor = ThemeUtils.getPrimaryTextColor(wrapped);
+                Context wrapped = ThemeUtils.wrapTheme(this, themeId);
+                primaryColor = ThemeUtils.getTextColor(wrapped);
             }
         }
         else
@@ -929,11 +929,11 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
 
         // The secondary color equals the primary one unless a toolbar theme supplies its own.
         secondaryColor = primaryColor;
-        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0)
         {
-            Context wrapped = ThemeUtils.wrapContext(this, themeId);
-            secondaryColor = ThemeUtils.getSecondaryTextColor(wrapped, primaryColor);
+            Context wrapped = ThemeUtils.wrapTheme(this, themeId);
+            secondaryColor = ThemeUtils.getSecondaryColor(wrapped, primaryColor);
         }
 
         ImageView ivPlay = (ImageView) findViewById(R.id.play);
@@ -1114,8 +1114,8 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         // and a SAVED one reloads the file. Any other status does nothing here.
         if (playlistExpandable)
         {
-            AdManager.reset();
-            PlaylistStatus status = Audioplayer_1591533901_ee9684c989_PlaylistManager.getStatus(this);
+            AdManager.onActivityRestart();
+            PlaylistStatus status = Audioplayer_1591533901_ee9684c989_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -1158,7 +1158,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
     {
         super.onDelayedAdLoad();
         final LinearLayout llAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, llAdLayout);
+        AdManager.loadContentAd(this, llAdLayout);
     }
 
     @Override
@@ -1168,7 +1168,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
 
         // No save is started while the manager is busy, so it does not overlap a running load or
         // expand.
-        if (playlistExpandable && !Audioplayer_1591533901_ee9684c989_PlaylistManager.isBusy(this)) savePlaylist();
+        if (playlistExpandable && !Audioplayer_1591533901_ee9684c989_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
 
         if (cacheSyncTask != null) cacheSyncTask.cancel(true);
         cacheSyncTask = null;
@@ -1242,7 +1242,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         Intent playlistMgrIntent = new Intent("com.ixlerel.dev532338.app719647.Audioplayer_1591533901_ee9684c989.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1591533901_ee9684c989_PlaylistManager.class);
 
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.name = "Audioplayer_1591533901_ee9684c989/playlist_19";
+        pe.folder = "Audioplayer_1591533901_ee9684c989/playlist_19";
         pe.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
         pe.order = getShuffleMode();
         pe.repeatMode = getRepeatMode();
@@ -1250,7 +1250,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
 
         // The manager receives a playlist with only name, modes and id set. The tracks come from
         // the resource ids passed in the extras below.
-        Audioplayer_1591533901_ee9684c989_PlaylistManager.setPlaylist(pe.build());
+        Audioplayer_1591533901_ee9684c989_PlaylistManager.setCurrentPlaylist(pe.build());
 
         playlistMgrIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1591533901_ee9684c989_track_files);
         playlistMgrIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1591533901_ee9684c989_track_titles);
@@ -1311,14 +1311,14 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
     }
 
     @Override
-    public final void onAdapterItemClick(int position)
+    public final void onItemClick(int position)
     {
         // A negative position, such as RecyclerView.NO_POSITION (-1), is ignored.
         if (position < 0) return;
         playTrack(position);
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.logEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
+        Analytics.trackEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
     }
 
     /**
@@ -1333,7 +1333,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         {
             audioService.setPlaylist(playlist);
             audioService.resumePosition = 0;
-            audioService.setResume(false);
+            audioService.setAutoResume(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.TRACK_INDEX", index);
             startService(playIntent);
@@ -1387,9 +1387,9 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         if (servicePlaylist != null)
         {
             servicePlaylist.order = order;
-            // The service's copy is reshuffled only when hasSameOrder says it differs from this
+            // The service's copy is reshuffled only when it is not the same instance as this
             // playlist. A shared instance is already shuffled by the call above.
-            if (order == Playlist.PlaylistOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) servicePlaylist.shuffle();
+            if (order == Playlist.PlaylistOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isSameInstance(playlist) : true)) servicePlaylist.shuffle();
         }
         updateShuffleIcon(order);
         SharedPreferences preferences = getAudioPreferences();
@@ -1427,7 +1427,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         if (order == null)
         {
             if (playlist != null) order = playlist.order;
-            else if (audioService != null) order = audioService.getShuffleMode();
+            else if (audioService != null) order = audioService.getPlaylistOrder();
             else order = Playlist.PlaylistOrder.SEQUENTIAL;
         }
         return order;
@@ -1583,7 +1583,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 expandPlaylist();
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1591533901_ee9684c989");
+                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1591533901_ee9684c989");
                 handled = true;
                 break;
             case R.id.repeat_mode_all:
@@ -1621,13 +1621,13 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 // playlist.
                 if (audioService != null && audioService.isPrepared())
                 {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem current = audioService.getCurrentItem();
-                    if (current != null && current.isUrlShareable())
+                    if (current != null && current.hasShareableUri())
                     {
                         if (text.length() > 0) text = text + " ";
                         text = text + current.uri;
@@ -1676,7 +1676,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
     }
 
     @Override
-    public final void onAdapterContextMenu(ContextMenu menu, final int position)
+    public final void populateContextMenu(ContextMenu menu, final int position)
     {
         // An index outside the playlist produces no menu entries at all.
         if (playlist == null || !playlist.isValidIndex(position)) return;
@@ -1807,9 +1807,9 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                         playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.TRACK_INDEX", index);
                         playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_ID", currentPlaylist.id);
-                        playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1591533901_ee9684c989_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1591533901_ee9684c989_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.TITLE", title);
-                        Intent loadIntent = Audioplayer_1591533901_ee9684c989_PlaylistManager.getLoadIntent(this, PLAYLIST_NAME);
+                        Intent loadIntent = Audioplayer_1591533901_ee9684c989_PlaylistManager.createLoadIntent(this, PLAYLIST_NAME);
                         // The load intent is wrapped so the service can reload the playlist file
                         // itself when it has to.
                         playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1835,7 +1835,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
 
                             getEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.logEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
+                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
                         }
                         else
                         {
@@ -1879,7 +1879,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.delete(item2.uri);
+                            audioCacheService.deleteCached(item2.uri);
                         }
                         else
                         {
@@ -1894,13 +1894,13 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 playTrack(index);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
+                Analytics.trackEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
                 return true;
             case MENU_GROUP_PAUSE:
                 playTrack(index);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
+                Analytics.trackEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
                 return true;
             case MENU_GROUP_PLAY_PAUSE:
                 // Play/pause applies only to the row that is current in the playlist the service
@@ -1908,7 +1908,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 if ((audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(index))
                 {
                     audioService.resumePosition = 0;
-                    audioService.setResume(false);
+                    audioService.setAutoResume(false);
                     Intent playPauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(playPauseIntent);
                 }
@@ -1917,7 +1917,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 if ((audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(index))
                 {
                     audioService.resumePosition = 0;
-                    audioService.setResume(false);
+                    audioService.setAutoResume(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1929,16 +1929,16 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
                         audioService.resumePosition = 0;
-                        audioService.setResume(false);
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         // The cache size for the row's uri is reset to 0 whether or not it is the
                         // current track. The list is refreshed only after a reset was made.
-                        if (audioCacheService != null) audioCacheService.setSize(playlist.getUri(index), 0);
+                        if (audioCacheService != null) audioCacheService.setSize(playlist.getItemUri(index), 0);
                         refresh = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setSize(playlist.getUri(index), 0);
+                        audioCacheService.setSize(playlist.getItemUri(index), 0);
                         refresh = true;
                     }
 
@@ -2018,12 +2018,12 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
 
     private void showPermissionRationale(String reason, DialogInterface.OnClickListener positiveListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-            .b(reason)
-            .a(positiveListener)
-            .b(positiveListener)
-            .a(cancelListener)
-            .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(reason)
+            .setPositiveButton(android.R.string.ok, positiveListener)
+            .setNegativeButton(android.R.string.cancel, positiveListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -2128,13 +2128,13 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                         StringBuilder sb;
                         // With a stream title, the two titles are separated by a blank line, e.g.
                         // "Station" + newline + newline + "Song".
-                        if ((info.getStreamTitle().length() > 0))
+                        if ((info.getSongTitle().length() > 0))
                         {
                             sb = new StringBuilder();
                             sb.append(track.title);
                             sb.append(newline);
                             sb.append(newline);
-                            sb.append(info.getStreamTitle());
+                            sb.append(info.getSongTitle());
                             trackInfoTitle = sb.toString();
                         }
                         else
@@ -2143,7 +2143,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                         }
                         sb = new StringBuilder();
                         // A non-zero status is reported as online.
-                        sb.append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+                        sb.append(getString(info.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
                         sb.append(newline);
                         sb.append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners));
                         sb.append(newline);
@@ -2215,10 +2215,10 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 // The inflated view is kept so onSaveInstanceState and onPrepareDialog can reach
                 // the scroll view and the fields.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public final void onClick(DialogInterface dialog, int which)
@@ -2228,7 +2228,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public final void onCancel(DialogInterface dialog)
@@ -2236,7 +2236,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2397,10 +2397,10 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                     if (isNewHtml(track.uri))
                     {
                         pendingTrack = track;
-                        AudioTaskCallback callback = new AudioTaskCallback()
+                        InfoLoadingTask.Listener callback = new InfoLoadingTask.Listener()
                         {
                             @Override
-                            public void onComplete(StreamInfo info)
+                            public void onResult(StreamInfo info)
                             {
                                 showTrackInfo(track, info);
                             }
@@ -2415,10 +2415,10 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 }
 
                 pendingTrack = track;
-                AudioTaskCallback callback = new AudioTaskCallback()
+                InfoLoadingTask.Listener callback = new InfoLoadingTask.Listener()
                 {
                     @Override
-                    public void onComplete(StreamInfo info)
+                    public void onResult(StreamInfo info)
                     {
                         showTrackInfo(track, info);
                     }
@@ -2618,7 +2618,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                     }
                     title = details + ")";
                 }
-                text = item.isUrlShareable() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             }
             else
             {
@@ -2647,7 +2647,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 startService(playIntent);
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
+                Analytics.trackEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
             }
         }
         else if (id == R.id.pause)
@@ -2668,7 +2668,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             }
             else if (playlist != null)
             {
-                playlist.movePrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
             }
@@ -2685,7 +2685,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             }
             else if (playlist != null)
             {
-                playlist.moveNext(Playlist.NextReason.MANUAL);
+                playlist.next(Playlist.AdvanceMode.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
             }
@@ -2735,7 +2735,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressPending = false;
             return;
         }
@@ -2745,7 +2745,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
 
     private void hideRefreshIndicator()
     {
-        if (refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+        if (refreshMenuItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressPending = false;
     }
 
@@ -2767,7 +2767,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 // set yet, or when it still reads "no track".
                 if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
                 {
-                    setStatusText(audioService.getTrackTitle());
+                    setStatusText(audioService.getNowPlayingText());
                 }
                 int position = audioService.getCurrentPosition();
                 if (position != -1)
@@ -2850,7 +2850,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null)
         {
-            Playlist.syncState();
+            Playlist.prepareComparison();
             // Callers assign playlist = newPlaylist before calling this method, so this compares
             // the service's playlist with the new one. When it does not match and is a different
             // playlist altogether, the service keeps its own list untouched.
@@ -2913,7 +2913,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
     {
         Intent intent = new Intent("com.ixlerel.dev532338.app719647.Audioplayer_1591533901_ee9684c989.PlaylistManager.action.SAVE", null, this, Audioplayer_1591533901_ee9684c989_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME", PLAYLIST_NAME);
-        Audioplayer_1591533901_ee9684c989_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1591533901_ee9684c989_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
