@@ -19,7 +19,8 @@ public class MainActivity extends AppCompatActivity {
     static final Class<?>[] SCREENS = {Audioplayer_1589238230_6c6cba5584.class,
             Audioplayer_1589384392_cf68f8e1ea.class,
             Audioplayer_1589472919_50dadcf5cf.class,
-            Audioplayer_1591487898_b463f6f555.class};
+            Audioplayer_1591487898_b463f6f555.class,
+            Audioplayer_1591533901_ee9684c989.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
