@@ -59,7 +59,7 @@ import java.io.IOException;
  * stopped are not handled here.
  */
 public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
-        implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextListener {
+        implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean defaultEnabled = true;
 
@@ -123,7 +123,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
      * 3 and onDestroy clear it.
      */
     AudioItem pendingTrackItem;
-    TrackInfoState trackInfoTask;
+    InfoLoadingTask trackInfoTask;
     /**
      * URI of the last live stream whose metadata fetch returned null. isNewHtml compares against
      * it so that stream is not fetched again. It survives restarts under the key "LastBad7Html".
@@ -145,7 +145,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
 
-    private CacheLoader cacheLoader;
+    private AudioTask cacheLoader;
     private CacheStateTask cacheStateTask;
 
     private SeekBar seekBar;
@@ -165,7 +165,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     private int pendingRequestType = -1;
     private int pendingRequestIndex = -1;
 
-    private StreamType playerType = StreamType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     //
     // The track index to auto play, if any, taken from the launching intent.
@@ -227,7 +227,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // audioService can still end up null here. The code below, and most other methods,
             // check for that before using it.
-            audioService = (AudioService) ((ServiceBinder) service).reference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
 
             refreshPlaybackUi();
@@ -250,12 +250,12 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     // current track and order carry over. When the tracks differ, the service
                     // keeps its own list and isCurrentPlaylistPlaying returns false for this
                     // activity.
-                    if (playlist.hasSameTracks(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         playlist = serviceList;
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                         // audioCacheEnabled() always returns false, so the service is told not to
                         // use the cache.
-                        audioService.setUseCache(audioCacheEnabled());
+                        audioService.setAutoResume(audioCacheEnabled());
                         audioCacheEnabled();
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -264,8 +264,8 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setUseCache(audioCacheEnabled());
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(audioCacheEnabled());
                 }
                 audioCacheEnabled();
 
@@ -297,10 +297,10 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // The cache file name and the state file name are given on every connection. The state
             // file name is per activity, while "audio_cache.dat" is not.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setStateFilename("Audioplayer_1589116798_bd2ad3c738_cache.dat");
+            audioCacheService.switchCache("audio_cache.dat");
+            audioCacheService.loadAndMerge("Audioplayer_1589116798_bd2ad3c738_cache.dat");
             audioCacheEnabled();
         }
 
@@ -326,7 +326,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     // A position of -1 means the service has none, and the time is shown as 0:00.
                     if (current != -1) {
                         seekBar.setProgress(current);
-                        setCurrentTime(TimeFormatter.format(current));
+                        setCurrentTime(TimeFormat.format(current));
                     } else {
                         seekBar.setProgress(current);
                         setCurrentTime("0:00");
@@ -456,7 +456,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentIndex == -1) {
-            accentIndex = AppColors.getAccentIndex(this);
+            accentIndex = AppColors.getAccentColor(this);
         }
 
         boolean restoringTrackInfo;
@@ -506,7 +506,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
         // PlaylistManager holds no playlist yet. An expandable list is requested from the saved
         // file, and any other list is built synchronously from resources.
-        if (! Audioplayer_1589116798_bd2ad3c738_PlaylistManager.hasPlaylist(this)) {
+        if (! Audioplayer_1589116798_bd2ad3c738_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589116798_bd2ad3c738_track_types, R.array.Audioplayer_1589116798_bd2ad3c738_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -521,20 +521,20 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 loadPlaylistFile(maxAge);
             }
             else {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // The name and id here must match the ones expandPlaylist uses, so both paths
                 // produce a playlist with the same identity. The id is the class name, which is
                 // also sent as PLAYLIST_ID for download-and-play.
-                builder.name = "Audioplayer_1589116798_bd2ad3c738/playlist_6";
-                Playlist.Builder result = builder.fromResources(this,
+                builder.folder = "Audioplayer_1589116798_bd2ad3c738/playlist_6";
+                Playlist.PlaylistExpander result = builder.addTracks(this,
                         R.array.Audioplayer_1589116798_bd2ad3c738_track_files,
                         R.array.Audioplayer_1589116798_bd2ad3c738_track_titles,
                         R.array.Audioplayer_1589116798_bd2ad3c738_track_descriptions,
                         R.array.Audioplayer_1589116798_bd2ad3c738_track_types);
-                result.updateMode = Playlist.UpdateMode.AUTOMATIC;
+                result.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
                 // playlist is still null at this point, so the modes come from the stored
                 // preferences, or from the defaults when nothing is stored.
-                result.shuffleMode = getShuffleMode();
+                result.order = getShuffleMode();
                 result.repeatMode = getRepeatMode();
                 result.id = getClass().getName();
                 playlist = result.build();
@@ -554,7 +554,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             //
             // If PlaylistManager is in the middle of an operation, show the ActionProgress widget.
             //
-            if (Audioplayer_1589116798_bd2ad3c738_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1589116798_bd2ad3c738_PlaylistManager.isExpanding(this)) {
                 showRefreshItem();
             }
         }
@@ -563,7 +563,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -586,18 +586,18 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
      */
     private void applyToolbarColors(int toolbarBackgroundColor) {
         if (toolbarBackgroundColor == -1) {
-            int themeIndex = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeIndex = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeIndex != 0) {
-                primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.resolveTheme(this, themeIndex));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeIndex));
             }
         } else {
             primaryColor = toolbarBackgroundColor;
         }
 
         secondaryColor = primaryColor;
-        int themeIndex = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int themeIndex = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeIndex != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(this, themeIndex), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, themeIndex), primaryColor);
         }
 
         final ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -673,7 +673,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.getStreamType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // serviceBinding stops a second bindService while one is still in flight. onStop clears
         // it, but only in the bound branch.
@@ -735,9 +735,9 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         // returns. SAVED reloads the file if it is at most one day old (86,400,000 ms). Any other
         // status leaves the current list as it is.
         if (playlistExpandable) {
-            AdLoader.reload();
+            AdManager.onActivityRestart();
 
-            PlaylistStatus status = Audioplayer_1589116798_bd2ad3c738_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1589116798_bd2ad3c738_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -775,7 +775,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
     }
 
     @Override
@@ -783,7 +783,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         super.onStop();
 
         // If the playlist was expanded but not saved already, do it now.
-        if (playlistExpandable && !Audioplayer_1589116798_bd2ad3c738_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1589116798_bd2ad3c738_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -888,10 +888,10 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
         // An empty playlist carrying only the name, id and modes is published as current. The
         // service then fills it from the resource arrays passed below.
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = "Audioplayer_1589116798_bd2ad3c738/playlist_6";
-        builder.updateMode = Playlist.UpdateMode.AUTOMATIC;
-        builder.shuffleMode = getShuffleMode();
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.folder = "Audioplayer_1589116798_bd2ad3c738/playlist_6";
+        builder.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
+        builder.order = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.id = getClass().getName();
         Playlist current_playlist = builder.build();
@@ -939,7 +939,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         if (playlist != null && audioService != null) {
             boolean haveAutoPlayTrack = (autoPlayTrack >= 0);
             if (haveAutoPlayTrack) {
-                boolean tracksMatch = playlist.hasSameTracks(audioService.getPlaylist());
+                boolean tracksMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !tracksMatch)) {
                     playTrack(autoPlayTrack);
                 }
@@ -947,7 +947,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 // fires later.
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean tracksMatch = playlist.hasSameTracks(audioService.getPlaylist());
+                boolean tracksMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !tracksMatch)) {
                     playTrack(0);
                 }
@@ -970,7 +970,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
-        Analytics.logEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
+        Analytics.trackEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
     }
 
     /**
@@ -978,15 +978,15 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
      */
     private void playTrack(int track) {
         if (playlist != null) {
-            playlist.setCurrentTrack(track);
+            playlist.setCurrentIndex(track);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(track) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setUseCache(false);
+            audioService.resumePosition = 0;
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev532338.app719647.extra.TRACK_INDEX", track);
@@ -1048,10 +1048,10 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
      * reports that it already follows the local order. Switching to SEQUENTIAL only changes the
      * mode; nothing here restores the original order. The choice is stored under "PLAYLIST_MODE".
      */
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String showing) {
+    private void setShuffleMode(Playlist.PlaylistOrder shuffleMode, String showing) {
         if (playlist != null) {
-            playlist.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+            playlist.order = shuffleMode;
+            if (shuffleMode == Playlist.PlaylistOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -1061,9 +1061,9 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             serviceList = audioService.getPlaylist();
         }
         if (serviceList != null) {
-            serviceList.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !serviceList.sharesOrderWith(playlist)) {
+            serviceList.order = shuffleMode;
+            if (shuffleMode == Playlist.PlaylistOrder.SHUFFLE) {
+                if (playlist == null || !serviceList.isSameInstance(playlist)) {
                     serviceList.shuffle();
                 }
             }
@@ -1106,15 +1106,15 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     }
 
 
-    private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = loadShuffleMode();
+    private Playlist.PlaylistOrder getShuffleMode() {
+        Playlist.PlaylistOrder shuffleMode = loadShuffleMode();
         if (shuffleMode == null) {
             if (playlist != null) {
-                shuffleMode = playlist.shuffleMode;
+                shuffleMode = playlist.order;
             } else if (audioService != null) {
-                shuffleMode = audioService.getShuffleMode();
+                shuffleMode = audioService.getPlaylistOrder();
             } else {
-                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                shuffleMode = Playlist.PlaylistOrder.SEQUENTIAL;
             }
         }
         return shuffleMode;
@@ -1137,12 +1137,12 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     /**
      * As with repeat mode, a stored name must still be a ShuffleMode constant, or valueOf throws.
      */
-    private Playlist.ShuffleMode loadShuffleMode() {
+    private Playlist.PlaylistOrder loadShuffleMode() {
         final SharedPreferences prefs = getPrefs();
-        Playlist.ShuffleMode shuffleMode = null;
+        Playlist.PlaylistOrder shuffleMode = null;
         if (prefs != null) {
-            String shuffleModeName = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
-            shuffleMode = Playlist.ShuffleMode.valueOf(shuffleModeName);
+            String shuffleModeName = prefs.getString("PLAYLIST_MODE", Playlist.PlaylistOrder.SEQUENTIAL.name());
+            shuffleMode = Playlist.PlaylistOrder.valueOf(shuffleModeName);
         }
         return shuffleMode;
     }
@@ -1183,8 +1183,8 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     // The player state and current track are written to the same file as the list
                     // position.
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.getCurrentTrack());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -1234,7 +1234,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         if (shuffleRoot != null) {
             SubMenu shuffleMenu = shuffleRoot.getSubMenu();
             if (shuffleMenu != null) {
-                int selectedId = (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
+                int selectedId = (getShuffleMode() == Playlist.PlaylistOrder.SEQUENTIAL)
                         ? R.id.shuffle_mode_off
                         : R.id.shuffle_mode_on;
                 MenuItem selected = shuffleMenu.findItem(selectedId);
@@ -1286,7 +1286,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 expandPlaylist();
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1589116798_bd2ad3c738");
+                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1589116798_bd2ad3c738");
                 handled = true;
                 break;
             }
@@ -1319,7 +1319,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 // The service's now-playing text is used unless it is the no_track placeholder.
                 // The URI is appended only for remote items. Without an active track, the local
                 // current track is described instead.
-                if (audioService != null && audioService.hasActiveTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         String noTrack= getString(R.string.no_track);
@@ -1336,7 +1336,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                             shareText += item2nd.uri;
                         }
                     }
-                } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     shareText = describeTrack(playlist.getCurrentItem());
                 }
 
@@ -1356,12 +1356,12 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             // The shuffle items do not set handled, so super also sees them after the mode is
             // applied.
             case R.id.shuffle_mode_off: {
-                Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SEQUENTIAL;
+                Playlist.PlaylistOrder newMode = Playlist.PlaylistOrder.SEQUENTIAL;
                 setShuffleMode(newMode, null);
                 break;
             }
             case R.id.shuffle_mode_on: {
-                Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SHUFFLE;
+                Playlist.PlaylistOrder newMode = Playlist.PlaylistOrder.SHUFFLE;
                 setShuffleMode(newMode, null);
                 break;
             }
@@ -1390,13 +1390,13 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
      * it is paused or stopped.
      */
     private boolean isCurrentPlaylistPlaying() {
-        boolean playing = (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()));
+        boolean playing = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
         return playing;
     }
 
 
     @Override
-    public final void onItemContext(ContextMenu menu, int position) {
+    public final void populateContextMenu(ContextMenu menu, int position) {
         if (this.playlist != null) {
             if (this.playlist.isValidIndex(position)) {
                 AudioItem item = this.playlist.getItem(position);
@@ -1508,11 +1508,11 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             case 11: {  // Download and play when ready
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(position);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code. Intents that differ only
                         // in extras match an existing PendingIntent with the same code, and with
                         // flags 0 that existing one would be returned with its old track index.
-                        int pendingIntentRequestCode = NotificationIds.next();
+                        int pendingIntentRequestCode = RequestCodes.next();
                         Playlist currentList = playlist;
                         String name = selectedItem.title;
 
@@ -1527,14 +1527,14 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                             playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.TITLE", name);
                         }
                         Intent loadPlaylistIntent = Audioplayer_1589116798_bd2ad3c738_PlaylistManager.createLoadIntent(this, "Audioplayer_1589116798_bd2ad3c738_playlist.json");
-                        playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), loadPlaylistIntent, 0));
+                        playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0));
                         PendingIntent intent = PendingIntent.getService(this, pendingIntentRequestCode, playIntent, 0);
                         if (intent != null) {
                             // A bound cache service is called directly. Otherwise the service is
                             // started with a DOWNLOAD intent carrying the same URI and the play
                             // PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.uri, false, true, intent);
+                                audioCacheService.enqueueDownload(selectedItem.uri, false, true, intent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", selectedItem.uri);
@@ -1544,7 +1544,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                             }
                             getAnalyticsEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.logEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
+                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -1555,9 +1555,9 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             case 12: {  // Download
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(position);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(selectedItem.uri);
+                            audioCacheService.download(selectedItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", selectedItem.uri);
@@ -1581,14 +1581,14 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 playTrack(position);
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
+                Analytics.trackEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
                 break;
             }
             case 15: {
                 playTrack(position);
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
+                Analytics.trackEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
                 break;
             }
             case 16: {  // Pause the current track
@@ -1596,11 +1596,11 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 // Pause and stop act only when the tapped row is the current track of a list the
                 // service holds.
                 if (isCurrentPlaylistPlaying()) {
-                    playingItem = playlist.isCurrentTrack(position);
+                    playingItem = playlist.isCurrentIndex(position);
                 }
                 if (playingItem) {
-                    audioService.retryCount = 0;
-                    audioService.setUseCache(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
 
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1610,11 +1610,11 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             case 17: {  // Stop the current track
                 boolean playingItem = false;
                 if (isCurrentPlaylistPlaying()) {
-                    playingItem = playlist.isCurrentTrack(position);
+                    playingItem = playlist.isCurrentIndex(position);
                 }
                 if (playingItem) {
-                    audioService.retryCount = 0;
-                    audioService.setUseCache(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
 
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1627,16 +1627,16 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
                     // For the current track, playback is rewound to 0 before its cache entry is
                     // removed. The list is redrawn only if something was removed.
-                    if (isCurrentPlaylistPlaying() && playlist.isCurrentTrack(position)) {
-                        audioService.retryCount = 0;
-                        audioService.setUseCache(false);
+                    if (isCurrentPlaylistPlaying() && playlist.isCurrentIndex(position)) {
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.removeItem(playlist.getTrackUri(position), 0);
+                            audioCacheService.setSize(playlist.getItemUri(position), 0);
                         }
                         removeDownload = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.removeItem(playlist.getTrackUri(position), 0);
+                        audioCacheService.setSize(playlist.getItemUri(position), 0);
                         removeDownload = true;
                     }
 
@@ -1654,7 +1654,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(selectedItem.uri);
+                            audioCacheService.deleteCached(selectedItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", selectedItem.uri);
@@ -1746,7 +1746,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     private void showPermissionDialog(String message,
                                       final DialogInterface.OnClickListener listener,
                                       final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -1832,11 +1832,11 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
     /**
      * Clears the task and pending item first, so a restart does not fetch again. The UI work is
-     * posted to the main-thread handler. TrackInfo2.empty() is compared by reference and counts as
+     * posted to the main-thread handler. StreamInfo.empty() is compared by reference and counts as
      * no data, so stream statistics appear only for real results. Artist, album and year are
      * always blanked.
      */
-    private void loadTrackInfo(final AudioItem item, final TrackInfo2 info) {
+    private void loadTrackInfo(final AudioItem item, final StreamInfo info) {
         trackInfoTask = null;
         pendingTrackItem = null;
 
@@ -1846,18 +1846,18 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 public final void run() {
                     removeDialog(3);
 
-                    if (info != null && info != TrackInfo2.empty()) {
+                    if (info != null && info != StreamInfo.empty()) {
                         String eol = System.getProperty("line.separator");
-                        if (info.getTitle().length() > 0) {
+                        if (info.getSongTitle().length() > 0) {
                             // With stream info the title has two parts separated by a blank line,
                             // e.g. "Station" + eol + eol + "Song".
-                            trackInfoTitle = item.title + eol + eol + info.getTitle();
+                            trackInfoTitle = item.title + eol + eol + info.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
 
                         // Status 0 reads as offline; any other value reads as online.
-                        final String status = (info.status == 0) ? getString(R.string.metadata_status_offline) : getString(R.string.metadata_status_online);
+                        final String status = (info.serverStatus == 0) ? getString(R.string.metadata_status_offline) : getString(R.string.metadata_status_online);
                         trackInfoShoutcast =
                                 status + eol +
                                         getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + eol +
@@ -1899,22 +1899,22 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
         if (id == 2) {
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                    .a(R.string.track_info_dialog_title)
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     });
-            dialog = builder.c();
+            dialog = builder.create();
         } else if (id == 3) {
             ProgressDialog dialog2 = new ProgressDialog(this);
             dialog2.setMessage(getString(R.string.getting_track_info));
@@ -2123,9 +2123,9 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             if (item.type.isLiveStream()) {
                 if (isNewHtml(item.uri)) {
                     pendingTrackItem = item;
-                    final TrackInfo.StreamCallback sc = new TrackInfo.StreamCallback() {
+                    final InfoLoadingTask.Listener sc = new InfoLoadingTask.Listener() {
                         @Override
-                        public final void onTrackData(final TrackInfo2 info) {
+                        public final void onResult(final StreamInfo info) {
                             if (info == null) {
                                 lastBadHtml = item.uri;
                             }
@@ -2136,13 +2136,13 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     trackInfoTask = httpTask;
                     httpTask.execute(new String[]{item.uri});
                 } else {
-                    loadTrackInfo(item, TrackInfo2.empty());
+                    loadTrackInfo(item, StreamInfo.empty());
                 }
             } else {
                 pendingTrackItem = item;
-                final TrackInfo.StreamCallback sc = new TrackInfo.StreamCallback() {
+                final InfoLoadingTask.Listener sc = new InfoLoadingTask.Listener() {
                     @Override
-                    public final void onTrackData(final TrackInfo2 info) {
+                    public final void onResult(final StreamInfo info) {
                         loadTrackInfo(item, info);
                     }
                 };
@@ -2158,7 +2158,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
                     try {
                         String filename = item.uri;
-                        String folder = this.playlist.assetFolder;
+                        String folder = this.playlist.folder;
                         // The playlist's asset folder, when set, prefixes the name: folder "audio"
                         // and file "a.mp3" give "audio/a.mp3".
                         String path = filename;
@@ -2272,7 +2272,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.ixlerel.dev532338.app719647.SetRingtoneService.AUDIO_ITEM", selectedItem);
-        intent.putExtra("com.ixlerel.dev532338.app719647.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+        intent.putExtra("com.ixlerel.dev532338.app719647.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         intent.putExtra("com.ixlerel.dev532338.app719647.SetRingtoneService.RINGTONE_TYPE", type);
         startService(intent);
     }
@@ -2374,26 +2374,26 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.initialize();
+                Playlist.prepareComparison();
 
                 // When the service's list is a different object with different tracks, the method
                 // returns before handing over the new list, and the service keeps playing its own.
-                if (! serviceList.isSameAs(playlist)) {
-                    if (! serviceList.hasSameTracks(newPlaylist)) {
+                if (! serviceList.matches(playlist)) {
+                    if (! serviceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int currentTrack = serviceList.getCurrentTrack();
+                    int currentTrack = serviceList.getCurrentIndex();
                     // The service's current item is looked up in the new list, first by reference
                     // and then by URI. If neither finds it, the new list keeps its own current
                     // track.
-                    if (currentTrack == -1 || ! AudioItem.areEqual(serviceList.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || ! AudioItem.areSame(serviceList.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             currentTrack = newPlaylist.indexOf(item);
 
                             // If the current item was not found by reference, try finding it by URI.
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOfUri(item.uri);
+                                currentTrack = newPlaylist.indexOf(item.uri);
                             }
                         } else {
                             currentTrack = -1;
@@ -2401,17 +2401,17 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     }
 
                     if (newPlaylist.isValidIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
 
                 // Preserve the service's player state.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
 
             // Reached when the service has no list, or the lists match as checked above.
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.resumePosition = 0;
         }
     }
 
@@ -2462,19 +2462,19 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     // True when the service holds no list, or holds one with the same tracks as
                     // the old local list. Only then is the service given the new list. Example: a
                     // service with a null playlist gives true.
-                    hadPendingPlayback = (! (audioService.getPlaylist() != null && ! audioService.getPlaylist().hasSameTracks(playlist)));
+                    hadPendingPlayback = (! (audioService.getPlaylist() != null && ! audioService.getPlaylist().isSamePlaylist(playlist)));
                 }
 
                 // The modes are read before the swap, so the user's stored choice replaces the
                 // modes inside the loaded file.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist.PlaylistOrder shuffleMode = getShuffleMode();
 
                 Playlist newPlaylist = Audioplayer_1589116798_bd2ad3c738_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
-                    playlist.shuffleMode = shuffleMode;
+                    playlist.order = shuffleMode;
 
                     syncWithService(playlist);
 
@@ -2488,7 +2488,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
                     if (hadPendingPlayback) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                     }
 
                     refreshTraceEnabled();
@@ -2512,17 +2512,17 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             } else if ("com.ixlerel.dev532338.app719647.Audioplayer_1589116798_bd2ad3c738.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean hadPendingPlayback = false;
                 if (audioService != null) {
-                    hadPendingPlayback = (! (audioService.getPlaylist() != null && ! audioService.getPlaylist().hasSameTracks(playlist)));
+                    hadPendingPlayback = (! (audioService.getPlaylist() != null && ! audioService.getPlaylist().isSamePlaylist(playlist)));
                 }
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist.PlaylistOrder shuffleMode = getShuffleMode();
 
                 Playlist newPlaylist = Audioplayer_1589116798_bd2ad3c738_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
-                    playlist.shuffleMode = shuffleMode;
+                    playlist.order = shuffleMode;
 
                     syncWithService(playlist);
 
@@ -2532,7 +2532,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
                     if (hadPendingPlayback) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                     }
                     audioCacheEnabled();
                 }
@@ -2650,7 +2650,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 if (seekBar != null) {
                     int current = intent.getIntExtra("com.ixlerel.dev532338.app719647.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(current);
-                    setCurrentTime(TimeFormatter.format(current));
+                    setCurrentTime(TimeFormat.format(current));
                 } else {
                     seekTraceEnabled();
                 }
@@ -2699,11 +2699,11 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             boolean changed = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CachePreferences.isCacheEnabled();
-                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
+                boolean cacheEnabled = CacheSettings.isCachingEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean playlistHoldsCurrentTrack = activity.playlist.hasSameTracks(activity.audioService.getPlaylist());
+                    boolean playlistHoldsCurrentTrack = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service holds another list, the placeholder item is never
                     // consulted. Every later use of isTrackPlaying is paired with
                     // playlistHoldsCurrentTrack.
@@ -2714,20 +2714,20 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String fromUri = item.uri;
-                            boolean isTrackPlaying = item.matches(currentItem);
+                            boolean isTrackPlaying = item.isSameItem(currentItem);
 
-                            if (activity.audioCacheService.contains(fromUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
-                                if (cacheItem.external) {
-                                    if (!(cacheEnabled && activity.cachedFileExists(cacheItem.filePath))) {
-                                        activity.audioCacheService.setExternal(fromUri, false);
+                            if (activity.audioCacheService.hasItem(fromUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
+                                if (cacheItem.permanent) {
+                                    if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
+                                        activity.audioCacheService.setPermanent(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setExternal(fromUri, true);
+                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
+                                        activity.audioCacheService.setPermanent(fromUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2736,12 +2736,12 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                                 CacheItem.CacheState cacheState = cacheItem.state;
 
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(item.uri);
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!playlistHoldsCurrentTrack || !isTrackPlaying)) {
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2749,9 +2749,9 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                             if (playlistHoldsCurrentTrack && isTrackPlaying) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     // The current track is neither playing nor paused, so its
@@ -2759,7 +2759,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2771,21 +2771,21 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String fromUri = item.uri;
-                            if (activity.audioCacheService.contains(fromUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
-                                if (cacheItem.external) {
-                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
+                            if (activity.audioCacheService.hasItem(fromUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
+                                if (cacheItem.permanent) {
+                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setExternal(fromUri, false);
+                                    activity.audioCacheService.setPermanent(fromUri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setExternal(fromUri, true);
+                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
+                                        activity.audioCacheService.setPermanent(fromUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2838,7 +2838,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 }
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.hasActiveTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is rewritten only when titleView is not cached, or when nothing
                     // but the placeholder is shown. This keeps an error message set by the
@@ -2850,7 +2850,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     int current = audioService.getCurrentPosition();
                     if (current != -1) {
                         seekBar.setProgress(current);
-                        setCurrentTime(TimeFormatter.format(current));
+                        setCurrentTime(TimeFormat.format(current));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -2858,7 +2858,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.format(duration));
+                        setTotalTime(TimeFormat.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -2879,7 +2879,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                                 if (isCurrentPlaylistPlaying()) {
                                     audioService.seekTo(progress);
                                 }
-                                setCurrentTime(TimeFormatter.format(progress));
+                                setCurrentTime(TimeFormat.format(progress));
                             }
                         }
                     }
@@ -2929,19 +2929,19 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.resumePosition = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // The service gets this list first, so the index refers to it. Without a playlist,
                 // playback starts at track 0.
-                int track = (playlist != null) ? playlist.getCurrentTrack() : 0;
+                int track = (playlist != null) ? playlist.getCurrentIndex() : 0;
                 intent.putExtra("com.ixlerel.dev532338.app719647.extra.TRACK_INDEX", track);
                 intent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYER_TYPE", 0);
                 startService(intent);
 
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
+                Analytics.trackEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
             }
         } else if (viewId == R.id.pause) {
             if (audioService != null) {
@@ -2961,7 +2961,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceMode.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -2988,10 +2988,10 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 }
             }
         } else if (viewId == R.id.indicator_shuffle) {
-            if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+            if (getShuffleMode() == Playlist.PlaylistOrder.SEQUENTIAL) {
+                setShuffleMode(Playlist.PlaylistOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
-                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                setShuffleMode(Playlist.PlaylistOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (viewId == R.id.indicator_repeat) {
             // Each tap cycles OFF, ONE_TRACK, ALL_TRACKS and back to OFF.
@@ -3018,7 +3018,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
      */
     private void showRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -3027,7 +3027,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
     private void hideRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -3066,7 +3066,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     }
 
 
-    private void updateShuffleIcon(Playlist.ShuffleMode shuffleMode) {
+    private void updateShuffleIcon(Playlist.PlaylistOrder shuffleMode) {
         ImageButton btn = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (btn == null) {
             return;
@@ -3111,7 +3111,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             }
             case ALL_TRACKS: {
                 btn.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                btn.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
+                btn.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                 btn.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 break;
             }

@@ -209,7 +209,7 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 				bcast.addCategory(Intent.CATEGORY_DEFAULT);
 				bcast.putExtra(EXTRA_STATUS, status.name());
 				bcast.putExtra(EXTRA_FILENAME, filename);
-				mBCastManager.a(bcast);
+				mBCastManager.sendBroadcast(bcast);
 			}
 
 		} else if (ACTION_EXPAND.equals(action)) {
@@ -263,13 +263,15 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 						final String[] urlsDescriptions = res.getStringArray(descriptionsResId);
 						final String[] urlsTrackTypes = res.getStringArray(trackTypesResId);
 						// now expand the new playlist
-						mExpander.author = tempPlaylist.author;
+						mExpander.artist = tempPlaylist.artist;
 						mExpander.artwork = tempPlaylist.artwork;
-						mExpander.description = tempPlaylist.description;
-						mExpander.category = tempPlaylist.category;
+						mExpander.title = tempPlaylist.title;
+						mExpander.album = tempPlaylist.album;
+						mExpander.folder = tempPlaylist.folder;
+						mExpander.context = this;
 						expanded = mExpander
-							.setArrays(fileUrls, urlsTitles, urlsDescriptions, urlsTrackTypes)
-							.expand();
+							.expand(fileUrls, urlsTitles, urlsDescriptions, urlsTrackTypes)
+							.getPlaylist();
 					}
 				}
 			}						
@@ -285,7 +287,7 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 			if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				AudioService.onPlaylistExpanded(tempPlaylist);
+				AudioService.playlistExpanded(tempPlaylist);
 
 				// Also replaces sCurrentPlaylist with the expanded playlist.
 				broadcastExpanded(expanded);
@@ -325,7 +327,7 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 			try {
 				// Taken before loading, so the time spent loading does not count toward the age.
 				long now = System.currentTimeMillis();
-				mLoader.load(this, filename);
+				mLoader.read(this, filename);
 				
 				if (mLoader.isCancelled() || mLoader.hasFailed()) {
 					// error or user cancelled?			
@@ -341,10 +343,10 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 					age >= 0 && age <= maxAgeMillis) {
 
 					// the file is recent enough, build the playlist from it
-					tempPlaylist = mLoader.getPlaylist(this);
+					tempPlaylist = mLoader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before the loaded broadcast goes out.
-                    AudioService.onPlaylistLoaded(tempPlaylist);
+                    AudioService.playlistLoaded(tempPlaylist);
 				} else {
 					setStatus(PlaylistStatus.STALE);
 					return null;
@@ -380,7 +382,7 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 		}
 		
 		try {
-			mLoader.save(this, filename);				
+			mLoader.write(this, filename);				
 
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
@@ -467,7 +469,7 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 		intent.setAction(BCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		mBCastManager.a(intent);
+		mBCastManager.sendBroadcast(intent);
 	}
 
     private void broadcastLoaded(Playlist tempPlaylist, String filename) {
@@ -483,7 +485,7 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, tempPlaylist.id);
 
-            mBCastManager.a(intent);
+            mBCastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -497,7 +499,7 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 			sCurrentPlaylist = expanded;
 
 			intent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-			mBCastManager.a(intent);
+			mBCastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -511,7 +513,7 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		mBCastManager.a(intent);
+		mBCastManager.sendBroadcast(intent);
 	}
 	
 	// extra methods
