@@ -1044,8 +1044,8 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
 
     /**
-     * The local list is shuffled first. The service list is shuffled too, unless sharesOrderWith
-     * reports that it already follows the local order. Switching to SEQUENTIAL only changes the
+     * The local list is shuffled first. The service list is shuffled too, unless isSameInstance
+     * reports that it is the local list itself. Switching to SEQUENTIAL only changes the
      * mode; nothing here restores the original order. The choice is stored under "PLAYLIST_MODE".
      */
     private void setShuffleMode(Playlist.PlaylistOrder shuffleMode, String showing) {
@@ -1135,7 +1135,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     }
 
     /**
-     * As with repeat mode, a stored name must still be a ShuffleMode constant, or valueOf throws.
+     * As with repeat mode, a stored name must still be a PlaylistOrder constant, or valueOf throws.
      */
     private Playlist.PlaylistOrder loadShuffleMode() {
         final SharedPreferences prefs = getPrefs();
@@ -2442,7 +2442,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     }
 
     /**
-     * Fixed at false, so every setUseCache(audioCacheEnabled()) passes false.
+     * Fixed at false, so every setAutoResume(audioCacheEnabled()) passes false.
      */
     private static boolean audioCacheEnabled() {
         return false;
