@@ -20,7 +20,8 @@ public class MainActivity extends AppCompatActivity {
             Audioplayer_1589384392_cf68f8e1ea.class,
             Audioplayer_1589472919_50dadcf5cf.class,
             Audioplayer_1591487898_b463f6f555.class,
-            Audioplayer_1591533901_ee9684c989.class};
+            Audioplayer_1591533901_ee9684c989.class,
+            Audioplayer_1589116798_bd2ad3c738.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
