@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -202,7 +203,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 				final RepeatMode repeatMode = getRepeatMode();
 				final PlaylistOrder shufflingMode = getShuffleMode();
 
-				Playlist playlist = Audioplayer_1589065912_41633676d2_PlaylistManager.getLoadedPlaylist();
+				Playlist playlist = Audioplayer_1589065912_41633676d2_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					currentPlaylist = playlist;
 					currentPlaylist.repeatMode = repeatMode;
@@ -222,7 +223,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 					if (isPlaylistActive) {
 						// Keep the audio service playing this playlist.
 						audioService.setPlaylist(currentPlaylist);
-						audioService.advanceIndex = 0;
+						audioService.resumePosition = 0;
 					}
 
 					refreshPlayerUi();
@@ -247,7 +248,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 				RepeatMode repeatMode = getRepeatMode();
 				PlaylistOrder shufflingMode = getShuffleMode();
 
-				Playlist playlist = Audioplayer_1589065912_41633676d2_PlaylistManager.getLoadedPlaylist();
+				Playlist playlist = Audioplayer_1589065912_41633676d2_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					currentPlaylist = playlist;
 					currentPlaylist.repeatMode = repeatMode;
@@ -261,7 +262,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 					if (isPlaylistActive) {
 						// Keep the audio service playing this playlist.
 						audioService.setPlaylist(currentPlaylist);
-						audioService.advanceIndex = 0;
+						audioService.resumePosition = 0;
 					}
 				}
 
@@ -294,9 +295,9 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 	}
 
 	private static boolean enabled = true;
-	private static AndromoActivity.ParentReachability reachability = new AndromoActivity.ParentReachability();
+	private static AndromoActivity.ParentChecker reachability = new AndromoActivity.ParentChecker();
 
-	int      appColor      = -1; // set by AppColors.getAppColor()
+	int      appColor      = -1; // set by AppColors.getAccentColor()
 	int      activeColor   = 0xdfffffff; // ARGB
 	int      inactiveColor = 0xdfffffff; // ARGB
 	int      swatchColor;
@@ -336,7 +337,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 	private boolean startProgressWhenReady;
 
 	private CacheStateTask cacheUpdateTask;
-	private CacheController cacheController;
+	private AudioTask cacheController;
 	private SeekBar seekBar;
 	private TextView titleView;
 	private ImageButton playButton;
@@ -373,7 +374,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			audioService = (AudioService) ((LocalBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 			serviceBound = true;
 			refreshPlayerUi();
 			if (audioService != null && isCurrentPlaylist()
@@ -389,17 +390,17 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 				if (playlist != null && playlist.size() != 0) {
 					if (currentPlaylist.isSamePlaylist(playlist)) {
 						currentPlaylist = playlist;
-						audioService.advanceIndex = 0;
-						audioService.setAutoPlay(false);
+						audioService.resumePosition = 0;
+						audioService.setAutoResume(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
-							adapter.swapPlaylist(playlist);
+							adapter.setPlaylist(playlist);
 						}
 					}
 				} else {
 					audioService.setPlaylist(currentPlaylist);
-					audioService.advanceIndex = 0;
-					audioService.setAutoPlay(false);
+					audioService.resumePosition = 0;
+					audioService.setAutoResume(false);
 				}
 				// An explicit track from the launching intent wins over pendingAutoPlay. Both are
 				// consumed here so a later reconnect does not start playback again. updateAdapter
@@ -427,10 +428,10 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			cacheService = (AudioCacheService) ((LocalBinder) binder).serviceReference.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheBound = true;
-			cacheService.setSharedCacheFile("audio_cache.dat");
-			cacheService.setPlayerCacheFile("Audioplayer_1589065912_41633676d2_cache.dat");
+			cacheService.switchCache("audio_cache.dat");
+			cacheService.loadAndMerge("Audioplayer_1589065912_41633676d2_cache.dat");
 		}
 
 		@Override
@@ -470,7 +471,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 				return;
 			}
 			if (seekBar != null) {
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				if (position != -1) {
 					seekBar.setProgress(position);
 					setCurrentTime(
@@ -599,7 +600,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appColor == -1) {
-			appColor = AppColors.getAppColor(this);
+			appColor = AppColors.getAccentColor(this);
 		}
 
 		boolean isTrackInfoLoading;
@@ -647,7 +648,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 
 		pendingAutoPlay = false;
 
-		if (!Audioplayer_1589065912_41633676d2_PlaylistManager.hasPlaylist(this)) {
+		if (!Audioplayer_1589065912_41633676d2_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable =
 				Playlist.isExpandable(this,
 							   R.array.Audioplayer_1589065912_41633676d2_track_types,
@@ -667,7 +668,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 				// with no spinner.
 				PlaylistExpander expander =
 					new PlaylistExpander(this);
-				expander.sourcePath = "Audioplayer_1589065912_41633676d2/playlist_3";
+				expander.folder = "Audioplayer_1589065912_41633676d2/playlist_3";
 				PlaylistExpander trackExpander =
 					expander
 						.addTracks(this,
@@ -676,9 +677,9 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 							  R.array.Audioplayer_1589065912_41633676d2_track_descriptions,
 							  R.array.Audioplayer_1589065912_41633676d2_track_types);
 				trackExpander.loadMode = PlaylistLoadMode.AUTOMATIC;
-				trackExpander.playlistOrder = getShuffleMode();
-				trackExpander.repeatSetting = getRepeatMode();
-				trackExpander.playlistId = getClass().getName();
+				trackExpander.order = getShuffleMode();
+				trackExpander.repeatMode = getRepeatMode();
+				trackExpander.id = getClass().getName();
 				currentPlaylist = trackExpander.build();
 
 				updateAdapter();
@@ -721,9 +722,9 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 	 */
 	private void applyColors(int swatchBodyTextColor) {
 		if (swatchBodyTextColor == -1) {
-			int styleId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+			int styleId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (styleId != 0) {
-				activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyledColors(this, styleId));
+				activeColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, styleId));
 			}
 		} else {
 			activeColor = swatchBodyTextColor;
@@ -732,9 +733,9 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		// Without a toolbar style, inactive and active colors are the same.
 		inactiveColor = activeColor;
 
-		int styleId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+		int styleId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (styleId != 0) {
-			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getStyledColors(this, styleId), activeColor);
+			inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, styleId), activeColor);
 		}
 
 		ImageView playButton = (ImageView)findViewById(R.id.play);
@@ -869,9 +870,9 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
+			AdManager.onActivityRestart();
 
-			PlaylistStatus status = Audioplayer_1589065912_41633676d2_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1589065912_41633676d2_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -912,7 +913,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 
 		// The playlist is saved only while the manager reports it is not busy, so a save does not
 		// overlap a running operation.
-		if (playlistExpandable && !Audioplayer_1589065912_41633676d2_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audioplayer_1589065912_41633676d2_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1024,12 +1025,12 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 								   Audioplayer_1589065912_41633676d2_PlaylistManager.class);
 		PlaylistExpander expander =
 			new PlaylistExpander(this);
-		expander.sourcePath = "Audioplayer_1589065912_41633676d2/playlist_3";
+		expander.folder = "Audioplayer_1589065912_41633676d2/playlist_3";
 		expander.loadMode = PlaylistLoadMode.AUTOMATIC;
-		expander.playlistOrder = getShuffleMode();
-		expander.repeatSetting = getRepeatMode();
-		expander.playlistId = getClass().getName();
-		Audioplayer_1589065912_41633676d2_PlaylistManager.storePlaylist(expander.build());
+		expander.order = getShuffleMode();
+		expander.repeatMode = getRepeatMode();
+		expander.id = getClass().getName();
+		Audioplayer_1589065912_41633676d2_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra(
 			"com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILES_RES_ID",
 			R.array.Audioplayer_1589065912_41633676d2_track_files);
@@ -1073,7 +1074,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		} else {
 			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.swapPlaylist(currentPlaylist);
+				adapter.setPlaylist(currentPlaylist);
 			}
 		}
 		restoreListPosition();
@@ -1132,14 +1133,14 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		PlaylistAdapter adapter =
 			(PlaylistAdapter)recyclerView.getAdapter();
 		AudioItem item = adapter != null
-							 ? (AudioItem) adapter.getItemAt(index)
+							 ? (AudioItem) adapter.getItem(index)
 							 : null;
 		if (item != null) {
 			if (audioService != null) {
 				// Put the active playlist on the service.
 				audioService.setPlaylist(currentPlaylist);
-				audioService.advanceIndex = 0;
-				audioService.setAutoPlay(false);
+				audioService.resumePosition = 0;
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(
 					audioService.getPlayAction(), null,
@@ -1177,7 +1178,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 	private void setRepeatMode(RepeatMode repeatMode, String toastMessage) {
 		// Update the service with the new repeat mode.
 		if (audioService != null) {
-			audioService.applyRepeatMode(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 
 		if (currentPlaylist != null) {
@@ -1215,12 +1216,12 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		// Update the service's playlist with the new shufflingMode.
 		Playlist servicePlaylist =
 			audioService != null ? audioService.getPlaylist() : null;
-		// The service's list is reshuffled only when its order differs from the local list, so an
-		// order already matching this screen is kept. With no local list it is always reshuffled.
+		// The service's list is reshuffled only when it is another object than the local list, so a
+		// shared list is not shuffled twice. With no local list it is always reshuffled.
 		if (servicePlaylist != null) {
 			servicePlaylist.order = shufflingMode;
 			if (shufflingMode == PlaylistOrder.SHUFFLE && (currentPlaylist != null ?
-					servicePlaylist.hasSameOrder(currentPlaylist) == false : true)) {
+					servicePlaylist.isSameInstance(currentPlaylist) == false : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -1250,7 +1251,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 			if (currentPlaylist != null) {
 				repeatMode = currentPlaylist.repeatMode;
 			} else if (audioService != null) {
-				repeatMode = audioService.getCurrentRepeatMode();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -1264,7 +1265,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 			if (currentPlaylist != null) {
 				shufflingMode = currentPlaylist.order;
 			} else if (audioService != null) {
-				shufflingMode = audioService.getCurrentPlaylistOrder();
+				shufflingMode = audioService.getPlaylistOrder();
 			} else {
 				shufflingMode = PlaylistOrder.SEQUENTIAL;
 			}
@@ -1322,7 +1323,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 					myPreferenceEditor.putInt("listIndex", listIndex);
 
 					if (currentPlaylist != null) {
-						myPreferenceEditor.putString("playerState", currentPlaylist.playerState.name());
+						myPreferenceEditor.putString("playerState", currentPlaylist.state.name());
 						myPreferenceEditor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
 					}
 
@@ -1452,14 +1453,14 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 					// Example: now-playing text "Song" with a shareable URI gives the listening_to
 					// text for "Song", a space, then the URI. Without a service track, the local
 					// list's current item is described instead.
-					if (audioService != null && audioService.hasTrack()) {
+					if (audioService != null && audioService.isPrepared()) {
 						String text = audioService.getNowPlayingText();
 						if (text != null && text.length() > 0 &&
 								!text.equals(getString(R.string.no_track))) {
 							txtToShare = getString(R.string.listening_to, text);
 						}
 
-						AudioItem currentItem = audioService.getCurrentAudioItem();
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null && currentItem.hasShareableUri()) {
 							if (txtToShare.length() > 0) {
 								txtToShare += " ";
@@ -1473,7 +1474,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 					// When nothing describes a track, the share label for appColor is used.
 					if (txtToShare.length() == 0) {
 						txtToShare = getString(R.string.listening_to,
-											   AppColors.getShareLabel(this, appColor));
+											   AppColors.getLabel(this, appColor));
 					}
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
@@ -1516,7 +1517,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 	 * the switches in requestStorageForSet and onRequestPermissionsResult in step with them.
 	 */
 	@Override
-	public final void onCreateItemContextMenu(ContextMenu menu,
+	public final void populateContextMenu(ContextMenu menu,
 										  int index) {
 		if (currentPlaylist != null &&
 				currentPlaylist.isValidIndex(index)) {
@@ -1613,7 +1614,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 						String txtToShare = describeTrack(item);
 						if (txtToShare.length() == 0) {
 							txtToShare = getString(R.string.listening_to,
-												   AppColors.getShareLabel(this, appColor));
+												   AppColors.getLabel(this, appColor));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -1639,7 +1640,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		case 11:
 			if (currentPlaylist != null) {
 				AudioItem item = currentPlaylist.getItem(index);
-				if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+				if (item != null && item.isRemote() && !item.type.isLiveStream()) {
 					// Two separate request codes keep this PendingIntent and the playlist-load one
 					// distinct. PendingIntents with the same request code and matching intents
 					// would be shared.
@@ -1658,7 +1659,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 						intent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_ID", playlist.id);
 					}
 					intent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYLIST_MANAGER_PREFIX",
-							Audioplayer_1589065912_41633676d2_PlaylistManager.getPrefix());
+							Audioplayer_1589065912_41633676d2_PlaylistManager.getActionPrefix());
 					if (itemTitle != null && !itemTitle.isEmpty()) {
 						intent.putExtra("com.ixlerel.dev532338.app719647.extra.TITLE",
 											itemTitle);
@@ -1675,7 +1676,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 						// A bound cache service is called directly. Otherwise the cache service is
 						// started with the same data as extras.
 						if (cacheService != null) {
-							cacheService.downloadAndPlay(
+							cacheService.enqueueDownload(
 								item.uri, false, true,
 								autoPlayPendingIntent);
 						} else {
@@ -1710,9 +1711,9 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		case 12:
 			if (currentPlaylist != null) {
 				AudioItem item = currentPlaylist.getItem(index);
-				if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+				if (item != null && item.isRemote() && !item.type.isLiveStream()) {
 					if (cacheService != null) {
-						cacheService.enqueueDownload(
+						cacheService.download(
 							item.uri);
 					} else {
 						Intent intent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DOWNLOAD", null,
@@ -1753,8 +1754,8 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 			if (audioService != null && currentPlaylist != null &&
 					currentPlaylist.isSamePlaylist(audioService.getPlaylist()) &&
 					currentPlaylist.isCurrentIndex(index)) {
-				audioService.advanceIndex = 0;
-				audioService.setAutoPlay(false);
+				audioService.resumePosition = 0;
+				audioService.setAutoResume(false);
 				Intent intent =
 					new Intent(
 						audioService.getPauseAction(), null,
@@ -1767,8 +1768,8 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 			if (audioService != null && currentPlaylist != null &&
 					currentPlaylist.isSamePlaylist(audioService.getPlaylist()) &&
 					currentPlaylist.isCurrentIndex(index)) {
-				audioService.advanceIndex = 0;
-				audioService.setAutoPlay(false);
+				audioService.resumePosition = 0;
+				audioService.setAutoResume(false);
 				Intent intent =
 					new Intent(
 						audioService.getStopAction(), null,
@@ -1783,20 +1784,20 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 				if (audioService != null && currentPlaylist != null) {
 					if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) &&
 							currentPlaylist.isCurrentIndex(index)) {
-						audioService.advanceIndex = 0;
-						audioService.setAutoPlay(false);
+						audioService.resumePosition = 0;
+						audioService.setAutoResume(false);
 						// The playing track seeks to 0, and its cached resume position is also
 						// reset so it doesn't jump back.
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(
+							cacheService.setSize(
 								currentPlaylist.getItemUri(index), 0);
 						}
 						updateList = true;
 					} else if (cacheService != null) {
 						// For any other track only the cached position is reset, and only when the
 						// cache service is bound.
-						cacheService.setPosition(
+						cacheService.setSize(
 							currentPlaylist.getItemUri(index), 0);
 						updateList = true;
 					}
@@ -1816,7 +1817,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 				AudioItem item = currentPlaylist.getItem(index);
 				if (item != null) {
 					if (cacheService != null) {
-						cacheService.deleteDownload(item.uri);
+						cacheService.deleteCached(item.uri);
 					} else {
 						Intent intent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DELETE", null,
 												   getApplicationContext(),
@@ -1919,12 +1920,12 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		String message,
 		DialogInterface.OnClickListener onOkButtonClickListener,
 		DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(onOkButtonClickListener)
-			.b(onOkButtonClickListener)
-			.a(onCancelListener)
-			.c()
+		new android.support.v7.app.AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, onOkButtonClickListener)
+			.setNegativeButton(android.R.string.cancel, onOkButtonClickListener)
+			.setOnCancelListener(onCancelListener)
+			.create()
 			.show();
 	}
 
@@ -2064,7 +2065,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 			}
 			trackInfoShoutcast =
 					getString(
-						info.streamStatus != 0
+						info.serverStatus != 0
 							? R.string.metadata_status_online
 							: R.string.metadata_status_offline) +
 					newLine +
@@ -2111,22 +2112,22 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 					LayoutInflater.from(this).inflate(
 						R.layout.audio_track_info, null);
 
-				return new android.support.v7.app.c.a(this)
-						.a(R.string.track_info_dialog_title)
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				return new android.support.v7.app.AlertDialog.Builder(this)
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialogInterface) {
 								showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
 			}
 		case 3:
 			{
@@ -2178,7 +2179,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 								new RemoteMetadataTask(
 										new RemoteMetadataTask.Listener() {
 									@Override
-									public void onStreamInfoLoaded(StreamInfo info) {
+									public void onResult(StreamInfo info) {
 										if (info == null) {
 											// Remember the failing source so it isn't queried again.
 											lastBadHtml = item.uri;
@@ -2195,14 +2196,13 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 					}
 
 					pendingItem = item;
-					TrackMetadataListener metadataListener =
-						new TrackMetadataListener() {
+					InfoLoadingTask.Listener metadataListener =
+						new InfoLoadingTask.Listener() {
 							@Override
-							public void onTrackMetadataLoaded(
-								final String title,
-								final String artist,
-								final String album,
-								final String year) {
+							public void onResult(StreamInfo info) {
+								// The tags arrive as one song title ("artist - title").
+								final String title = info != null ? info.getSongTitle() : null;
+								final String artist = "", album = "", year = "";
 								infoTask = null;
 								pendingItem = null;
 								if (handler != null) {
@@ -2229,7 +2229,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 							}
 						};
 					if (item.isAsset()) {
-						AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
+						AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
 						infoTask = assetTask;
 						try {
 							String fileName = item.uri;
@@ -2642,7 +2642,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(currentPlaylist);
-				audioService.advanceIndex = 0;
+				audioService.resumePosition = 0;
 
 				Intent intent = new Intent(
 					audioService.getPlayAction(), null,
@@ -2760,7 +2760,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 	 */
 	private void startRefreshing() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2773,7 +2773,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 	 */
 	private void stopRefreshing() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2790,7 +2790,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 
 		if (audioService != null && isCurrentPlaylist()) {
 			seekBar.setEnabled(true);
-			if (audioService.hasTrack()) {
+			if (audioService.isPrepared()) {
 				seekBar.setMax(audioService.getDuration());
 
 				// The title is replaced only when none has been set or it shows the no-track text,
@@ -2802,7 +2802,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 						audioService.getNowPlayingText());
 				}
 
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				if (position != -1) {
 					seekBar.setProgress(position);
 					setCurrentTime(
@@ -2896,7 +2896,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		intent.putExtra(
 			"com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME",
 			"Audioplayer_1589065912_41633676d2_playlist.json");
-		Audioplayer_1589065912_41633676d2_PlaylistManager.storePlaylist(currentPlaylist);
+		Audioplayer_1589065912_41633676d2_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 		startService(intent);
 	}
 
@@ -2980,7 +2980,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 					indicatorRepeat.setImageDrawable(
 						getResources().getDrawable(
 							R.drawable.ic_repeat_black_24dp));
-					indicatorRepeat.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+					indicatorRepeat.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
 					indicatorRepeat.setColorFilter(
 						activeColor, PorterDuff.Mode.SRC_IN);
 					break;
@@ -3091,10 +3091,10 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.invalidate();
+				Playlist.prepareComparison();
 				// When the service's list already matches this activity's list in content, the
 				// service's current index is kept. Only the player state is copied below.
-				if (!servicePlaylist.contentEquals(currentPlaylist)) {
+				if (!servicePlaylist.matches(currentPlaylist)) {
 					// A different playlist on the service is left alone. The early return also
 					// skips setPlaylist, so the service keeps playing what it had.
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
@@ -3105,15 +3105,15 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					if (trackIndex == -1
 							|| !AudioItem.areSame(servicePlaylist.getItem(trackIndex),
-									audioService.getCurrentAudioItem())) {
-						AudioItem currentItem = audioService.getCurrentAudioItem();
+									audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							// The item is matched first and its URI second, so a track whose other
 							// fields changed in the reload is still found. When both lookups give
 							// -1, no track gets selected below.
 							trackIndex = playlist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = playlist.indexOfUri(currentItem.uri);
+								trackIndex = playlist.indexOf(currentItem.uri);
 							}
 						} else {
 							trackIndex = -1;
@@ -3127,12 +3127,12 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 				}
 				// This carries the live playback state over, so the list rows show what the
 				// service is doing.
-				playlist.playerState = audioService.getState();
+				playlist.state = audioService.getState();
 			}
 			audioService.setPlaylist(playlist);
-			// Every setPlaylist call in this class is followed by resetting advanceIndex to 0.
+			// Every setPlaylist call in this class is followed by resetting resumePosition to 0.
 			// Keep the two together.
-			audioService.advanceIndex = 0;
+			audioService.resumePosition = 0;
 		}
 	}
 
@@ -3152,15 +3152,15 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 				final boolean cachingEnabled =
 					CacheSettings.isCachingEnabled();
 				final boolean downloadingEnabled =
-					CacheSettings.isDownloadingEnabled();
+					CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
 					boolean isCurrentPlaylist = activity.currentPlaylist.isSamePlaylist(
 							activity.audioService.getPlaylist());
 					AudioItem currentItem =
 						isCurrentPlaylist
-							? activity.audioService.getCurrentAudioItem()
-							: AudioItem.emptyItem();
+							? activity.audioService.getCurrentItem()
+							: AudioItem.empty();
 					int itemCount = activity.currentPlaylist.size();
 					for (int i = 0; i < itemCount && !isCancelled(); i++) {
 						AudioItem item =
@@ -3168,15 +3168,15 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 						if (item != null) {
 							String uri =
 								item.uri;
-							boolean matches = item.isSameAs(currentItem);
-							if (activity.cacheService.contains(uri)) {
+							boolean matches = item.isSameItem(currentItem);
+							if (activity.cacheService.hasItem(uri)) {
 								CacheItem cacheItem =
 									activity.cacheService.getCacheItem(uri);
-								if (cacheItem.downloaded) {
+								if (cacheItem.permanent) {
 									// The downloaded flag is dropped when caching is off or the
 									// cached file is gone.
 									if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-										activity.cacheService.setDownloaded(
+										activity.cacheService.setPermanent(
 											uri, false);
 										metadataChanged = true;
 									}
@@ -3184,9 +3184,9 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 									// An entry in the DOWNLOADED state without the flag gets the
 									// flag if its file exists. Otherwise it returns to NONE.
 									if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-										activity.cacheService.setDownloaded(uri, true);
+										activity.cacheService.setPermanent(uri, true);
 									} else {
-										activity.cacheService.setState(
+										activity.cacheService.setStatus(
 											uri, CacheState.NONE);
 									}
 									metadataChanged = true;
@@ -3197,8 +3197,8 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 								// and live streams are never queued.
 								if (downloadingEnabled &&
 										state == CacheState.QUEUED) {
-									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										activity.cacheService.enqueueDownload(
+									if (item.isRemote() && !item.type.isLiveStream()) {
+										activity.cacheService.download(
 											item.uri);
 									}
 								} else
@@ -3208,7 +3208,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 									// Only the current track of the active list may stay in a
 									// playing or streaming state. Every other item is set to
 									// STOPPED.
-									activity.cacheService.setState(
+									activity.cacheService.setStatus(
 										uri, CacheState.STOPPED);
 									metadataChanged = true;
 								}
@@ -3217,10 +3217,10 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 							if (isCurrentPlaylist && matches) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.cacheService.setState(
+										activity.cacheService.setStatus(
 											uri, CacheState.STREAMING);
 									} else {
-										activity.cacheService.setState(
+										activity.cacheService.setStatus(
 											uri, CacheState.PLAYING);
 									}
 								} else {
@@ -3228,7 +3228,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 									if (!activity.audioService.isPaused()) {
 										continue;
 									}
-									activity.cacheService.setState(
+									activity.cacheService.setStatus(
 										uri, CacheState.PAUSED);
 								}
 								metadataChanged = true;
@@ -3242,22 +3242,22 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 						AudioItem item = activity.currentPlaylist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (activity.cacheService.contains(uri)) {
+							if (activity.cacheService.hasItem(uri)) {
 								CacheItem cacheItem =
 									activity.cacheService.getCacheItem(uri);
-								if (cacheItem.downloaded) {
+								if (cacheItem.permanent) {
 									if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
 										continue;
 									}
-									activity.cacheService.setDownloaded(uri, false);
+									activity.cacheService.setPermanent(uri, false);
 								} else {
 									if (cacheItem.state != CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-										activity.cacheService.setDownloaded(uri, true);
+										activity.cacheService.setPermanent(uri, true);
 									} else {
-										activity.cacheService.setState(uri, CacheState.NONE);
+										activity.cacheService.setStatus(uri, CacheState.NONE);
 									}
 								}
 								metadataChanged = true;

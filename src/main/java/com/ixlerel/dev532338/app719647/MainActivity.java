@@ -16,7 +16,7 @@ import android.widget.TextView;
 public class MainActivity extends AppCompatActivity {
 
     /** The screens, in the order of their titles in R.array.main_titles; the last entry is the action. */
-    static final Class<?>[] SCREENS = {};
+    static final Class<?>[] SCREENS = {Audioplayer_1589065912_41633676d2.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
