@@ -21,7 +21,8 @@ public class MainActivity extends AppCompatActivity {
             Audioplayer_1589472919_50dadcf5cf.class,
             Audioplayer_1591487898_b463f6f555.class,
             Audioplayer_1591533901_ee9684c989.class,
-            Audioplayer_1589116798_bd2ad3c738.class};
+            Audioplayer_1589116798_bd2ad3c738.class,
+            Audioplayer_1589065912_41633676d2.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
