@@ -2200,9 +2200,11 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 						new InfoLoadingTask.Listener() {
 							@Override
 							public void onResult(StreamInfo info) {
-								// The tags arrive as one song title ("artist - title").
-								final String title = info != null ? info.getSongTitle() : null;
-								final String artist = "", album = "", year = "";
+								// The file's own tags.
+								final String title = info != null ? info.title : null;
+								final String artist = info != null ? info.artist : null;
+								final String album = info != null ? info.album : null;
+								final String year = info != null ? info.year : null;
 								infoTask = null;
 								pendingItem = null;
 								if (handler != null) {
