@@ -1796,7 +1796,10 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DENSE_DIALOG);
 
-                    isNewStatus(item.uri);
+                    // A live stream whose lookup failed is not queried again (see onPrepareDialog).
+                    if (info == null && item.type.isLiveStream() && isNewStatus(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
