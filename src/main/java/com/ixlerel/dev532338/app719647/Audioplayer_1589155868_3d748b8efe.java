@@ -495,7 +495,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 requestPlaylistLoad(showingTrackInfo || startTrackInfoLoad ? 0L : ONE_DAY);
             } else {
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                // This cache key must match the one in expandPlaylist.
+                // This assets folder must match the one in expandPlaylist.
                 pe.folder = "Audioplayer_1589155868_3d748b8efe/playlist_8";
                 pe = pe.addTracks(this, R.array.Audioplayer_1589155868_3d748b8efe_track_files, R.array.Audioplayer_1589155868_3d748b8efe_track_titles, R.array.Audioplayer_1589155868_3d748b8efe_track_descriptions, R.array.Audioplayer_1589155868_3d748b8efe_track_types);
                 pe.loadMode = Playlist.PlaylistLoadMode.AUTOMATIC;
