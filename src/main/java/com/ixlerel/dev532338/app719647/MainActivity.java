@@ -16,14 +16,14 @@ import android.widget.TextView;
 public class MainActivity extends AppCompatActivity {
 
     /** The screens, in the order of their titles in R.array.main_titles; the last entry is the action. */
-    static final Class<?>[] SCREENS = {Audioplayer_1589238230_6c6cba5584.class,
+    static final Class<?>[] SCREENS = {Audioplayer_1589065912_41633676d2.class,
+            Audioplayer_1589116798_bd2ad3c738.class,
+            Audioplayer_1589238230_6c6cba5584.class,
+            Audioplayer_1589155868_3d748b8efe.class,
             Audioplayer_1589384392_cf68f8e1ea.class,
             Audioplayer_1589472919_50dadcf5cf.class,
             Audioplayer_1591487898_b463f6f555.class,
-            Audioplayer_1591533901_ee9684c989.class,
-            Audioplayer_1589116798_bd2ad3c738.class,
-            Audioplayer_1589065912_41633676d2.class,
-            Audioplayer_1589155868_3d748b8efe.class};
+            Audioplayer_1591533901_ee9684c989.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,6 @@
 package com.ixlerel.dev532338.app719647;
 
-/** The common jobs of the screen, through the launcher entry "Song Player". */
+/** The common jobs of the screen, through the launcher entry "Audio Player 6". */
 public class Audioplayer_1589116798_bd2ad3c738Test extends AudioplayerScreenTest<Audioplayer_1589116798_bd2ad3c738> {
 
     @Override
