@@ -1635,7 +1635,10 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
                     // onPrepareDialog fills dialog 2 from these fields, so they must be set before
                     // this call.
                     showDialog(2);
-                    isNewUrl(item.uri);
+                    // A live stream whose lookup failed is not queried again (see onPrepareDialog).
+                    if (streamInfo == null && item.type.isLiveStream() && isNewUrl(item.uri)) {
+                        lastBad7Html = item.uri;
+                    }
                 }
             });
         }

@@ -330,6 +330,10 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
         return list.size() - 1;
     }
 
+    protected HttpServer server() {
+        return server;
+    }
+
     /** Requests the stream's server has answered. */
     protected volatile int requests;
 
