@@ -87,7 +87,7 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
         service = host.service(AudioService.class);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         String title = app.getString(app.getResources().getIdentifier(screen().getSimpleName() + "_activity_title", "string", app.getPackageName()));
-        find((ViewGroup) main.findViewById(R.id.list), title).performClick();
+        find((RecyclerView) main.findViewById(R.id.list), title).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen().getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(screen(), intent).setup();
@@ -259,7 +259,10 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
 
     /** The row of a position, laid out. */
     protected View row(int position) {
-        RecyclerView recycler = recycler();
+        return row(recycler(), position);
+    }
+
+    static View row(RecyclerView recycler, int position) {
         recycler.scrollToPosition(position);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
@@ -381,10 +384,11 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
         return texts;
     }
 
-    static View find(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (texts(group.getChildAt(i)).contains(text)) {
-                return group.getChildAt(i);
+    /** The launcher's row that shows the text. */
+    static View find(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (texts(row(list, i)).contains(text)) {
+                return row(list, i);
             }
         }
         throw new AssertionError("Nothing shows " + text);
