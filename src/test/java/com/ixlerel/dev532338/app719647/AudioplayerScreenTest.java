@@ -59,14 +59,27 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
     static final String APP = "com.ixlerel.dev532338.app719647.";
     static final int DURATION = 5000;
 
-    /** The screen's activity class. */
-    protected abstract Class<A> screen();
+    private final Class<A> screen;
+    private final String[] titles;
 
-    /** The titles the screen lists, in order, entries of a playlist file expanded. */
-    protected abstract String[] titles();
+    /** The screen's activity class and the titles it lists, in order, entries of a playlist file expanded. */
+    protected AudioplayerScreenTest(Class<A> screen, String... titles) {
+        this.screen = screen;
+        this.titles = titles;
+    }
+
+    protected final Class<A> screen() {
+        return screen;
+    }
+
+    protected final String[] titles() {
+        return titles;
+    }
 
     /** Whether the screen's data holds a playlist file, so that its manager expands it. */
-    protected abstract boolean expandable();
+    protected boolean expandable() {
+        return true;
+    }
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ServiceHost host;

@@ -10,19 +10,8 @@ import java.util.List;
 
 public class Audioplayer_1589065912_41633676d2Test extends AudioplayerScreenTest<Audioplayer_1589065912_41633676d2> {
 
-    @Override
-    protected Class<Audioplayer_1589065912_41633676d2> screen() {
-        return Audioplayer_1589065912_41633676d2.class;
-    }
-
-    @Override
-    protected String[] titles() {
-        return new String[]{"First song", "Second song", "Third song"};
-    }
-
-    @Override
-    protected boolean expandable() {
-        return true;
+    public Audioplayer_1589065912_41633676d2Test() {
+        super(Audioplayer_1589065912_41633676d2.class, "First song", "Second song", "Third song");
     }
 
     /** This screen shows the title an asset's tags give in place of the row's title. */

@@ -2,18 +2,7 @@ package com.ixlerel.dev532338.app719647;
 
 /** Screen 1589155868 through the common jobs; its list has a playlist file of one song. */
 public class Audioplayer_1589155868_3d748b8efeTest extends AudioplayerScreenTest<Audioplayer_1589155868_3d748b8efe> {
-    @Override
-    protected Class<Audioplayer_1589155868_3d748b8efe> screen() {
-        return Audioplayer_1589155868_3d748b8efe.class;
-    }
-
-    @Override
-    protected String[] titles() {
-        return new String[]{"Song one", "Song two", "Song three"};
-    }
-
-    @Override
-    protected boolean expandable() {
-        return true;
+    public Audioplayer_1589155868_3d748b8efeTest() {
+        super(Audioplayer_1589155868_3d748b8efe.class, "Song one", "Song two", "Song three");
     }
 }

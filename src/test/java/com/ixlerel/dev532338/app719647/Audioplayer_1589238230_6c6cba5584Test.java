@@ -17,19 +17,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 public class Audioplayer_1589238230_6c6cba5584Test extends AudioplayerScreenTest<Audioplayer_1589238230_6c6cba5584> {
 
-    @Override
-    protected Class<Audioplayer_1589238230_6c6cba5584> screen() {
-        return Audioplayer_1589238230_6c6cba5584.class;
-    }
-
-    @Override
-    protected String[] titles() {
-        return new String[]{"Track one", "Track two", "Track three", "Track four"};
-    }
-
-    @Override
-    protected boolean expandable() {
-        return true;
+    public Audioplayer_1589238230_6c6cba5584Test() {
+        super(Audioplayer_1589238230_6c6cba5584.class, "Track one", "Track two", "Track three", "Track four");
     }
 
     @Test

@@ -6,19 +6,8 @@ import org.junit.Test;
 
 public class Audioplayer_1589384392_cf68f8e1eaTest extends AudioplayerScreenTest<Audioplayer_1589384392_cf68f8e1ea> {
 
-    @Override
-    protected Class<Audioplayer_1589384392_cf68f8e1ea> screen() {
-        return Audioplayer_1589384392_cf68f8e1ea.class;
-    }
-
-    @Override
-    protected String[] titles() {
-        return new String[]{"First song", "Second song", "Song three"};
-    }
-
-    @Override
-    protected boolean expandable() {
-        return true;
+    public Audioplayer_1589384392_cf68f8e1eaTest() {
+        super(Audioplayer_1589384392_cf68f8e1ea.class, "First song", "Second song", "Song three");
     }
 
     @Test

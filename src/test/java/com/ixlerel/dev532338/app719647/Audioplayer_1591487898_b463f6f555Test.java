@@ -12,19 +12,8 @@ import java.util.Arrays;
 
 public class Audioplayer_1591487898_b463f6f555Test extends AudioplayerScreenTest<Audioplayer_1591487898_b463f6f555> {
 
-    @Override
-    protected Class<Audioplayer_1591487898_b463f6f555> screen() {
-        return Audioplayer_1591487898_b463f6f555.class;
-    }
-
-    @Override
-    protected String[] titles() {
-        return new String[]{"Clip one", "Clip two", "Clip three"};
-    }
-
-    @Override
-    protected boolean expandable() {
-        return true;
+    public Audioplayer_1591487898_b463f6f555Test() {
+        super(Audioplayer_1591487898_b463f6f555.class, "Clip one", "Clip two", "Clip three");
     }
 
     /** Unlike the first screen, this one shows an asset's own title, artist, album and year tags. */
