@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -58,17 +59,48 @@ public class SetRingtoneService extends IntentService {
     private Uri setSound(AudioItem item, String folder, int type) throws IOException {
         String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                 : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-        File dir = Environment.getExternalStoragePublicDirectory(directory);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("Cannot create " + dir);
-        }
         String name = Uri.parse(item.uri).getLastPathSegment();
-        File file = new File(dir, name);
+        String mimeType = URLConnection.guessContentTypeFromName(name);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.TITLE, item.title != null ? item.title : name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        ContentResolver resolver = getContentResolver();
         InputStream in = item.isAsset()
                 ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)
                 : new URL(item.uri).openStream();
+        Uri uri;
         try {
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // The media store owns the file: it is registered in the public folder, then written through it.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                uri = resolver.insert(table, values);
+                if (uri == null) {
+                    throw new IOException("Cannot register " + name);
+                }
+                out = resolver.openOutputStream(uri);
+            } else {
+                File dir = Environment.getExternalStoragePublicDirectory(directory);
+                if (!dir.isDirectory() && !dir.mkdirs()) {
+                    throw new IOException("Cannot create " + dir);
+                }
+                File file = new File(dir, name);
+                String path = file.getAbsolutePath();
+                values.put(MediaStore.MediaColumns.DATA, path);
+                // A file set before under the same name is registered anew.
+                resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+                uri = resolver.insert(table, values);
+                if (uri == null) {
+                    throw new IOException("Cannot register " + path);
+                }
+                out = new FileOutputStream(file);
+            }
             try {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
@@ -79,25 +111,6 @@ public class SetRingtoneService extends IntentService {
             }
         } finally {
             in.close();
-        }
-
-        String path = file.getAbsolutePath();
-        String mimeType = URLConnection.guessContentTypeFromName(name);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, item.title != null ? item.title : name);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
-        values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-        values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver resolver = getContentResolver();
-        // A file set before under the same name is registered anew.
-        resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-        Uri uri = resolver.insert(table, values);
-        if (uri == null) {
-            throw new IOException("Cannot register " + path);
         }
         RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
         return uri;

@@ -12,10 +12,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -238,13 +242,15 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
         assertSoundSet(1, 4);
     }
 
-    /** The next started service is SetRingtoneService, for the row's track and the sound type. */
-    protected void assertSoundSet(int position, int type) {
+    /** The started SetRingtoneService, run, leaves the row's track as the default sound of the type. */
+    protected void assertSoundSet(int position, int type) throws Exception {
         assertEquals(null, latestToast());
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(SetRingtoneService.class.getName(), intent.getComponent().getClassName());
-        assertEquals(type, intent.getIntExtra(APP + "SetRingtoneService.RINGTONE_TYPE", 0));
-        assertEquals(titles()[position], ((AudioItem) intent.getParcelableExtra(APP + "SetRingtoneService.AUDIO_ITEM")).title);
+        host.run();
+        Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, type);
+        try (Cursor cursor = app.getContentResolver().query(sound, new String[]{MediaStore.MediaColumns.TITLE}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(titles()[position], cursor.getString(0));
+        }
     }
 
     @Test
