@@ -1936,9 +1936,10 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                         showingTrackInfo = true;
 
                         Audioplayer_1589384392_cf68f8e1ea.this.showDialog(2);
-                        Audioplayer_1589384392_cf68f8e1ea.this.isNewBadHtml(
-                            item.uri
-                        );
+                        // A live stream whose lookup failed is not queried again (see onPrepareDialog).
+                        if (info == null && item.type.isLiveStream() && isNewBadHtml(item.uri)) {
+                            lastBadHtml = item.uri;
+                        }
                     }
                 }
             );

@@ -2012,7 +2012,10 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    differsFromLastHtml(item.uri);
+                    // A live stream whose lookup failed is not queried again (see onPrepareDialog).
+                    if (trackInfo == null && item.type.isLiveStream() && differsFromLastHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }

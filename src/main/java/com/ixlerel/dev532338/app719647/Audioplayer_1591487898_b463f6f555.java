@@ -1522,7 +1522,10 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    isNewHtml(item.uri);
+                    // A live stream whose lookup failed is not queried again (see onPrepareDialog).
+                    if (info == null && item.type.isLiveStream() && isNewHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }

@@ -2170,7 +2170,11 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                     showingTrackInfo = true;
 
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(track.uri);
+                    // A live stream whose lookup failed is not queried again (see onPrepareDialog).
+                    if (info == null && track.type.isLiveStream() && isNewHtml(track.uri))
+                    {
+                        lastBadHtml = track.uri;
+                    }
                 }
             });
         }

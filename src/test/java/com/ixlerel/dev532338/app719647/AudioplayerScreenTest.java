@@ -221,6 +221,15 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
     }
 
     @Test
+    public void aStreamWhoseLookupFailedIsNotQueriedAgain() throws Exception {
+        int stream = addStream(null);
+        assertEquals("[Track info, Local radio, Description, A stream here, OK]", trackInfo(stream).toString());
+        assertEquals(1, requests);
+        assertTrue(trackInfo(stream).contains("Local radio"));
+        assertEquals(1, requests);
+    }
+
+    @Test
     public void setsASoundThroughThePermissionFlow() throws Exception {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);

@@ -22,15 +22,6 @@ public class Audioplayer_1589238230_6c6cba5584Test extends AudioplayerScreenTest
     }
 
     @Test
-    public void aStreamWhoseLookupFailedIsNotQueriedAgain() throws Exception {
-        int stream = addStream(null);
-        assertEquals("[Track info, Local radio, Description, A stream here, OK]", trackInfo(stream).toString());
-        assertEquals(1, requests);
-        assertTrue(trackInfo(stream).contains("Local radio"));
-        assertEquals(1, requests);
-    }
-
-    @Test
     public void listeningTextCarriesAStreamsAddressOrTheAppsName() throws Exception {
         menu(R.id.share);
         assertEquals("Listening to Audio Player", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
