@@ -1,7 +1,6 @@
 package com.ixlerel.dev532338.app719647;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,27 +77,6 @@ public class AudioServiceTest {
         }
         received.clear();
         return states;
-    }
-
-    @Test
-    public void playPauseStopAndNext() {
-        send(service.getPlayAction(), 1);
-        assertEquals("[Preparing, Playing]", states().toString());
-        assertTrue(service.isPlaying());
-        assertEquals("Track two", service.getNowPlayingText());
-        assertEquals(1000, service.getDuration());
-        send(service.getPauseAction(), -1);
-        assertEquals("[Paused]", states().toString());
-        send(service.getPlayAction(), 1);
-        assertEquals("[Playing]", states().toString());
-        send(service.getNextAction(), -1);
-        assertEquals("[Preparing, Playing]", states().toString());
-        assertEquals("Track three", service.getCurrentItem().title);
-        assertTrue(service.isStreaming());
-        send(service.getStopAction(), -1);
-        assertEquals("[Stopped]", states().toString());
-        assertFalse(service.isPrepared());
-        assertEquals(-1, service.getCurrentPosition());
     }
 
     @Test

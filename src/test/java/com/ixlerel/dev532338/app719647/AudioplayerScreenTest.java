@@ -80,11 +80,6 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
         return titles;
     }
 
-    /** Whether the screen's data holds a playlist file, so that its manager expands it. */
-    protected boolean expandable() {
-        return true;
-    }
-
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ServiceHost host;
     protected AudioService service;
@@ -154,9 +149,6 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
         assertEquals(titles()[1], text(R.id.track_title));
         click(R.id.prev);
         assertEquals(titles()[0], service.getCurrentItem().title);
-        menu(R.id.stop);
-        assertTrue(service.isStopped());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
 
     @Test
@@ -201,6 +193,7 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
         assertEquals(app.getString(R.string.listening_to, titles()[0]), share.getStringExtra(Intent.EXTRA_TEXT));
         menu(R.id.stop);
         assertTrue(service.isStopped());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
 
     @Test
@@ -265,18 +258,15 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
     @Test
     public void refreshRunsThePlaylistManagerRoundTrip() throws Exception {
         Menu menu = shadowOf(activity).getOptionsMenu();
-        assertEquals(expandable(), menu.findItem(R.id.refresh) != null);
-        if (expandable()) {
-            String manager = APP + screen().getSimpleName() + ".PlaylistManager.broadcast.";
-            List<Intent> answers = PlaylistTest.listen(manager + "PLAYLIST_EXPANDED", manager + "PLAYLIST_SAVED");
-            MenuItem refresh = menu.findItem(R.id.refresh);
-            activity.onOptionsItemSelected(refresh);
-            assertTrue(refresh.isActionViewExpanded());
-            host.run();
-            assertEquals(2, answers.size());
-            assertFalse(refresh.isActionViewExpanded());
-            listShowsThePlaylistsTitles();
-        }
+        String manager = APP + screen().getSimpleName() + ".PlaylistManager.broadcast.";
+        List<Intent> answers = PlaylistTest.listen(manager + "PLAYLIST_EXPANDED", manager + "PLAYLIST_SAVED");
+        MenuItem refresh = menu.findItem(R.id.refresh);
+        activity.onOptionsItemSelected(refresh);
+        assertTrue(refresh.isActionViewExpanded());
+        host.run();
+        assertEquals(2, answers.size());
+        assertFalse(refresh.isActionViewExpanded());
+        listShowsThePlaylistsTitles();
     }
 
     // --- helpers for the screens' own tests ---

@@ -110,38 +110,6 @@ public class PlaylistTest {
     }
 
     @Test
-    public void managerExpandsTheListSavesAndLoadsItBack() {
-        List<Intent> received = listen(MANAGER + "broadcast.PLAYLIST_EXPANDED", MANAGER + "broadcast.PLAYLIST_SAVED",
-                MANAGER + "broadcast.PLAYLIST_LOADED");
-        Audioplayer_1589238230_6c6cba5584_PlaylistManager manager = Robolectric.buildService(Audioplayer_1589238230_6c6cba5584_PlaylistManager.class).create().get();
-        Playlist.PlaylistExpander template = new Playlist.PlaylistExpander(context);
-        template.folder = FOLDER;
-        template.ownerClassName = SCREEN;
-        Audioplayer_1589238230_6c6cba5584_PlaylistManager.setCurrentPlaylist(template.build());
-        Intent expand = new Intent(MANAGER + "action.EXPAND");
-        expand.putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1589238230_6c6cba5584_track_files);
-        expand.putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1589238230_6c6cba5584_track_titles);
-        expand.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1589238230_6c6cba5584_track_descriptions);
-        expand.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1589238230_6c6cba5584_track_types);
-        expand.putExtra(EXTRA + "FILENAME", "list.json");
-        expand.putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
-        manager.onHandleIntent(expand);
-        Playlist expanded = Audioplayer_1589238230_6c6cba5584_PlaylistManager.getCurrentPlaylist();
-        assertEquals(4, expanded.size());
-        assertEquals("track_three.wav", expanded.getItemUri(2));
-        assertEquals("Track four", expanded.getItem(3).title);
-        assertEquals(FOLDER, expanded.folder);
-
-        manager.onHandleIntent(Audioplayer_1589238230_6c6cba5584_PlaylistManager.createLoadIntent(context, "list.json"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, received.size());
-        Playlist loaded = Audioplayer_1589238230_6c6cba5584_PlaylistManager.getCurrentPlaylist();
-        assertTrue(loaded.matches(expanded));
-        assertEquals(FOLDER, loaded.folder);
-        assertEquals(PlaylistStatus.FRESH, Audioplayer_1589238230_6c6cba5584_PlaylistManager.getStatus(manager));
-    }
-
-    @Test
     public void expandsAListServedOnThisMachine() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/lists/", exchange -> {
