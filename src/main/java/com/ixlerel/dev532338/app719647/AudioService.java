@@ -239,9 +239,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnErrorListener(this);
         try {
             if (currentItem.isAsset()) {
-                String folder = playlist.folder;
-                AssetFileDescriptor fd = getAssets().openFd(folder != null && folder.length() > 0
-                        ? folder + "/" + currentItem.uri : currentItem.uri);
+                AssetFileDescriptor fd = getAssets().openFd(Playlist.assetPath(playlist.folder, currentItem.uri));
                 try {
                     player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 } finally {

@@ -216,6 +216,11 @@ public class Playlist {
         return currentIndex;
     }
 
+    /** The assets path of an asset track or list: a file name inside folder, when there is one. */
+    static String assetPath(String folder, String file) {
+        return folder != null && folder.length() > 0 ? folder + "/" + file : file;
+    }
+
     private static String at(String[] values, int index) {
         return values != null && index < values.length ? values[index] : null;
     }
@@ -305,7 +310,7 @@ public class Playlist {
                 connection.setReadTimeout(15000);
                 in = connection.getInputStream();
             } else if (context != null) {
-                in = context.getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + file : file);
+                in = context.getAssets().open(assetPath(folder, file));
             } else {
                 throw new FileNotFoundException("No context to open " + file);
             }

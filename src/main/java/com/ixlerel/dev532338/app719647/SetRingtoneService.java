@@ -71,7 +71,7 @@ public class SetRingtoneService extends IntentService {
         Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentResolver resolver = getContentResolver();
         InputStream in = item.isAsset()
-                ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)
+                ? getAssets().open(Playlist.assetPath(folder, item.uri))
                 : new URL(item.uri).openStream();
         Uri uri;
         try {
