@@ -30,8 +30,9 @@ public class AudioCacheLoader extends IntentService {
     @Override
     public void onDestroy() {
         // Flags a load still running on the worker thread to stop.
-        if (task != null) {
-            task.cancel();
+        final CancelableTask current = task;
+        if (current != null) {
+            current.cancel();
         }
         super.onDestroy();
     }
