@@ -25,7 +25,7 @@ public class AudioCacheSaver extends IntentService {
     private static int notificationId = R.id.audio_cache_save_notification;
     private LocalBroadcastManager broadcastManager;
 
-    private CancelableTask task;
+    private volatile CancelableTask task;
     private boolean foreground;
 
     public AudioCacheSaver() {
@@ -101,6 +101,10 @@ public class AudioCacheSaver extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // CANCEL is fully handled in onStartCommand; its queued copy carries nothing to save.
+        if ("com.ixlerel.dev532338.app719647.AudioCacheSaver.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         final String filename = intent.getStringExtra("com.ixlerel.dev532338.app719647.extra.FILENAME");
         final AudioCacheMap map = AudioCacheService.getMap(filename);
         // A missing map or an empty filename sends ERROR without calling save.
