@@ -851,8 +851,12 @@ public class AudioCacheService extends Service implements AudioTask
         AudioCacheMap map = getMap(name);
         if (null == map)
         {
+            AudioCacheMap previous = cacheMap;
             cacheMap =
                     new AudioCacheMap(1024, deleteListener);
+            if (merge && null != previous) {
+                cacheMap.merge(previous);
+            }
             cacheMap.statusListener = statusListener;
             registerMap(name, cacheMap);
             startLoader(name);
@@ -1066,6 +1070,7 @@ public class AudioCacheService extends Service implements AudioTask
         boolean isCached = cacheMap.isCached(key);
         if (isCached) {
             final String name = key;
+            final AudioCacheMap map = cacheMap;
             final String path = cacheMap.getFilePath(key);
             if (null != path && path.length() > 0) {
                 File file = new File(path);
@@ -1074,8 +1079,8 @@ public class AudioCacheService extends Service implements AudioTask
                         @Override
                         public final void onDeleted(boolean result) {
                             if (result) {
-                                cacheMap.setPermanent(name, false);
-                                cacheMap.setStatus(name, CacheItem.CacheState.READY);
+                                map.setPermanent(name, false);
+                                map.setStatus(name, CacheItem.CacheState.READY);
                                 broadcastDeleted(name, path);
                             } else {
                                 broadcastErrorMessage(name,
