@@ -27,7 +27,7 @@ public class AudioCacheUpdater extends IntentService {
     private static int notificationId = R.id.audio_cache_save_notification;
     private LocalBroadcastManager broadcastManager;
 
-    private CancelableTask task;
+    private volatile CancelableTask task;
     private boolean foreground;
 
     public AudioCacheUpdater() {
@@ -82,8 +82,9 @@ public class AudioCacheUpdater extends IntentService {
             final String action = intent.getAction();
             if (action != null) {
                 if (action.equals("com.ixlerel.dev532338.app719647.AudioCacheUpdater.action.CANCEL")) {
-                    if (task != null) {
-                        task.cancel();
+                    CancelableTask current = task;
+                    if (current != null) {
+                        current.cancel();
                     }
                     stopForeground(true);
                     foreground = false;
@@ -152,12 +153,13 @@ public class AudioCacheUpdater extends IntentService {
                             map.setStatus(key, CacheItem.CacheState.DOWNLOADED);
 
                             if (filename != null && !filename.isEmpty()) {
-                                task = new CancellationFlag();
+                                CancelableTask saveTask = new CancellationFlag();
+                                task = saveTask;
                                 try {
-                                    map.save(this, filename, task);
+                                    map.save(this, filename, saveTask);
                                     // As in AudioCacheSaver, cancellation is read only after save
                                     // returns.
-                                    if (task.isCancelled()) {
+                                    if (saveTask.isCancelled()) {
                                         sendCancelledBroadcast(intent);
                                     } else {
                                         task = null;
