@@ -90,9 +90,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (service != null && loaded != null) {
             service.handler.post(new Runnable() {
                 public void run() {
+                    int index = service.pendingTrackIndex < 0
+                            ? Math.max(loaded.getCurrentIndex(), 0) : service.pendingTrackIndex;
                     if (loaded.id != null && loaded.id.equals(service.pendingPlaylistId)
-                            && loaded.isValidIndex(service.pendingTrackIndex)) {
-                        int index = service.pendingTrackIndex;
+                            && loaded.isValidIndex(index)) {
                         service.endWaiting();
                         service.setPlaylist(loaded);
                         service.playIndex(index);
