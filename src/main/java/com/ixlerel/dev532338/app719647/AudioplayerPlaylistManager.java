@@ -200,6 +200,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(CANCELLED_EXPANDING);
                     broadcastError(null, lpl.id);
+                    return;
                 } else if (lpl != null) {
                     Resources resources = getResources();
                     if (resources != null) {
