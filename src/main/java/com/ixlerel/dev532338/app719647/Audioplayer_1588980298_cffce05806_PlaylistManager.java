@@ -206,6 +206,7 @@ public class Audioplayer_1588980298_cffce05806_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					}
 					else if (currentPlaylist != null && (resources = getResources()) != null) {
 						if ((expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name)) != null) {
