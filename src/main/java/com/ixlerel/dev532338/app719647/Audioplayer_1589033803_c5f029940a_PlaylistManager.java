@@ -184,9 +184,9 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the unexpanded input playlist, before
+                        // AudioService receives the expanded playlist, before
                         // currentPlaylist is replaced.
-                        AudioService.playlistExpanded(inputPlaylist);
+                        AudioService.playlistExpanded(playlist);
                         if (playlist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
