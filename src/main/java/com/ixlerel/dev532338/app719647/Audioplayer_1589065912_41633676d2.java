@@ -924,8 +924,8 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 			cacheUpdateTask = null;
 		}
 
-		// binding is reset only together with serviceBound. onStart then binds afresh.
-		if (serviceBound) {
+		// A bind still waiting for its connection is released too. onStart then binds afresh.
+		if (serviceBound || binding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			binding = false;
