@@ -198,9 +198,8 @@ public class Audioplayer_1589065912_41633676d2_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // AudioService receives the playlist as it was before expansion;
-                            // broadcast receivers get the expanded one.
-                            AudioService.playlistExpanded(playlist);
+                            // AudioService and broadcast receivers both get the expanded playlist.
+                            AudioService.playlistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 broadcastPlaylistExpanded(expandedPlaylist);
                             }
