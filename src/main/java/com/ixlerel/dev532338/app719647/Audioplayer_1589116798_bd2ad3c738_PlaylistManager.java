@@ -287,7 +287,7 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 			if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				AudioService.playlistExpanded(tempPlaylist);
+				AudioService.playlistExpanded(expanded);
 
 				// Also replaces sCurrentPlaylist with the expanded playlist.
 				broadcastExpanded(expanded);
