@@ -475,7 +475,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 when the starting intent has no AutoPlayTrack extra.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -746,7 +746,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
 
         // Both flags are reset after unbinding because onServiceDisconnected is not called for
         // unbindService. onStart then binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
