@@ -178,6 +178,7 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, basePlaylist.id);
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res != null) {
