@@ -173,6 +173,7 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
 					expandedPlaylist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, id);
+					return;
 				}
 				else if (currentPlaylist != null) {
 					final Resources resources = getResources();
