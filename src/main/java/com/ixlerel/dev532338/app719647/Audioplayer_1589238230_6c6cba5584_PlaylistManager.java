@@ -185,11 +185,12 @@ public class Audioplayer_1589238230_6c6cba5584_PlaylistManager extends IntentSer
 				
 				Playlist newPlaylist = null;
 			
-				// a cancelled request goes on to the checks below without a new playlist
+				// a cancelled request stops here without a new playlist
 				if (cancelled)
 				{
 					setStatus (PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError (null, playlist.id);
+					return;
 				}
 				else
 				{
