@@ -185,9 +185,9 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                   this.broadcastError((String)null, playlistId);
                } else if(expandedPlaylist != null) {
                   this.setStatus(PlaylistStatus.EXPANDED);
-                  // AudioService receives the playlist as it was before expansion, and before
-                  // currentPlaylist is replaced.
-                  AudioService.playlistExpanded(current);
+                  // AudioService receives the expanded playlist before currentPlaylist is
+                  // replaced.
+                  AudioService.playlistExpanded(expandedPlaylist);
                   if(expandedPlaylist != null) {
                      Intent expandedIntent = new Intent();
                      expandedIntent.setAction("com.ixlerel.dev532338.app719647.Audioplayer_1589297124_75b905a671.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
