@@ -240,6 +240,7 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         Resources resources = getResources();
@@ -277,7 +278,7 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.playlistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
