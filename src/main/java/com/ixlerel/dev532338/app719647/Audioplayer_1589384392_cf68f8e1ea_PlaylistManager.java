@@ -225,6 +225,7 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus( PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source.id);
+                    return;
                 } else if (source != null && (res = getResources()) != null) {
                     // The expander takes its settings from the source playlist before build.
                     expander = new Playlist.PlaylistExpander(source.id, source.name);
@@ -251,8 +252,8 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
                 }
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the source playlist, not the expanded one.
-                    AudioService.playlistExpanded(source);
+                    // AudioService is given the expanded playlist.
+                    AudioService.playlistExpanded(playlist);
                     if (playlist != null) {
                         broadcastPlaylistExpanded(playlist);
                     }
