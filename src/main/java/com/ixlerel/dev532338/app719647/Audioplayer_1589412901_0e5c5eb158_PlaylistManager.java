@@ -233,6 +233,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistRef.id);
+                        return;
                     } else if (playlistRef != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -265,7 +266,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                         broadcastError((String) null, id);
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(playlistRef);
+                        AudioService.playlistExpanded(newPlaylist);
 
                         if (newPlaylist != null) {
                             Intent broadcast = new Intent();
