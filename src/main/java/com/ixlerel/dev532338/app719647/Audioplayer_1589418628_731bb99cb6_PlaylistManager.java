@@ -176,6 +176,7 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, cPlaylist.id);
+                        return;
                     }
                     else if (cPlaylist != null) {
 
@@ -216,7 +217,7 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
                     else if (playlist != null) {
 
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(cPlaylist);
+                        AudioService.playlistExpanded(playlist);
 
                         if (playlist != null) {
                             final Intent bIntent = new Intent();
