@@ -813,6 +813,9 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         seekBar = null;
 
         stopRefreshSpin();
+
+        // The paused-state blink is started again in onServiceConnected after the next bind.
+        stopBlinking();
     }
 
     @Override
