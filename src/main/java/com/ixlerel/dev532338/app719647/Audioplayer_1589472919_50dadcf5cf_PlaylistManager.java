@@ -191,6 +191,7 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, list.id);
+                    return;
                 }
                 else {
                     /*
