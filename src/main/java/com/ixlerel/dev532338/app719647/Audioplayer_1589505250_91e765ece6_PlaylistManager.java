@@ -174,11 +174,12 @@ public class Audioplayer_1589505250_91e765ece6_PlaylistManager extends IntentSer
                 // A null filename passes this test. savePlaylist then rejects it and broadcasts
                 // ERROR_SAVING.
                 boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-                // This covers a cancel that arrived before expanding started. Execution still
-                // falls through to the checks below.
+                // This covers a cancel that arrived before expanding started. The request ends
+                // here.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, p.id);
+                    return;
                 }
                 else if (p != null) {
                     Resources res = getResources();
@@ -208,7 +209,7 @@ public class Audioplayer_1589505250_91e765ece6_PlaylistManager extends IntentSer
                 }
                 else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.playlistExpanded(p);
+                    AudioService.playlistExpanded(newPlaylist);
                     // The broadcast comes before the save, so listeners get the expanded playlist
                     // even if writing fails. A null filename marks the broadcast as EXPANDED.
                     broadcastPlaylist(newPlaylist, null);
