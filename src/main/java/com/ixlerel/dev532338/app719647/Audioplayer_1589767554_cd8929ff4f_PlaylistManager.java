@@ -263,7 +263,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
 
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.playlistExpanded(currentPlaylist);
+                    AudioService.playlistExpanded(playlist);
 
                     if (playlist != null) { // save in RAM
                         Intent broadcastIntent = new Intent();
