@@ -233,9 +233,8 @@ public class Audioplayer_1589813067_66a5e77ed3_PlaylistManager extends IntentSer
 
                 else if (pl != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the playlist as it was before expansion. The static is replaced
-                    // with pl only below.
-                    AudioService.playlistExpanded(currentPlaylist);
+                    // Receives the expanded playlist. The static is replaced with pl only below.
+                    AudioService.playlistExpanded(pl);
 
                     if (pl != null) {
                         Intent broadcast = new Intent();
