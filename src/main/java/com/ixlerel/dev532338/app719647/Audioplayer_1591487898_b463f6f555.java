@@ -576,7 +576,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         }
 
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindPending = false;
@@ -1900,7 +1900,10 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 // An auto-play request is spent once the service is connected. The index is reset
                 // to -1 even if playTrack finds no item for it.
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    final boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && ! isSamePlaylist)) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayPending = false;
                 }
