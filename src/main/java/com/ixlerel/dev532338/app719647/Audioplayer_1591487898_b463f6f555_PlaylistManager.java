@@ -260,6 +260,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id); // playlist is null
+					return;
 				} else if (sourcePlaylist != null) {
 					// Get the resources we need to read the playlist templates
 					Resources resources = getResources();
