@@ -1168,14 +1168,14 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
 
         // No save is started while the manager is busy, so it does not overlap a running load or
         // expand.
-        if (playlistExpandable && !Audioplayer_1591533901_ee9684c989_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
+        if (playlistExpandable && playlist != null && !Audioplayer_1591533901_ee9684c989_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
 
         if (cacheSyncTask != null) cacheSyncTask.cancel(true);
         cacheSyncTask = null;
 
-        // Only a completed binding is released here. serviceBinding is cleared with it so that
-        // onStart binds again.
-        if (serviceBound)
+        // A completed or still pending binding is released here. serviceBinding is cleared with it
+        // so that onStart binds again.
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;
