@@ -191,9 +191,10 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
                         && intent.getBooleanExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                 if (cancelled) {
-                    // no early return: the checks below report the outcome as well
+                    // report the cancel once and stop here
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else {
                     // expand the blueprint of the current playlist
                     final Resources r = getResources();
