@@ -21,9 +21,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      * an initializer would run afterward and overwrite the value.
      */
     protected int spanCount;
+    private final int initialSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        this.initialSpanCount = spanCount;
     }
 
     @Override
@@ -36,9 +38,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerView = new WeakReference<>(view);
-        // Starts from the last count set. After a recalculation, that is the computed count, not
-        // the constructor argument.
-        setSpanCount(calculateSpanCount(this.spanCount));
+        // Starts from the constructor argument, so repeated attaches do not compound the count.
+        setSpanCount(calculateSpanCount(this.initialSpanCount));
     }
 
     @Override
@@ -126,7 +127,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // The cast fails if the view's layout manager has been replaced by one that is not a
             // GridLayoutManager.
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.setSpanCount(calculateSpanCount(spanCount));
+            layoutManager.setSpanCount(calculateSpanCount(initialSpanCount));
         }
     }
 
