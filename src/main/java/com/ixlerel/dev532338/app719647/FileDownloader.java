@@ -84,6 +84,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Cancel requests are fully handled in onStartCommand.
+        if (ACTION_CANCEL.equals(intent.getAction())) return;
         this.fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         this.timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
         final String toUri = intent.getStringExtra(EXTRA_TO_PATH);
@@ -125,9 +127,9 @@ public class FileDownloader extends IntentService {
             return null;
         File file = new File(toUri);
         // A directory target gets a file inside it, named by URLUtil.guessFileName applied to
-        // toUri.
+        // fromUri.
         if (file.isDirectory()) {
-            String guessedFileName = URLUtil.guessFileName(toUri, null, null);
+            String guessedFileName = URLUtil.guessFileName(fromUri, null, null);
             if (guessedFileName == null) throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
             file = new File(file, guessedFileName);
         }
@@ -203,7 +205,7 @@ public class FileDownloader extends IntentService {
         private String fromUri;
         private Intent originalIntent;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressReporter(String fromUri, Intent originalIntent) {
             this.fromUri = fromUri;
