@@ -73,7 +73,7 @@ public class SetRingtoneService extends IntentService {
         InputStream in = item.isAsset()
                 ? getAssets().open(Playlist.assetPath(folder, item.uri))
                 : new URL(item.uri).openStream();
-        Uri uri;
+        Uri uri = null;
         try {
             OutputStream out;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -109,6 +109,11 @@ public class SetRingtoneService extends IntentService {
             } finally {
                 out.close();
             }
+        } catch (IOException | RuntimeException e) {
+            if (uri != null) {
+                resolver.delete(uri, null, null);
+            }
+            throw e;
         } finally {
             in.close();
         }
