@@ -228,6 +228,7 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else {
                         if (basePlaylist != null) {
                             Resources res = getResources();

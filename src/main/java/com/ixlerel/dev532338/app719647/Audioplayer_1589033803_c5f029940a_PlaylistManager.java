@@ -156,6 +156,7 @@ public class Audioplayer_1589033803_c5f029940a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.id);
+                        return;
                     } else {
                         if (inputPlaylist != null) {
                             Resources resources = getResources();

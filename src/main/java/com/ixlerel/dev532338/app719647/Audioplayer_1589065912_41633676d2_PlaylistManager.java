@@ -170,6 +170,7 @@ public class Audioplayer_1589065912_41633676d2_PlaylistManager extends IntentSer
                         expandedPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -245,9 +245,10 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 			Playlist expanded = null;
 			
 			if (mTaskCancelled) {
-				// nothing gets expanded, so the expand error below is reported as well
+				// nothing gets expanded, and the request ends here
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylistId);
+				return;
 			} else {
 				Resources res = getResources();
 				

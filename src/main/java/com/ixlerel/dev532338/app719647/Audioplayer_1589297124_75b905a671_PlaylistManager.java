@@ -150,6 +150,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   this.broadcastError((String)null, current.id);
                   expandedPlaylist = null;
+                  return;
                } else if(current != null) {
                   Resources resources = this.getResources();
                   if(resources != null) {

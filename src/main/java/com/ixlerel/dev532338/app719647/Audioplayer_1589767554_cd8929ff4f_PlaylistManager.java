@@ -232,6 +232,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, playlistId);
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {

@@ -200,6 +200,7 @@ public class Audioplayer_1589813067_66a5e77ed3_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 }
 
                 else if (currentPlaylist != null) {
