@@ -230,9 +230,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 
                 if (pl != null) {
                     setStatus(EXPANDED);
-                    // AudioService gets the source playlist lpl, while the broadcast carries the
-                    // new playlist, which also becomes lastPlaylist.
-                    AudioService.playlistExpanded(lpl);
+                    // AudioService and the broadcast get the new playlist, which also becomes
+                    // lastPlaylist.
+                    AudioService.playlistExpanded(pl);
                     broadcastPlaylistExpanded(pl);
                     if (save) {
                         savePlaylist(pl, filename);

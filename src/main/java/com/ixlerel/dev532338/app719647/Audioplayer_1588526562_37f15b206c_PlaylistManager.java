@@ -260,8 +260,8 @@ public class Audioplayer_1588526562_37f15b206c_PlaylistManager extends IntentSer
                         broadcastError(null, basePlaylistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the base playlist, not the expanded one.
-                        AudioService.playlistExpanded(basePlaylist);
+                        // AudioService is given the expanded playlist.
+                        AudioService.playlistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             // Broadcast expanded playlist.
                             Intent bIntent = new Intent();

@@ -234,9 +234,9 @@ public class Audioplayer_1588980298_cffce05806_PlaylistManager extends IntentSer
 					else if (p != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// This receives the playlist as it was before expansion; the static is
-						// swapped to the expanded one only afterwards.
-						AudioService.playlistExpanded(currentPlaylist);
+						// This receives the expanded playlist; the static is swapped to it only
+						// afterwards.
+						AudioService.playlistExpanded(p);
 
 						if (p != null) {
 							Intent broadcastIntent = new Intent();

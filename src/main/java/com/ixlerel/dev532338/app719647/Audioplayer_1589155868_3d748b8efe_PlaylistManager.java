@@ -210,9 +210,9 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
                     return;
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is told about the base playlist. The broadcast that follows
-                    // replaces currentPlaylist with the expanded one.
-                    AudioService.playlistExpanded(basePlaylist);
+                    // AudioService is told about the expanded playlist. The broadcast that follows
+                    // replaces currentPlaylist with it.
+                    AudioService.playlistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         broadcastExpanded(expandedPlaylist);
                     }

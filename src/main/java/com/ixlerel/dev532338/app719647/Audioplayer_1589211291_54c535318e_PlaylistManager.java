@@ -216,9 +216,8 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
 					if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Receives the playlist as it was before expansion. The static field is
-                        // switched to the expanded one below.
-                        AudioService.playlistExpanded(currentPlaylist);
+                        // Receives the expanded playlist. The static field is switched to it below.
+                        AudioService.playlistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							final Intent expadedIntent = new Intent();

@@ -235,9 +235,9 @@ public class Audioplayer_1589238230_6c6cba5584_PlaylistManager extends IntentSer
 				if (playlist != null)
 				{
 					setStatus (PlaylistStatus.EXPANDED);
-					// AudioService gets currentPlaylist before it is replaced by the expanded
-					// playlist below.
-					AudioService.playlistExpanded (currentPlaylist);
+					// AudioService gets the expanded playlist before it replaces currentPlaylist
+					// below.
+					AudioService.playlistExpanded (playlist);
 					
 					if (playlist != null)
 					{

@@ -239,8 +239,8 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
                 else {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Notify the audio service with the loaded playlist.
-                    AudioService.playlistExpanded(list);
+                    // Notify the audio service with the expanded playlist.
+                    AudioService.playlistExpanded(expanded);
 
                     if (expanded != null) {
                         // Replaces the loaded playlist with the expanded one.

@@ -298,10 +298,9 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 				}
 				// Playlist expanded successfully
 				if (playlist != null) {
-					// The audio service receives the source playlist, not the expanded one.
 					setStatus(PlaylistStatus.EXPANDED);
-					// Hand the playlist that was expanded to the audio service
-					AudioService.playlistExpanded(sourcePlaylist); // Old one
+					// Hand the expanded playlist to the audio service
+					AudioService.playlistExpanded(playlist);
 
 					Intent broadcastIntent;
 					// currentPlaylist is replaced before this broadcast is sent, so receivers that

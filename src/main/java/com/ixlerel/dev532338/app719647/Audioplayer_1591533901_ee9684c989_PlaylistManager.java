@@ -228,7 +228,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
 
                 if (buildPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.playlistExpanded(sourcePlaylist);
+                    AudioService.playlistExpanded(buildPlaylist);
                     if (buildPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         final String ACTION_PLAYLIST_EXPANDED = actionPrefix + "broadcast.PLAYLIST_EXPANDED";
