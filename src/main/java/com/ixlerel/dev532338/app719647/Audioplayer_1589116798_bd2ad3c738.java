@@ -676,7 +676,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         playerType = PodcastPreferences.getPlayerType(this);
 
         // serviceBinding stops a second bindService while one is still in flight. onStop clears
-        // it, but only in the bound branch.
+        // it.
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
             Intent si = new Intent("com.ixlerel.dev532338.app719647.audio.action.START", null, this, AudioService.class);
@@ -793,7 +793,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             cacheStateTask.cancel(true);
             cacheStateTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -419,7 +419,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingRequested) {
             unbindService(playbackServiceConnection);
             // Both flags are cleared together so onStart binds again.
             serviceBound = false;

@@ -753,8 +753,8 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        // Unbinds only when bound, and the player reference itself is kept.
-        if (serviceBound) {
+        // Unbinds when bound or still binding, and the player reference itself is kept.
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
