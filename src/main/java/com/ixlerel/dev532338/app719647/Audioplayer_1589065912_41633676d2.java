@@ -406,7 +406,10 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 				// consumed here so a later reconnect does not start playback again. updateAdapter
 				// consumes them instead when the playlist arrives after the service.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() ||
+							(audioService.isPaused() && !currentPlaylist.isSamePlaylist(audioService.getPlaylist()))) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					pendingAutoPlay = false;
 				} else if (pendingAutoPlay) {

@@ -273,7 +273,9 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 // auto-play. Both flags are cleared after use. Otherwise the track would start
                 // again on every later bind, and onStart binds again after each stop.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {

@@ -211,7 +211,9 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 // index takes precedence over autoPlayPending, and both are cleared so a track is
                 // started only once per request.
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {

@@ -2060,7 +2060,9 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
                     // Plays the track requested by the launching intent, or else the first one,
                     // now that a service exists. Both flags are cleared so this runs once.
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         pendingAutoPlay = false;
                     } else if (pendingAutoPlay) {

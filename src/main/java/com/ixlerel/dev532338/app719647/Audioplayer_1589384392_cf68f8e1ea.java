@@ -134,7 +134,9 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     // An AutoPlayTrack taken from the intent wins over playFirstPending. Both are
                     // cleared after one use so later rebinds do not restart playback.
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (player.isStopped() || (player.isPaused() && !playlist.isSamePlaylist(player.getPlaylist()))) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         playFirstPending = false;
                     } else if (playFirstPending) {
