@@ -953,6 +953,9 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 
 		// Reset the progress spinner.
 		stopRefreshing();
+
+		// The paused-state blink is started again in onServiceConnected after the next bind.
+		stopBlinking();
 	}
 
 	@Override

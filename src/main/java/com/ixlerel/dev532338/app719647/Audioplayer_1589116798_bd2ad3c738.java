@@ -819,6 +819,9 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         seekBar = null;
 
         hideRefreshItem();
+
+        // The paused-state blink is started again in onServiceConnected after the next bind.
+        stopBlinking();
     }
 
     @Override

@@ -770,6 +770,9 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         seekBar = null;
 
         stopRefreshSpinner();
+
+        // The paused-state blink is started again in onServiceConnected after the next bind.
+        stopBlinking();
     }
 
     @Override

@@ -442,6 +442,9 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
+
+        // The paused-state blink is started again in onServiceConnected after the next bind.
+        resetBlink();
     }
 
     @Override

@@ -778,6 +778,9 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
         titleView = null;
         seekBar = null;
         hideRefresh();
+
+        // The paused-state blink is started again in onServiceConnected after the next bind.
+        hideBlink();
     }
 
     @Override

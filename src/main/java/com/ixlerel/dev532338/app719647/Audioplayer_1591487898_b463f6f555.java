@@ -599,6 +599,9 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         seekBar = null;
 
         stopRefreshAnimation();
+
+        // The paused-state blink is started again in onServiceConnected after the next bind.
+        resetTimeDisplay();
     }
 
     /**

@@ -1206,6 +1206,9 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         seekBar = null;
 
         hideRefreshIndicator();
+
+        // The paused-state blink is started again in onServiceConnected after the next bind.
+        showTimeIndicator();
     }
 
     @Override
