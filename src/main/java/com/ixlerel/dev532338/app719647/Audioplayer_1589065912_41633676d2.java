@@ -916,7 +916,7 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 
 		// The playlist is saved only while the manager reports it is not busy, so a save does not
 		// overlap a running operation.
-		if (playlistExpandable && !Audioplayer_1589065912_41633676d2_PlaylistManager.isSavingOrExpanding(this)) {
+		if (playlistExpandable && currentPlaylist != null && !Audioplayer_1589065912_41633676d2_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

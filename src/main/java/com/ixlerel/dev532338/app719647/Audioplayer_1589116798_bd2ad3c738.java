@@ -785,7 +785,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         super.onStop();
 
         // If the playlist was expanded but not saved already, do it now.
-        if (playlistExpandable && !Audioplayer_1589116798_bd2ad3c738_PlaylistManager.isSavingOrExpanding(this)) {
+        if (playlistExpandable && playlist != null && !Audioplayer_1589116798_bd2ad3c738_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

@@ -735,7 +735,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
     public void onStop() {
         super.onStop();
 
-        if (playlistExpandable) {
+        if (playlistExpandable && playlist != null) {
             if (!Audioplayer_1589155868_3d748b8efe_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }

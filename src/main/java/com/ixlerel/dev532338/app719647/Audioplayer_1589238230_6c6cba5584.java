@@ -412,7 +412,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
     public void onStop() {
         super.onStop();
         // Skips the save while the manager is still writing an earlier one.
-        if (playlistExpandable && !com.ixlerel.dev532338.app719647.Audioplayer_1589238230_6c6cba5584_PlaylistManager.isBusySaving(this)) {
+        if (playlistExpandable && playlist != null && !com.ixlerel.dev532338.app719647.Audioplayer_1589238230_6c6cba5584_PlaylistManager.isBusySaving(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {

@@ -746,7 +746,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable) {
+        if (playlistExpandable && playlist != null) {
             if (!Audioplayer_1589384392_cf68f8e1ea_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }

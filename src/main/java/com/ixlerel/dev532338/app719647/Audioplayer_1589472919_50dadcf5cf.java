@@ -775,7 +775,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
         // Not saved while the manager is itself saving or expanding, so the two writes do not
         // overlap.
-        if (playlistExpandable && !Audioplayer_1589472919_50dadcf5cf_PlaylistManager.isSavingOrExpanding(this)) {
+        if (playlistExpandable && playlist != null && !Audioplayer_1589472919_50dadcf5cf_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistFile();
         }
 

@@ -566,7 +566,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
     public void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Audioplayer_1591487898_b463f6f555_PlaylistManager.isSavingOrExpanding(this)) {
+        if (playlistExpandable && playlist != null && !Audioplayer_1591487898_b463f6f555_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
