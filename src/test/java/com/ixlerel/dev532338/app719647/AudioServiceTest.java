@@ -114,6 +114,16 @@ public class AudioServiceTest {
         assertSame(other, service.getPlaylist());
         assertEquals(1, other.getCurrentIndex());
         assertTrue(service.isPlaying());
+
+        // Without a track index, the loaded playlist plays from its current track.
+        play.removeExtra(APP + "extra.TRACK_INDEX");
+        play.putExtra(APP + "extra.PLAYLIST_ID", "third");
+        controller.withIntent(play).startCommand(0, 2);
+        Playlist third = remotePlaylist("third");
+        AudioService.playlistLoaded(third);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(third, service.getPlaylist());
+        assertTrue(service.isPlaying());
     }
 
     @Test
