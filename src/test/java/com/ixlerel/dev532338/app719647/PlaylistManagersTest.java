@@ -97,13 +97,18 @@ public class PlaylistManagersTest {
     }
 
     @Test
-    public void cancelBeforeAQueuedLoadCancelsIt() throws Exception {
+    public void cancelBeforeAQueuedLoadOrExpandCancelsIt() throws Exception {
         for (Class<?> type : MANAGERS) {
             IntentService manager = start(type);
             manager.onStartCommand(request(type, "CANCEL", null, 0), 0, 1);
             handle(manager, request(type, "LOAD", "list.json", 0));
             assertEquals(type.getSimpleName(), "[ERROR CANCELLED_LOADING]", String.valueOf(broadcasts(type)));
             assertEquals(PlaylistStatus.CANCELLED_LOADING, call(type, PlaylistStatus.class, context, ContextWrapper.class));
+            received.clear();
+            call(type, void.class, (Object) new Playlist.PlaylistExpander("id", "name").build(), Playlist.class);
+            handle(manager, request(type, "EXPAND", "list.json", 0));
+            assertEquals(type.getSimpleName(), "[ERROR CANCELLED_EXPANDING]", String.valueOf(broadcasts(type)));
+            assertEquals(PlaylistStatus.CANCELLED_EXPANDING, call(type, PlaylistStatus.class, context, ContextWrapper.class));
         }
     }
 
