@@ -170,6 +170,15 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void switchFromTheUnnamedCacheKeepsItsEntries() throws Exception {
+        String uri = base + "/track.wav";
+        service.setSizeAndStatus(uri, 42, CacheItem.CacheState.PAUSED);
+        bind("first.dat");
+        pump();
+        assertEquals(42, service.getCacheItem(uri).size);
+    }
+
+    @Test
     public void saveCacheThenLoadCacheRoundTripsTheMap() throws Exception {
         String uri = base + "/track.wav";
         service.setSizeAndStatus(uri, 42, CacheItem.CacheState.PAUSED);
