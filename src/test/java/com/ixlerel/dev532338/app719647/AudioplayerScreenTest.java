@@ -50,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -149,6 +150,19 @@ public abstract class AudioplayerScreenTest<A extends Activity> {
         assertEquals(titles()[1], text(R.id.track_title));
         click(R.id.prev);
         assertEquals(titles()[0], service.getCurrentItem().title);
+    }
+
+    @Test
+    public void pausedTimeBlinksOnlyWhileTheScreenShows() throws Exception {
+        tap(0);
+        click(R.id.pause);
+        View time = activity.findViewById(R.id.time_current);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlinkHelper.INTERVAL_MILLIS * 3));
+        assertEquals(View.VISIBLE, time.getVisibility());
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlinkHelper.INTERVAL_MILLIS));
+        assertEquals(View.INVISIBLE, time.getVisibility());
     }
 
     @Test
