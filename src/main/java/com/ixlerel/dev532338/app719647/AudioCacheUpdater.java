@@ -52,8 +52,9 @@ public class AudioCacheUpdater extends IntentService {
 
     @Override
     public void onDestroy() {
-        if (task != null) {
-            task.cancel();
+        final CancelableTask current = task;
+        if (current != null) {
+            current.cancel();
             task = null;
         }
         if (foreground) {
