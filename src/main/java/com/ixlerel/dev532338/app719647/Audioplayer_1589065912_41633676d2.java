@@ -1122,8 +1122,6 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 
 		playTrack(index);
 
-		eventName();
-		getActivityTitleForAnalytics();
 		Analytics.trackEvent("Audio", "Play", "Audioplayer_1589065912_41633676d2");
 	}
 
@@ -1428,8 +1426,6 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 			case R.id.refresh:
 				savePlaybackState();
 				expandPlaylist();
-				eventName();
-				getActivityTitleForAnalytics();
 				Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1589065912_41633676d2");
 				eventHandled = true;
 				break;
@@ -1700,8 +1696,6 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 							startService(downloadIntent);
 						}
 
-						eventName();
-						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Audio", "Play", "Audioplayer_1589065912_41633676d2");
 					} else {
 						Toast.makeText(
@@ -1749,8 +1743,6 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 		case 15:
 			playTrack(index);
 
-			eventName();
-			getActivityTitleForAnalytics();
 			Analytics.trackEvent("Audio", "Play", "Audioplayer_1589065912_41633676d2");
 			break;
 
@@ -2666,8 +2658,6 @@ public class Audioplayer_1589065912_41633676d2 extends AndromoActivity implement
 					0);
 				startService(intent);
 
-				eventName();
-				getActivityTitleForAnalytics();
 				Analytics.trackEvent("Audio", "Play", "Audioplayer_1589065912_41633676d2");
 			}
 		} else if (id == R.id.pause) {

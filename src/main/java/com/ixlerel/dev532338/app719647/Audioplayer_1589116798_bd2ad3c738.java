@@ -973,8 +973,6 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
 
         playTrack(position);
 
-        getAnalyticsEventName();
-        getActivityTitleForAnalytics();
         Analytics.trackEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
     }
 
@@ -1289,8 +1287,6 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             case R.id.refresh: {
                 saveListPosition();
                 expandPlaylist();
-                getAnalyticsEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1589116798_bd2ad3c738");
                 handled = true;
                 break;
@@ -1547,8 +1543,6 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                                 downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY_INTENT", intent);
                                 startService(downloadIntent);
                             }
-                            getAnalyticsEventName();
-                            getActivityTitleForAnalytics();
                             Analytics.trackEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1584,15 +1578,11 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             }
             case 14: {
                 playTrack(position);
-                getAnalyticsEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
                 break;
             }
             case 15: {
                 playTrack(position);
-                getAnalyticsEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
                 break;
             }
@@ -2944,8 +2934,6 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 intent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYER_TYPE", 0);
                 startService(intent);
 
-                getAnalyticsEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Play", "Audioplayer_1589116798_bd2ad3c738");
             }
         } else if (viewId == R.id.pause) {

@@ -924,8 +924,6 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
 
         playTrackAt(position);
 
-        getAnalyticsEventName();
-        getActivityTitleForAnalytics();
         Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
     }
 
@@ -1222,8 +1220,6 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 saveListState();
                 expandPlaylist();
 
-                getAnalyticsEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Refresh", "Audioplayer_1589155868_3d748b8efe");
 
                 handled = true;
@@ -1465,8 +1461,6 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                                 startService(intent);
                             }
 
-                            getAnalyticsEventName();
-                            getActivityTitleForAnalytics();
                             Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1500,15 +1494,11 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
             case MENU_GROUP_PLAY:
                 playTrackAt(position);
 
-                getAnalyticsEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
                 break;
             case MENU_GROUP_RESUME:
                 playTrackAt(position);
 
-                getAnalyticsEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
                 break;
             case MENU_GROUP_PAUSE:
@@ -2295,8 +2285,6 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                 intent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYER_TYPE", 0);
                 startService(intent);
 
-                getAnalyticsEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent(ANALYTICS_EVENT_NAME_PREFIX, "Play", "Audioplayer_1589155868_3d748b8efe");
             }
         } else if (id == R.id.pause) {

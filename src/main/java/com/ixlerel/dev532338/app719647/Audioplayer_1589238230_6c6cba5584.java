@@ -579,8 +579,6 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
             return;
         }
         playTrack(pos);
-        getAnalyticsEventName();
-        getActivityTitleForAnalytics();
         Analytics.trackEvent("Audio", "Play", "Audioplayer_1589238230_6c6cba5584");
     }
 
@@ -868,8 +866,6 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
             case R.id.refresh:
                 savePlaybackState();
                 expandPlaylist();
-                getAnalyticsEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1589238230_6c6cba5584");
                 handled = true;
                 break;
@@ -1098,8 +1094,6 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
                                             cachePlaybackIntent.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY_INTENT", pendingIntent);
                                             startService(cachePlaybackIntent);
                                         }
-                                        getAnalyticsEventName();
-                                        getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Audio", "Play", "Audioplayer_1589238230_6c6cba5584");
                                     } else {
                                         Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1140,14 +1134,10 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
                     break;
                 case 14: // play
                     playTrack(pos);
-                    getAnalyticsEventName();
-                    getActivityTitleForAnalytics();
                     Analytics.trackEvent("Audio", "Play", "Audioplayer_1589238230_6c6cba5584");
                     break;
                 case 15: // play
                     playTrack(pos);
-                    getAnalyticsEventName();
-                    getActivityTitleForAnalytics();
                     Analytics.trackEvent("Audio", "Play", "Audioplayer_1589238230_6c6cba5584");
                     break;
                 case 16: // pause
@@ -1452,8 +1442,6 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
                     intent.putExtra("com.ixlerel.dev532338.app719647.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYER_TYPE", 0);
                     startService(intent);
-                    getAnalyticsEventName();
-                    getActivityTitleForAnalytics();
                     Analytics.trackEvent("Audio", "Play", "Audioplayer_1589238230_6c6cba5584");
                 }
             } else if (id == R.id.pause) {

@@ -942,8 +942,6 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             return;
         }
         playTrack(index);
-        String event = eventName();
-        String label = getActivityTitleForAnalytics();
         Analytics.trackEvent("Audio", "Play", "Audioplayer_1589384392_cf68f8e1ea");
     }
 
@@ -1265,8 +1263,6 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 // Saved first so refreshAdapter can return to the same rows after the expansion.
                 saveScroll();
                 startPlaylistExpand();
-                String event = eventName();
-                String label = getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1589384392_cf68f8e1ea");
                 handled = true;
                 break;
@@ -1541,8 +1537,6 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                         autoPlayPendingIntent);
                                     startService(download);
                                 }
-                                String event = eventName();
-                                String label = getActivityTitleForAnalytics();
                                 Analytics.trackEvent("Audio", "Play", "Audioplayer_1589384392_cf68f8e1ea");
                             } else {
                                 Toast.makeText(this,
@@ -1584,15 +1578,11 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 case 14: {
                     // Just play it with the player.
                     playTrack(position);
-                    String event = eventName();
-                    String label = getActivityTitleForAnalytics();
                     Analytics.trackEvent("Audio", "Play", "Audioplayer_1589384392_cf68f8e1ea");
                 }
                 break;
                 case 15: {
                     playTrack(position);
-                    String event = eventName();
-                    String label = getActivityTitleForAnalytics();
                     Analytics.trackEvent("Audio", "Play", "Audioplayer_1589384392_cf68f8e1ea");
                 }
                 break;
@@ -2499,8 +2489,6 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     );
                     playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
-                    String event = eventName();
-                    String label = getActivityTitleForAnalytics();
                     Analytics.trackEvent("Audio", "Play", "Audioplayer_1589384392_cf68f8e1ea");
                 }
             } else if (id == R.id.pause) {

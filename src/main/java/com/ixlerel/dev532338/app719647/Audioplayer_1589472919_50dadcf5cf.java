@@ -1081,8 +1081,6 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
         if (position >= 0) {
             playTrack(position);
 
-            getEventName();
-            getActivityTitleForAnalytics();
             Analytics.trackEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
         }
     }
@@ -1426,8 +1424,6 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                 saveListState();
                 expandPlaylist();
 
-                getEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1589472919_50dadcf5cf");
                 handled = true;
                 break;
@@ -1620,8 +1616,6 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                                 startService(intent);
                             }
 
-                            getEventName();
-                            getActivityTitleForAnalytics();
                             Analytics.trackEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1663,16 +1657,12 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             case PLAY_FROM_TOP_CONTEXT_MENU:
                 playTrack(position);
 
-                getEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
                 break;
 
             case PLAY_AT_TOP_CONTEXT_MENU:
                 playTrack(position);
 
-                getEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
                 break;
 
@@ -2554,8 +2544,6 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                     intent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
-                    getEventName();
-                    getActivityTitleForAnalytics();
                     Analytics.trackEvent("Audio", "Play", "Audioplayer_1589472919_50dadcf5cf");
                 }
 

@@ -715,8 +715,6 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         if (index < 0) return;
         playTrack(index);
 
-        getEventName();
-        getActivityTitleForAnalytics();
         Analytics.trackEvent("Audio", "Play", "Audioplayer_1591487898_b463f6f555");
     }
 
@@ -984,8 +982,6 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             // Reexpand the playlist
             expandPlaylist();
             // analytics
-            getEventName();
-            getActivityTitleForAnalytics();
             Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1591487898_b463f6f555");
             handled = true;
             break;
@@ -1227,8 +1223,6 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                             downloadIntent.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY_INTENT", pendingIntent);
                             startService(downloadIntent);
                         }
-                        getEventName();
-                        getActivityTitleForAnalytics();
                         Analytics.trackEvent("Audio", "Play", "Audioplayer_1591487898_b463f6f555");
                     }
                     else {
@@ -1266,15 +1260,11 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
         }
         case 14: { // Play
             playTrack(itemId);
-            getEventName();
-            getActivityTitleForAnalytics();
             Analytics.trackEvent("Audio", "Play", "Audioplayer_1591487898_b463f6f555");
             break;
         }
         case 15: { // Play
             playTrack(itemId);
-            getEventName();
-            getActivityTitleForAnalytics();
             Analytics.trackEvent("Audio", "Play", "Audioplayer_1591487898_b463f6f555");
             break;
         }
@@ -1964,8 +1954,6 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                     intent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
-                    getEventName();
-                    getActivityTitleForAnalytics();
                     Analytics.trackEvent("Audio", "Play", "Audioplayer_1591487898_b463f6f555");
                 }
             }

@@ -1319,8 +1319,6 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         // A negative position, such as RecyclerView.NO_POSITION (-1), is ignored.
         if (position < 0) return;
         playTrack(position);
-        getEventName();
-        getActivityTitleForAnalytics();
         Analytics.trackEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
     }
 
@@ -1584,8 +1582,6 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             case R.id.refresh:
                 savePlayerState();
                 expandPlaylist();
-                getEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1591533901_ee9684c989");
                 handled = true;
                 break;
@@ -1836,8 +1832,6 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                                 startService(queueIntent);
                             }
 
-                            getEventName();
-                            getActivityTitleForAnalytics();
                             Analytics.trackEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
                         }
                         else
@@ -1895,14 +1889,10 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 return true;
             case MENU_GROUP_PLAY:
                 playTrack(index);
-                getEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
                 return true;
             case MENU_GROUP_PAUSE:
                 playTrack(index);
-                getEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
                 return true;
             case MENU_GROUP_PLAY_PAUSE:
@@ -2652,8 +2642,6 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                 playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.PLAYER_TYPE", 0);
                 startService(playIntent);
-                getEventName();
-                getActivityTitleForAnalytics();
                 Analytics.trackEvent("Audio", "Play", "Audioplayer_1591533901_ee9684c989");
             }
         }
