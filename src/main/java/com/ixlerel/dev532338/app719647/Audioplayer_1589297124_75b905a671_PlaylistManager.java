@@ -118,13 +118,13 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
 
                } else {
                   this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                  this.broadcastError(fileName, (String)null);
+                  this.broadcastError(fileName, null);
                }
             } else {
                // A missing or empty file name is reported as ERROR_LOADING without attempting a
                // load.
                this.setStatus(PlaylistStatus.ERROR_LOADING);
-               this.broadcastError(fileName, (String)null);
+               this.broadcastError(fileName, null);
             }
          } else if("com.ixlerel.dev532338.app719647.Audioplayer_1589297124_75b905a671.PlaylistManager.action.EXPAND".equals(action)) {
             this.setStatus(PlaylistStatus.EXPANDING);
@@ -148,7 +148,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                Playlist expandedPlaylist;
                if(this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, current.id);
+                  this.broadcastError(null, current.id);
                   expandedPlaylist = null;
                   return;
                } else if(current != null) {
@@ -183,7 +183,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                // CANCELLED_EXPANDING.
                if(this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                } else if(expandedPlaylist != null) {
                   this.setStatus(PlaylistStatus.EXPANDED);
                   // AudioService receives the expanded playlist before currentPlaylist is
@@ -204,11 +204,11 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                   }
                } else {
                   this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, (String)null);
+               this.broadcastError(null, null);
             }
          } else if("com.ixlerel.dev532338.app719647.Audioplayer_1589297124_75b905a671.PlaylistManager.action.SAVE".equals(action)) {
             this.setStatus(PlaylistStatus.SAVING);
@@ -281,7 +281,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
       }
 
       this.setStatus(PlaylistStatus.ERROR_SAVING);
-      this.broadcastError(fileName, (String)null);
+      this.broadcastError(fileName, null);
    }
 
    private void setStatus(PlaylistStatus newStatus) {

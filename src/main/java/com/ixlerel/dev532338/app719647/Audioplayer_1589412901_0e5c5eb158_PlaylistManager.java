@@ -137,7 +137,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                 // A null or empty name fails at once and leaves the stored playlist untouched.
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 } else {
                     Playlist playlist = loadPlaylist(filename, maxAgeMilisecs);
                     // Cancellation wins over the result. A playlist returned after a cancel is
@@ -147,7 +147,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                         (this.expandTask != null && this.expandTask.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -197,7 +197,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                 Playlist playlistRef = Audioplayer_1589412901_0e5c5eb158_PlaylistManager.getPlaylist();
                 if (playlistRef == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 } else {
                     id = playlistRef.id;
 
@@ -232,7 +232,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                     // stays unchanged.
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistRef.id);
+                        broadcastError(null, playlistRef.id);
                         return;
                     } else if (playlistRef != null) {
                         Resources res = getResources();
@@ -263,7 +263,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                     // Expanding was cancelled
                     if (this.expandTask != null && this.expandTask.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, id);
+                        broadcastError(null, id);
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.playlistExpanded(newPlaylist);
@@ -290,7 +290,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, id);
+                        broadcastError(null, id);
                     }
                 }
             } else if (Audioplayer_1589412901_0e5c5eb158_PlaylistManager.ACTION_SAVE.equals(action)) {
@@ -370,7 +370,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
     }
 
     /**

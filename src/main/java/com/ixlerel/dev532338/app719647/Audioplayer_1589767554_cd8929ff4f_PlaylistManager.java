@@ -157,7 +157,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
                 // filename but includes an empty one.
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
 
@@ -166,7 +166,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
                 // mid-way. Any cancel flag wins over a loaded result.
                 if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
 
                 } else if (loadedPlaylist != null) {
                     if (loadedPlaylist != null) { // save in RAM
@@ -212,7 +212,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
                 // without one there is nothing to expand.
                 if (currentPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
 
@@ -231,7 +231,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                     return;
                 } else if (currentPlaylist != null) {
                     Resources res = getResources();
@@ -260,7 +260,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
 
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
 
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
@@ -285,7 +285,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
 
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                 }
 
             } else if (ACTION_SAVE.equals(action)) {
@@ -369,7 +369,7 @@ public class Audioplayer_1589767554_cd8929ff4f_PlaylistManager extends IntentSer
         }
 
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
     }
 
     /**
