@@ -340,7 +340,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
             intentFilter.addAction("com.ixlerel.dev532338.app719647.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.ixlerel.dev532338.app719647.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.ixlerel.dev532338.app719647.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
                 localBroadcastManager.registerReceiver(audioServiceReceiver, intentFilter);
@@ -349,7 +349,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
         if (setRingtoneReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev532338.app719647.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.ixlerel.dev532338.app719647.SetRingtoneService.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null) {
                 localBroadcastManager.registerReceiver(setRingtoneReceiver, intentFilter);
@@ -361,7 +361,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
             plmFilter.addAction("com.ixlerel.dev532338.app719647.Audioplayer_1589238230_6c6cba5584.PlaylistManager.broadcast.PLAYLIST_SAVED");
             plmFilter.addAction("com.ixlerel.dev532338.app719647.Audioplayer_1589238230_6c6cba5584.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             plmFilter.addAction("com.ixlerel.dev532338.app719647.Audioplayer_1589238230_6c6cba5584.PlaylistManager.broadcast.ERROR");
-            plmFilter.addCategory("android.intent.category.DEFAULT");
+            plmFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null) {
                 localBroadcastManager.registerReceiver(playlistManagerReceiver, plmFilter);
@@ -913,9 +913,9 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
                 if (text.length() == 0) {
                     text = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
                 }
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", text);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(shareIntent);
                 handled = true;
                 break;
@@ -1030,9 +1030,9 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
                                 if (title.length() == 0) {
                                     title = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
                                 }
-                                shareIntent = new Intent("android.intent.action.SEND");
+                                shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
-                                shareIntent.putExtra("android.intent.extra.TEXT", title);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, title);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }

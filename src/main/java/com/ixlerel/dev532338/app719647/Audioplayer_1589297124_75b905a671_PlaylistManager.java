@@ -99,7 +99,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                      if(playlist != null) {
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.ixlerel.dev532338.app719647.Audioplayer_1589297124_75b905a671.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME", fileName);
                         broadcastIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
@@ -110,7 +110,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                      // LOADING if the loader failed or was cancelled without throwing.
                      final Intent notLoadedIntent = new Intent();
                      notLoadedIntent.setAction("com.ixlerel.dev532338.app719647.Audioplayer_1589297124_75b905a671.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                      notLoadedIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.STATUS", this.status.name());
                      notLoadedIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME", fileName);
                      this.localBroadcastManager.sendBroadcast(notLoadedIntent);
@@ -192,7 +192,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
                   if(expandedPlaylist != null) {
                      Intent expandedIntent = new Intent();
                      expandedIntent.setAction("com.ixlerel.dev532338.app719647.Audioplayer_1589297124_75b905a671.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                     expandedIntent.addCategory("android.intent.category.DEFAULT");
+                     expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                      currentPlaylist = expandedPlaylist;
                      expandedIntent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                      this.localBroadcastManager.sendBroadcast(expandedIntent);
@@ -344,7 +344,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
    private void broadcastSaved(String fileName) {
       Intent intent = new Intent();
       intent.setAction("com.ixlerel.dev532338.app719647.Audioplayer_1589297124_75b905a671.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME", fileName);
       this.localBroadcastManager.sendBroadcast(intent);
    }
@@ -355,7 +355,7 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
    private void broadcastError(String fileName, String playlistId) {
       Intent intent = new Intent();
       intent.setAction("com.ixlerel.dev532338.app719647.Audioplayer_1589297124_75b905a671.PlaylistManager.broadcast.ERROR");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.STATUS", this.status.name());
       if(fileName != null) {
          intent.putExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME", fileName);
