@@ -89,9 +89,9 @@ public class Audioplayer_1589297124_75b905a671_PlaylistManager extends IntentSer
             final String fileName = intent.getStringExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME");
             // Without the extra, the limit is 86400000 ms (24 h). A value of 0 or less disables
             // the age check in loadPlaylist.
-            long endTime = intent.getLongExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            long maxAgeMillis = intent.getLongExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
             if(fileName != null && !"".equals(fileName)) {
-               final Playlist playlist = this.loadPlaylist(fileName, endTime);
+               final Playlist playlist = this.loadPlaylist(fileName, maxAgeMillis);
                // Cancellation is checked only after loading returns. A cancelled load broadcasts
                // CANCELLED_LOADING and leaves currentPlaylist untouched.
                if(!this.cancelled && (this.playlistLoader == null || !this.playlistLoader.isCancelled()) && (this.playlistExpander == null || !this.playlistExpander.isCancelled())) {
