@@ -586,14 +586,14 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
      * locals shadow the fields of the same names, so this method never fills the cached view
      * fields.
      */
-    private void applyToolbarColors(int toolbarBackgroundColor) {
-        if (toolbarBackgroundColor == -1) {
+    private void applyToolbarColors(int toolbarColor) {
+        if (toolbarColor == -1) {
             int themeIndex = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeIndex != 0) {
                 primaryColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeIndex));
             }
         } else {
-            primaryColor = toolbarBackgroundColor;
+            primaryColor = toolbarColor;
         }
 
         secondaryColor = primaryColor;
@@ -651,7 +651,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(final int toolbarBackgroundColor, final int themeIndex) {
+    protected void onToolbarSwatchReady(final int toolbarBackgroundColor, final int toolbarColor) {
         if (toolbarBackgroundColor != -1) {
             this.toolbarBackgroundColor = toolbarBackgroundColor;
 
@@ -661,7 +661,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
             }
         }
 
-        applyToolbarColors(themeIndex);
+        applyToolbarColors(toolbarColor);
     }
 
     /**
