@@ -402,9 +402,9 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if(stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps the id of its own root instead of
+            // With View.NO_ID the inflated layout keeps the id of its own root instead of
             // taking a new one.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);

@@ -389,12 +389,12 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
 
         setToolbarTitle(R.string.Audioplayer_1589155868_3d748b8efe_activity_title);
 
-        // -1 is View.NO_ID, so the inflated root keeps the id from the music_controls layout.
+        // With View.NO_ID the inflated root keeps the id from the music_controls layout.
         // onToolbarSwatchReady looks that same id up as a LinearLayout.
         ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View controlsView = stub.inflate();
             if (controlsView == null) {
                 stub.setVisibility(View.GONE);

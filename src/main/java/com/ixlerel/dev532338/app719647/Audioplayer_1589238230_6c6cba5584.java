@@ -114,9 +114,9 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
         final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps its own layout id. onToolbarSwatchReady
+            // With View.NO_ID the inflated root keeps its own layout id. onToolbarSwatchReady
             // looks it up by R.id.music_controls.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View view = stub.inflate();
             if (view == null) {
                 stub.setVisibility(View.GONE);

@@ -768,9 +768,9 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id from its own layout instead of
+            // With View.NO_ID the inflated view keeps the id from its own layout instead of
             // taking one from the stub.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             // If nothing was inflated, the stub is hidden so it takes no space.
             if (inflated == null) stub.setVisibility(View.GONE);
