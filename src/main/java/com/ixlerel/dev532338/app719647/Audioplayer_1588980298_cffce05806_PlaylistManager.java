@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class Audioplayer_1588980298_cffce05806_PlaylistManager extends IntentSer
 				String filename = intent.getStringExtra(extra_filename);
 				// The one-day default (86400000 ms = 24 h) applies only when the extra is absent;
 				// createLoadIntent passes 0, which turns the age check off.
-				long maxAgeMilliSecs = intent.getLongExtra(extra_max_age_millisecs, 86400000L);
+				long maxAgeMilliSecs = intent.getLongExtra(extra_max_age_millisecs, DateUtils.DAY_IN_MILLIS);
 
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);

@@ -30,6 +30,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -745,7 +746,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                 return;
             }
             if (status == PlaylistStatus.SAVED) {
-                loadPlaylistFile(86400000L); // 1 day
+                loadPlaylistFile(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -181,7 +182,7 @@ public class Audioplayer_1589116798_bd2ad3c738_PlaylistManager extends IntentSer
 			
 			final String filename = intent.getStringExtra(EXTRA_FILENAME);
 			// one day by default
-			final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+			final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 			
 			// can't be null or empty, can't update a file with no source.
 			if (filename == null || "".equals(filename)) {

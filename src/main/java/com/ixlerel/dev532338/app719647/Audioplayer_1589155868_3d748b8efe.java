@@ -30,6 +30,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
      * 24 * 60 * 60 * 1000 = 86,400,000 ms. Used as the maximum age when loading the saved
      * playlist.
      */
-    private static final long ONE_DAY = 86400000L;
+    private static final long ONE_DAY = DateUtils.DAY_IN_MILLIS;
     /**
      * Request code for the system write-settings screen, read back in onActivityResult.
      */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class Audioplayer_1589155868_3d748b8efe_PlaylistManager extends IntentSer
      * One day: 24 * 60 * 60 * 1000 = 86,400,000 ms. Used when a load intent carries no max-age
      * extra.
      */
-    private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
+    private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
     private static final String PREFS_NAME = "com.ixlerel.dev532338.app719647.Audioplayer_1589155868_3d748b8efe.PlaylistManager";
     private static final String PREFS_KEY = "STATUS";

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class Audioplayer_1589211291_54c535318e_PlaylistManager extends IntentSer
                 final String currentFileName = intent.getStringExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME");
                 // The default 86400000 ms is 24 hours. createLoadIntent sends 0, which turns off
                 // the age check.
-                final long maxAgeInMillis = intent.getLongExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAgeInMillis = intent.getLongExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				// The error broadcast carries FILENAME only when the name is non-null.
 				if (currentFileName == null || "".equals(currentFileName)) {

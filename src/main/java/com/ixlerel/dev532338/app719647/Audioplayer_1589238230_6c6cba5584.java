@@ -28,6 +28,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -200,7 +201,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
                 needRefreshAction = true;
                 // The max age is in milliseconds: 86400000 = 24 × 60 × 60 × 1000, one day. When
                 // the track info dialog was showing before recreation, 0 is passed instead.
-                loadPlaylist((this.showingTrackInfo || showingTrackInfo) ? 0L : 86400000L);
+                loadPlaylist((this.showingTrackInfo || showingTrackInfo) ? 0L : DateUtils.DAY_IN_MILLIS);
             } else {
                 // A non-expandable playlist is built at once from the resource arrays, so no
                 // manager round trip or refresh action is needed.
@@ -383,7 +384,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

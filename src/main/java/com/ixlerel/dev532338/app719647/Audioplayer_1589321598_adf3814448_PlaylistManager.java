@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -181,7 +182,7 @@ public class Audioplayer_1589321598_adf3814448_PlaylistManager extends IntentSer
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default age limit is one day: 24 * 60 * 60 * 1000 = 86,400,000 ms. A value
                 // of 0 or less turns the age check off, which is what createLoadIntent passes.
-                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
+                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillis);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -169,7 +170,7 @@ public class Audioplayer_1589384392_cf68f8e1ea_PlaylistManager extends IntentSer
 
                 // Defaults to one day.
                 final long maxAge =
-                        intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                        intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 Playlist playlist = null;
                 // A missing or empty filename gives ERROR_LOADING without any load attempt.

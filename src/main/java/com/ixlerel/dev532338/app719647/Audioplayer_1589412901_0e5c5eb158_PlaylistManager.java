@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -132,7 +133,7 @@ public class Audioplayer_1589412901_0e5c5eb158_PlaylistManager extends IntentSer
                 long maxAgeMilisecs =
                     intent.getLongExtra(
                         Audioplayer_1589412901_0e5c5eb158_PlaylistManager.EXTRA_MAX_AGE_MILLISECS,
-                        86400000L
+                        DateUtils.DAY_IN_MILLIS
                     );
                 // A null or empty name fails at once and leaves the stored playlist untouched.
                 if (filename == null || "".equals(filename)) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class Audioplayer_1589418628_731bb99cb6_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(extra("FILENAME"));
                 // Default is 24 * 60 * 60 * 1000 = 86,400,000 ms. createLoadIntent passes 0, which
                 // turns the age check off.
-                final long maxAge = intent.getLongExtra(extra("MAX_AGE_MILLISECS"), 24 * 60 * 60 * 1000);
+                final long maxAge = intent.getLongExtra(extra("MAX_AGE_MILLISECS"), DateUtils.DAY_IN_MILLIS);
 
                 Playlist playlist = null;
 

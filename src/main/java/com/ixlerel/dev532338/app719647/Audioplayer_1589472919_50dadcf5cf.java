@@ -32,6 +32,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -536,7 +537,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
 
                 // Max age 0 is passed when a track-info dialog or lookup is being restored.
                 // Otherwise one day is allowed: 24 × 60 × 60 × 1000 = 86,400,000 ms.
-                long maxAge = (this.showingTrackInfo || withPendingItem ? 0L : 86400000L);
+                long maxAge = (this.showingTrackInfo || withPendingItem ? 0L : DateUtils.DAY_IN_MILLIS);
                 loadPlaylistFile(maxAge);
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays,
@@ -737,7 +738,7 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylistFile(86400000L);
+                loadPlaylistFile(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Audioplayer_1589505250_91e765ece6_PlaylistManager extends IntentSer
      * 24 * 60 * 60 * 1000 = 86,400,000 ms. This is the default max age when a load intent has no
      * max-age extra.
      */
-    private static final long MILLISECS_IN_DAY  = 24 * 60 * 60 * 1000;
+    private static final long MILLISECS_IN_DAY  = DateUtils.DAY_IN_MILLIS;
 
     /**
      * Static, so it outlives any one service instance. It is written by setCurrentPlaylist and by

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class Audioplayer_1589813067_66a5e77ed3_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. A value of 0 or
                 // less accepts a file of any age.
-                final long maxAgeMilliSec = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, 24 * 60 * 60 * 1000);
+                final long maxAgeMilliSec = intent.getLongExtra(EXTRA_MAX_AGE_MILLISEC, DateUtils.DAY_IN_MILLIS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);

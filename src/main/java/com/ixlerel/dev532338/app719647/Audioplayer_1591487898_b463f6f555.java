@@ -34,6 +34,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -385,7 +386,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 // instead while track info is shown or being fetched.
                 final long fileAge = (showingTrackInfo || gettingTrackInfo)
                         ? 0L // don't refresh playlist if showing track info
-                        : 24 * 60 * 60 * 1000L; // 1 day
+                        : DateUtils.DAY_IN_MILLIS;
                 loadPlaylistFile(fileAge);
             }
             else {
@@ -526,7 +527,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
             expandPlaylist();
         }
         else if (status == PlaylistStatus.SAVED) {
-            loadPlaylistFile(86400000L);
+            loadPlaylistFile(DateUtils.DAY_IN_MILLIS);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -180,7 +181,7 @@ public class Audioplayer_1591487898_b463f6f555_PlaylistManager extends IntentSer
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// The default of 24 * 60 * 60 * 1000 = 86,400,000 ms (one day) applies only when
 				// the extra is absent; createLoadIntent always sends 0.
-				long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
+				long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				Playlist playlist = null;
 
 				// No file name to load from

@@ -31,6 +31,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -859,7 +860,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             {
                 needRefreshAction = true;
                 // accept a saved playlist up to a day old, unless track info is being restored
-                loadPlaylist((!showingTrackInfo && !gettingTrackInfo) ? 86400000L : 0L);
+                loadPlaylist((!showingTrackInfo && !gettingTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L);
             }
             else
             {
@@ -1123,7 +1124,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             else if (status == PlaylistStatus.SAVED)
             {
                 // 86400000 ms = 24 × 60 × 60 × 1000, one day.
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import com.ixlerel.dev532338.app719647.Playlist.PlaylistExpander;
 import com.ixlerel.dev532338.app719647.Playlist.PlaylistLoader;
@@ -113,7 +114,7 @@ public class Audioplayer_1591533901_ee9684c989_PlaylistManager extends IntentSer
             String pathToFile = intent.getStringExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.FILENAME");
             // The default of 86400000 ms is 24 hours. A value of 0 or less turns the age check
             // off, and createLoadIntent always passes 0.
-            long maxAgeMillis = intent.getLongExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            long maxAgeMillis = intent.getLongExtra("com.ixlerel.dev532338.app719647.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
             Playlist fullPlaylist = null;
 
