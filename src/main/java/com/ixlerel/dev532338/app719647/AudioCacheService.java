@@ -41,11 +41,11 @@ public class AudioCacheService extends Service implements AudioTask
     private String loadingFile;
     private AudioCacheMap.FileRemovalListener deleteListener = new AudioCacheMap.FileRemovalListener() {
         @Override
-        public final void onFileRemoved(String s, String s1, boolean b) {
-            if (b) {
-                broadcastDeleted(s, s1);
+        public final void onFileRemoved(String key, String path, boolean removed) {
+            if (removed) {
+                broadcastDeleted(key, path);
             } else {
-                broadcastErrorMessage(s, getString(R.string.unable_to_delete_file, s1));
+                broadcastErrorMessage(key, getString(R.string.unable_to_delete_file, path));
             }
         }
     };

@@ -136,7 +136,7 @@ public class AudioCacheUpdater extends IntentService {
                                     break handle;
                                 }
                                 task = null;
-                            } catch (FileNotFoundException e1) {
+                            } catch (FileNotFoundException e) {
                                 // ignore
                             } catch (IOException e) {
                                 e.printStackTrace();
