@@ -18,8 +18,8 @@ final class Audioplayer_1589238230_6c6cba5584$16 implements StreamInfoFetcher.Fe
 
 	@Override
 	public final void onError(String html, int error) {
-		// Only error codes -3 and -1 keep the html in lastBad7Html. Other errors are ignored.
+		// Only error codes -3 and -1 keep the html in lastBadHtml. Other errors are ignored.
 		if (error == -3 || error == -1)
-			audioplayer.lastBad7Html = html;
+			audioplayer.lastBadHtml = html;
 	}
 }

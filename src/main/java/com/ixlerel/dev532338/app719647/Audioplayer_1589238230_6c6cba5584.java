@@ -164,7 +164,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = showingTrackInfo;
-            lastBad7Html = savedInstanceState.getString("LastBad7Html");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A lookup that was still running counts as showing info, so the reload below gets max
             // age 0.
@@ -478,7 +478,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
         if (pendingTrackItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingTrackItem);
         }
-        outState.putString("LastBad7Html", lastBad7Html);
+        outState.putString("LastBad7Html", lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is written only while the dialog is up. onCreate reads 0 when it is
         // absent.
@@ -1629,7 +1629,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
                     showDialog(2);
                     // A live stream whose lookup failed is not queried again (see onPrepareDialog).
                     if (streamInfo == null && item.type.isLiveStream() && isNewUrl(item.uri)) {
-                        lastBad7Html = item.uri;
+                        lastBadHtml = item.uri;
                     }
                 }
             });
@@ -1641,7 +1641,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
      * @return true if the url is not null and differs from the last bad value
      */
     private boolean isNewUrl(String url) {
-        return url != null && !url.equals(lastBad7Html);
+        return url != null && !url.equals(lastBadHtml);
     }
 
     /**
@@ -1871,7 +1871,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
             if (item != null) {
                 if (item.type.isLiveStream()) {
                     // A live stream is queried remotely only when its URL differs from
-                    // lastBad7Html. Otherwise an empty result shows just the title and
+                    // lastBadHtml. Otherwise an empty result shows just the title and
                     // description.
                     if (isNewUrl(item.uri)) {
                         pendingTrackItem = item;
@@ -1944,7 +1944,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
     private View trackInfoView;
     private String statusText;
     private Playlist playlist;
-    volatile String lastBad7Html;
+    volatile String lastBadHtml;
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
