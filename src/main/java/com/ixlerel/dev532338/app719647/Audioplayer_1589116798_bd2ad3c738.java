@@ -1329,13 +1329,13 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                             shareText = getString(R.string.listening_to, title);
                         }
                     }
-                    AudioItem item2nd = audioService.getCurrentItem();
-                    if (item2nd != null) {
-                        if (item2nd.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.isRemote()) {
                             if (shareText.length() > 0) {
                                 shareText += " ";
                             }
-                            shareText += item2nd.uri;
+                            shareText += currentItem.uri;
                         }
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {

@@ -1235,12 +1235,12 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
                         msg = getString(R.string.listening_to, title);
                     }
 
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
-                        msg += item1.uri;
+                        msg += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     msg = buildShareText(playlist.getCurrentItem());

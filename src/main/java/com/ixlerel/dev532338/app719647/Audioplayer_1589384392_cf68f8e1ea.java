@@ -1318,13 +1318,13 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                         shareText =
                             getString(R.string.listening_to, nowPlayingText);
                     }
-                    AudioItem item2 =
+                    AudioItem currentItem =
                         player.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
-                        shareText = shareText + item2.uri;
+                        shareText = shareText + currentItem.uri;
                     }
                 } else if (playlist != null
                     && playlist.getCurrentIndex() != -1)
@@ -1404,10 +1404,10 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             switch (item.getGroupId()) {
                 case 6:
                     if (playlist != null) {
-                        AudioItem item2 =
+                        AudioItem selectedItem =
                             playlist.getItem(position);
-                        if (item2 != null) {
-                            pendingItem = item2;
+                        if (selectedItem != null) {
+                            pendingItem = selectedItem;
                             // Dialog 3 starts the fetch in onPrepareDialog.
                             showDialog(3);
                         }
@@ -1447,10 +1447,10 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     if (showShareItem) {
                         Intent sendIntent = null;
                         if (playlist != null) {
-                            AudioItem item2 =
+                            AudioItem selectedItem =
                                 playlist.getItem(position);
-                            if (item2 != null) {
-                                String shareText = describeItem(item2);
+                            if (selectedItem != null) {
+                                String shareText = describeItem(selectedItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(
                                         R.string.listening_to, AppColors.getLabel(this, appColor)
@@ -1477,17 +1477,17 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 case 11: {
                     // Download a stream item and play it when ready.
                     if (playlist != null) {
-                        final AudioItem item2 =
+                        final AudioItem selectedItem =
                             playlist.getItem(position);
-                        if (item2 != null && item2.isRemote()
-                            && !item2.type.isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isRemote()
+                            && !selectedItem.type.isLiveStream()) {
                             // Distinct request codes keep these PendingIntents apart. With flags
                             // 0, getService returns an existing PendingIntent with its old extras
                             // when both the request code and the intent match, and it would then
                             // carry the wrong track index.
                             int notificationId = RequestCodes.next();
                             Playlist pl = playlist;
-                            String title = item2.title;
+                            String title = selectedItem.title;
                             Intent autoPlay = new Intent(
                                 "com.ixlerel.dev532338.app719647.audio.action.PLAY",
                                 null, this,
@@ -1523,7 +1523,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                 // same fallback.
                                 if (cacheService != null) {
                                     cacheService.enqueueDownload(
-                                        item2.uri, false, true, autoPlayPendingIntent
+                                        selectedItem.uri, false, true, autoPlayPendingIntent
                                     );
                                 } else {
                                     Intent download = new Intent(
@@ -1531,7 +1531,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                    download.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", item2.uri);
+                                    download.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", selectedItem.uri);
                                     download.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY", true);
                                     download.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY_INTENT",
                                         autoPlayPendingIntent);
@@ -1548,18 +1548,18 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item2 =
+                        AudioItem selectedItem =
                             playlist.getItem(position);
-                        if (item2 != null && item2.isRemote()
-                            && !item2.type.isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isRemote()
+                            && !selectedItem.type.isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item2.uri);
+                                cacheService.download(selectedItem.uri);
                             } else {
                                 Intent download = new Intent(
                                     "com.ixlerel.dev532338.app719647.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
-                                download.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", item2.uri);
+                                download.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", selectedItem.uri);
                                 download.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY", false);
                                 startService(download);
                             }
@@ -1568,10 +1568,10 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem item2 =
+                        AudioItem selectedItem =
                             playlist.getItem(position);
-                        if (item2 != null) {
-                            cacheService.cancelDownload(item2.uri);
+                        if (selectedItem != null) {
+                            cacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                     break;
@@ -1673,17 +1673,17 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
                 case 19:
                     // Delete any cached copy.
                     if (playlist != null) {
-                        AudioItem item2 =
+                        AudioItem selectedItem =
                             playlist.getItem(position);
-                        if (item2 != null) {
+                        if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(item2.uri);
+                                cacheService.deleteCached(selectedItem.uri);
                             } else {
                                 Intent delete = new Intent(
                                     "com.ixlerel.dev532338.app719647.AudioCache.action.DELETE",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
-                                delete.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", item2.uri);
+                                delete.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", selectedItem.uri);
                                 startService(delete);
                             }
                         }

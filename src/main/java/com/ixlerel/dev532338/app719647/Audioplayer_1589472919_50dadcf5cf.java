@@ -1457,9 +1457,9 @@ public class Audioplayer_1589472919_50dadcf5cf extends AndromoActivity
                         message = getString(R.string.listening_to, title);
                     }
 
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasShareableUri()) {
-                        String name = item2.uri;
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasShareableUri()) {
+                        String name = currentItem.uri;
                         if (message.length() > 0) {
                             message += " ";
                         }

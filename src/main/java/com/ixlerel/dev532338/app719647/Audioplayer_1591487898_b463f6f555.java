@@ -1036,11 +1036,11 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                     msgToSend = getString(R.string.listening_to, title);
                 }
-                AudioItem item1 = audioService.getCurrentItem();
-                if (item1 != null && item1.hasShareableUri()) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null && currentItem.hasShareableUri()) {
                     if (msgToSend.length() > 0)
                         msgToSend += " ";
-                    msgToSend += item1.uri;
+                    msgToSend += currentItem.uri;
                 }
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1) {

@@ -1724,10 +1724,10 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             case MENU_GROUP_TRACK_INFO:
                 if (playlist != null)
                 {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null)
+                    AudioItem selectedItem = playlist.getItem(index);
+                    if (selectedItem != null)
                     {
-                        pendingTrack = item2;
+                        pendingTrack = selectedItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
@@ -1767,10 +1767,10 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                     Intent shareIntent = null;
                     if (playlist != null)
                     {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null)
+                        AudioItem selectedItem = playlist.getItem(index);
+                        if (selectedItem != null)
                         {
-                            String listeningText = buildListeningText(item2);
+                            String listeningText = buildListeningText(selectedItem);
                             String msg = listeningText.length() == 0 ? getString(R.string.listening_to, AppColors.getLabel(this, accentColor)) : listeningText;
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1793,15 +1793,15 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             case MENU_GROUP_PLAY_TRACK:
                 if (playlist != null)
                 {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null && item2.isRemote() && !item2.type.isLiveStream())
+                    AudioItem selectedItem = playlist.getItem(index);
+                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream())
                     {
                         // Each PendingIntent gets its own request code. Extras are not compared
                         // when pending intents are matched, so reusing a code could hand back an
                         // earlier intent with the wrong track index.
                         int reqid = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
-                        String title = item2.title;
+                        String title = selectedItem.title;
 
                         Intent playIntent = new Intent("com.ixlerel.dev532338.app719647.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev532338.app719647.extra.TRACK_INDEX", index);
@@ -1820,14 +1820,14 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
                             // download the track, then start playback
                             if (audioCacheService != null)
                             {
-                                audioCacheService.enqueueDownload(item2.uri, false, true, playPendingIntent);
+                                audioCacheService.enqueueDownload(selectedItem.uri, false, true, playPendingIntent);
                             }
                             else
                             {
                                 // When the cache service is not bound yet, the same
                                 // download-then-play request is sent as a started-service intent.
                                 Intent queueIntent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                queueIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", item2.uri);
+                                queueIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", selectedItem.uri);
                                 queueIntent.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY", true);
                                 queueIntent.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY_INTENT", playPendingIntent);
                                 startService(queueIntent);
@@ -1845,17 +1845,17 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             case MENU_GROUP_CACHE_TRACK:
                 if (playlist != null)
                 {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null && item2.isRemote() && !item2.type.isLiveStream())
+                    AudioItem selectedItem = playlist.getItem(index);
+                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.type.isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.download(item2.uri);
+                            audioCacheService.download(selectedItem.uri);
                         }
                         else
                         {
                             Intent queueIntent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            queueIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", item2.uri);
+                            queueIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", selectedItem.uri);
                             queueIntent.putExtra("com.ixlerel.dev532338.app719647.extra.AUTOPLAY", false);
                             startService(queueIntent);
                         }
@@ -1865,24 +1865,24 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             case MENU_GROUP_CLEAR_TRACK:
                 if (playlist != null && audioCacheService != null)
                 {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null) audioCacheService.cancelDownload(item2.uri);
+                    AudioItem selectedItem = playlist.getItem(index);
+                    if (selectedItem != null) audioCacheService.cancelDownload(selectedItem.uri);
                 }
                 return true;
             case MENU_GROUP_UNCACHE_TRACK:
                 if (playlist != null)
                 {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null)
+                    AudioItem selectedItem = playlist.getItem(index);
+                    if (selectedItem != null)
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteCached(item2.uri);
+                            audioCacheService.deleteCached(selectedItem.uri);
                         }
                         else
                         {
                             Intent deleteIntent = new Intent("com.ixlerel.dev532338.app719647.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", item2.uri);
+                            deleteIntent.putExtra("com.ixlerel.dev532338.app719647.extra.FROM_URI", selectedItem.uri);
                             startService(deleteIntent);
                         }
                     }
