@@ -1912,10 +1912,10 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     });
             dialog = builder.create();
         } else if (id == 3) {
-            ProgressDialog dialog2 = new ProgressDialog(this);
-            dialog2.setMessage(getString(R.string.getting_track_info));
-            dialog2.setIndeterminate(true);
-            dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public final void onCancel(DialogInterface dialog) {
                     if (trackInfoTask != null) {
@@ -1928,7 +1928,7 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     }
                 }
             });
-            dialog = dialog2;
+            dialog = progressDialog;
         } else {
             dialog = super.onCreateDialog(id);
         }
@@ -2541,8 +2541,8 @@ public class Audioplayer_1589116798_bd2ad3c738 extends AndromoActivity
                     // valueOf throws for a status name that is not a PlaylistStatus constant.
                     // Errors while saving or loading return without hiding the refresh progress;
                     // only an expansion error hides it.
-                    PlaylistStatus status2 = PlaylistStatus.valueOf(status);
-                    switch (status2) {
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch (playlistStatus) {
                         case ERROR_SAVING: {
                             return;
                         }

@@ -230,7 +230,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             // Only the bound flag is cleared. audioService keeps its reference until onDestroy.
             // Android calls this only when the service's process dies, not after unbindService.
             serviceBound = false;
@@ -250,7 +250,7 @@ public class Audioplayer_1589155868_3d748b8efe extends AndromoActivity implement
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             // Without a connection, any cache task reference is dropped along with the service.
             cacheTask = null;

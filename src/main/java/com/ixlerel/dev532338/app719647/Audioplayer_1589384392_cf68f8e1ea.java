@@ -151,7 +151,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 // Only the flag is cleared and player keeps its last reference. playTrack still
                 // sends commands through that reference and rebinds when serviceBound is false.
                 serviceBound = false;
@@ -177,7 +177,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 cacheBound = false;
                 // audioTask is dropped together with the cache connection.
                 audioTask = null;

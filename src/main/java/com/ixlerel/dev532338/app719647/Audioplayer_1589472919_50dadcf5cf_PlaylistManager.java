@@ -286,10 +286,10 @@ public class Audioplayer_1589472919_50dadcf5cf_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 // Taken before load(), so the age is measured from the start of the request.
-                long t0 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 loader.read(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long ageMillis = t0 - loader.timestamp;
+                    long ageMillis = now - loader.timestamp;
                     if (timeout > 0 && (ageMillis < 0
                             || ageMillis > timeout)) {
                         setStatus(PlaylistStatus.STALE);

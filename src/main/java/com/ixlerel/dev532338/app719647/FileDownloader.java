@@ -105,13 +105,13 @@ public class FileDownloader extends IntentService {
             sendCancelled(fromUri, intent);
         else if (file != null) {
             String fromUri = this.fromUri;
-            String toUri1 = file.getAbsolutePath();
+            String toPath = file.getAbsolutePath();
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_DOWNLOADED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             if (intent != null) broadcastIntent.putExtras(intent.getExtras());
             broadcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
-            broadcastIntent.putExtra(EXTRA_TO_PATH, toUri1);
+            broadcastIntent.putExtra(EXTRA_TO_PATH, toPath);
             broadcaster.sendBroadcast(broadcastIntent);
         }
     }
@@ -149,14 +149,14 @@ public class FileDownloader extends IntentService {
                     e.printStackTrace();
                 }
             }
-            String toUri1 = file.getAbsolutePath();
+            String toPath = file.getAbsolutePath();
 
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_DOWNLOADING);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             if (intentToForward != null) broadcastIntent.putExtras(intentToForward.getExtras());
             broadcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
-            broadcastIntent.putExtra(EXTRA_TO_PATH, toUri1);
+            broadcastIntent.putExtra(EXTRA_TO_PATH, toPath);
             broadcaster.sendBroadcast(broadcastIntent);
 
             // Stored in a field before the transfer starts so onStartCommand and onDestroy can
