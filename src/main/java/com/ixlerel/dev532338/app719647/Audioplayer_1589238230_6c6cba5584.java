@@ -2355,7 +2355,7 @@ public class Audioplayer_1589238230_6c6cba5584 extends com.ixlerel.dev532338.app
                 Playlist.prepareComparison();
                 // If the service queue is neither a match nor the same playlist, the method
                 // returns early and the service keeps its own queue untouched.
-                if (!serviceQueue.matches((Object) playlist)) {
+                if (!serviceQueue.matches(playlist)) {
                     if (!serviceQueue.isSamePlaylist(newPlaylist)) {
                         return;
                     }

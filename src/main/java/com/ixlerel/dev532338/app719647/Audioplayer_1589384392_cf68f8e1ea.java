@@ -2887,7 +2887,7 @@ public class Audioplayer_1589384392_cf68f8e1ea extends AndromoActivity implement
             Playlist current = player.getPlaylist();
             if (current != null) {
                 Playlist.prepareComparison();
-                if (!current.matches((Object) playlist)) {
+                if (!current.matches(playlist)) {
                     if (!current.isSamePlaylist(newList)) {
                         return;
                     }

@@ -2850,7 +2850,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
             // Callers assign playlist = newPlaylist before calling this method, so this compares
             // the service's playlist with the new one. When it does not match and is a different
             // playlist altogether, the service keeps its own list untouched.
-            if (!servicePlaylist.matches((Object) playlist))
+            if (!servicePlaylist.matches(playlist))
             {
                 if (!servicePlaylist.isSamePlaylist(newPlaylist)) return;
                 int serviceTrackIndex = servicePlaylist.getCurrentIndex();
