@@ -38,7 +38,7 @@ public class AudioCacheSaver extends IntentService {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         // Channels exist only from API 26. Creating one with an existing id keeps its importance,
         // so repeating this on each create changes nothing but the name.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
@@ -71,7 +71,7 @@ public class AudioCacheSaver extends IntentService {
         if (intent != null) {
             // From API 26 a service started with startForegroundService must call startForeground
             // promptly, or the system stops it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
                 builder.setContentTitle(getString(R.string.audio_notification_saving));
                 builder.setContentText("");

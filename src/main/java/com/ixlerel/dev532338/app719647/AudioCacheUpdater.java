@@ -38,7 +38,7 @@ public class AudioCacheUpdater extends IntentService {
     public void onCreate() {
         super.onCreate();
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
@@ -69,7 +69,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             // From API 26 startForeground must follow startForegroundService soon. Every start is
             // promoted, cancel included.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
                 builder.setContentTitle(getString(R.string.audio_notification_saving));
                 builder.setContentText("");

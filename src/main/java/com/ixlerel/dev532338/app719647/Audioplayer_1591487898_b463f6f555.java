@@ -1493,7 +1493,7 @@ public class Audioplayer_1591487898_b463f6f555 extends AndromoActivity
      * Before API 23 (Android 6.0) there is no runtime check, so writing is treated as allowed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? Settings.System.canWrite(this)
                 : true; // always allowed before Android 6.0
     }

@@ -2092,7 +2092,7 @@ public class Audioplayer_1591533901_ee9684c989 extends AndromoActivity implement
     private boolean canWriteSettings()
     {
         // Before API 23 this permission is granted at install time, so there is nothing to ask.
-        if (Build.VERSION.SDK_INT >= 23) return Settings.System.canWrite(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return Settings.System.canWrite(this);
         return true;
     }
 
