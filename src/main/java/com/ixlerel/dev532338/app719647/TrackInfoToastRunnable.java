@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast saying track info could not be fetched.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoToastRunnable implements Runnable {
     final Audioplayer_1589813067_66a5e77ed3 outer;
 
-    TrackInfoErrorRunnable (Audioplayer_1589813067_66a5e77ed3 player) {
+    TrackInfoToastRunnable (Audioplayer_1589813067_66a5e77ed3 player) {
         outer = player;
     }
 
