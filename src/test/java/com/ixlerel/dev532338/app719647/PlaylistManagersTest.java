@@ -1,12 +1,14 @@
 package com.ixlerel.dev532338.app719647;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -75,9 +77,17 @@ public class PlaylistManagersTest {
             expand.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1589238230_6c6cba5584_track_descriptions);
             expand.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1589238230_6c6cba5584_track_types);
             expand.putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
+            // A PLAY of this playlist waits for it, and plays it once it is expanded.
+            AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+            Intent play = new Intent(audio.getPlayAction());
+            play.putExtra(AudioService.EXTRA_PLAYLIST_ID, PlaylistTest.FOLDER);
+            play.putExtra(AudioService.EXTRA_PLAYLIST_LOAD_INTENT, PendingIntent.getService(context, 0, new Intent(context, type), 0));
+            audio.onStartCommand(play, 0, 1);
             handle(manager, expand);
             Playlist expanded = (Playlist) call(type, Playlist.class);
             assertEquals(name, 4, expanded.size());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(name, expanded, audio.getPlaylist());
             assertTrue(name, context.getFileStreamPath(name + ".json").exists());
             call(type, void.class, null, Playlist.class);
 
